@@ -1,0 +1,5 @@
+package peltetix.niuniu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
