@@ -25,7 +25,7 @@ public class BaseInfo {
 	 */
 	public static String sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 			.getPath() + File.separator + "niu/";
-	public static String url = "http://203.0.113.10/benben";
+	public static String url = System.getProperty("niuniu.url", "http://203.0.113.10/benben");
 	public static String imgPath = "/data/data/peltetix.niuniu/files/img/";
 	// 用户信息
 	public static Boolean isLogin = false;
@@ -53,8 +53,8 @@ public class BaseInfo {
 	public static String userSex = "";
 	public static ThirdInfoBean third;
 
-	public static String ipaddr = "203.0.113.10";
-	public static int port = 9988;
+	public static String ipaddr = System.getProperty("niuniu.ipaddr", "203.0.113.10");
+	public static int port = Integer.getInteger("niuniu.port", 9988);
 
 	/**
 	 * Built from url once at class load, so changing url later does not change updateUrl.

@@ -1081,7 +1081,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 		int yOffset = Utils.Dp2Px(getActivity(), 5);// 5dp的头距离
 		int titleHeight = rl_headbackground.getHeight();
 		int xOffset = statusBarHeight + titleHeight;
-		mPopupWindow.showAtLocation(getActivity().findViewById(R.id.btn_bus_right),
+		mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.btn_bus_right),
 				Gravity.TOP | Gravity.RIGHT, yOffset, xOffset);
 	}
 

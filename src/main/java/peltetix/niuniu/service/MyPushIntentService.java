@@ -102,7 +102,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			// With request code 0 and FLAG_UPDATE_CURRENT, taps that resolve to the same intent
 			// share one PendingIntent, and the newest extras replace the older ones.
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, title, text, pIntent);
+			notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(title).setWhen(when).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentTitle(title).setContentText(text).setContentIntent(pIntent).build();
 			// 把Notification传递给NotificationManager
 			nManager.notify(Integer.parseInt(arctile_id), notification);
 		} catch (Exception e) {

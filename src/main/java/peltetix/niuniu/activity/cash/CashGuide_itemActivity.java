@@ -35,7 +35,7 @@ import java.net.URL;
  */
 public class CashGuide_itemActivity extends BaseActivity {
 	private WebView moneyguide_webview; // 加载webview的一个容器
-	private String url = "http://203.0.113.10/benben/article/"; // 加载的url路劲
+	private String url = peltetix.niuniu.base.BaseInfo.url + "/article/"; // 加载的url路劲
 	private int url_no;
 	private TextView closeGuide; // 关闭窗口；
 	private TextView tx_title;
@@ -124,7 +124,6 @@ public class CashGuide_itemActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(true);// 打开双指操作放大缩小
 		settings.setSupportZoom(true);
-		settings.setAppCacheEnabled(true);
 		if (NetUtil.checkNet(this)) {// 如果有网络
 			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {// 如果无网络

@@ -37,7 +37,7 @@ import java.util.Map;
 public class InformationDetailsActivity extends BaseActivity implements View.OnClickListener{
 
 	WebView wb_information_details;
-	private final String ARTICLE_URL = "http://203.0.113.10/benben/article/";
+	private final String ARTICLE_URL = BaseInfo.url + "/article/";
 	private String articleId;								//文章id
 	ImageView ivbtn_collect;
 	ImageView ivbtn_share;

@@ -1,0 +1,5 @@
+package peltetix.niuniu.view.swipemenulist;
+
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}
