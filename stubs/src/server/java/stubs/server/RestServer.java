@@ -80,7 +80,15 @@ public class RestServer {
 			return t;
 		}));
 		registerAreas();
-		http.start();
+		// started from a daemon thread so that the dispatcher thread is a daemon too and lets the JVM exit
+		Thread t = new Thread(http::start);
+		t.setDaemon(true);
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public String getUrl() {
@@ -107,7 +115,12 @@ public class RestServer {
 		Set<String> names = new TreeSet<String>();
 		for (URL u : Collections.list(getClass().getClassLoader().getResources("stubs/server"))) {
 			if (!"file".equals(u.getProtocol())) continue;
-			String[] files = new File(u.getPath()).list();
+			String[] files;
+			try {
+				files = new File(u.toURI()).list();
+			} catch (java.net.URISyntaxException e) {
+				continue;
+			}
 			for (String f : files == null ? new String[0] : files) {
 				if (f.endsWith("Api.class") && !f.contains("$")) names.add(f.substring(0, f.length() - 6));
 			}

@@ -267,10 +267,11 @@ public class MainActivity extends BaseActivity{
 		//让按钮的宽度等于高度
 		ViewTreeObserver vto = rd_business.getViewTreeObserver();
 		// All four buttons share the one LayoutParams object, with width set to rd_business's
-		// height. The listener stays registered, so this runs on every layout pass.
+		// height. The listener stays registered and runs on every layout pass.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 			public void onGlobalLayout() {
 				ViewGroup.LayoutParams para = rd_business.getLayoutParams(); 
+				if(para.width == rd_business.getHeight()) return; // already square: setting it again would lay out anew
 				para.width = rd_business.getHeight();
 				rd_business.setLayoutParams(para);
 				rd_choice.setLayoutParams(para);
