@@ -7,12 +7,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
+import peltetix.niuniu.activity.main.MainActivity;
+import peltetix.niuniu.base.BaseInfo;
+import peltetix.niuniu.util.Md5Encrypt;
+import stubs.server.RestServer;
 import stubs.server.StandIns;
 
 /** Drives the app under Robolectric as its start does: the stand-in servers, the launcher, the screens it opens. */
@@ -26,12 +34,54 @@ public final class AppDriver {
 		StandIns.start();
 	}
 
-	/** The launcher activity of the manifest, created, started and resumed. */
+	/** The launcher activity of the manifest, created, started and resumed, as on a new install. */
 	public static Activity launch() throws Exception {
 		servers();
+		resetSession();
+		// frames (layout, drawing, endless spinners) come only as the clock moves on, one for each idle()
+		ShadowChoreographer.setPaused(true);
 		Intent intent = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("peltetix.niuniu");
 		return open(intent);
+	}
+
+	/** From the launcher through the guide to the main window (which opens LoginActivity over it on a first start). */
+	public static MainActivity start() throws Exception {
+		Activity activity = launch();
+		return (MainActivity) (activity instanceof MainActivity ? activity : throughGuide(activity));
+	}
+
+	/** A customer of the REST stand-in with this phone and password, made by the test itself. */
+	public static RestServer.Customer customer(String phone, String password) {
+		RestServer.Customer c = new RestServer.Customer();
+		c.phone = phone;
+		c.pwd = Md5Encrypt.md5(password);
+		c.userName = "user" + phone.substring(phone.length() - 4);
+		c.appSign = StandIns.rest().newToken();
+		StandIns.rest().customers.put(phone, c);
+		return c;
+	}
+
+	/** The start of a new install, logged in on the LoginActivity that the first start opens. */
+	public static MainActivity startLoggedIn(String phone, String password) throws Exception {
+		MainActivity main = start();
+		final Activity login = next(main);
+		((EditText) login.findViewById(R.id.et_mobile)).setText(phone);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		click(login, R.id.btn_login);
+		waitUntil("the login", () -> login.isFinishing() && BaseInfo.isLogin);
+		return main;
+	}
+
+	/** The process's static session, as a new process has it (Robolectric keeps statics between tests). */
+	public static void resetSession() {
+		BaseInfo.isLogin = false;
+		BaseInfo.isSign = false;
+		BaseInfo.customer_no = BaseInfo.app_sign = BaseInfo.ename = BaseInfo.usEname = BaseInfo.usTrueEname = "";
+		BaseInfo.userName = BaseInfo.image = BaseInfo.email = BaseInfo.userSex = BaseInfo.id_card = "";
+		BaseInfo.third = null;
+		BaseInfo.stockInfo = null;
+		BaseInfo.accoType = "L";
 	}
 
 	/** Pages through the guide to its last page, taps its button and opens what it starts. */
@@ -61,9 +111,9 @@ public final class AppDriver {
 		return open(intent);
 	}
 
-	/** Runs what is due on the main thread. */
+	/** Moves the clock on by one frame and runs what is due on the main thread. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	/** Idles the main thread until the condition holds, while background work (HTTP, sockets) goes on. */

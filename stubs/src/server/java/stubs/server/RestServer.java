@@ -58,6 +58,12 @@ public class RestServer {
 		public String phone, pwd = "", userName = "", sex = "", email = "", idCard = "", image = "", appSign = "",
 				ename = "", usename = "", inviteCode = "", deviceToken = "";
 		public final Set<String> interests = new TreeSet<String>();
+		/** Coin balance, shared by the areas that give or take coins. */
+		public double coins = 1000;
+		/** Watched stock codes, in the order added. */
+		public final List<String> watchlist = Collections.synchronizedList(new ArrayList<String>());
+		/** Further state of an area, under keys that area names. */
+		public final Map<String, Object> data = new java.util.concurrent.ConcurrentHashMap<String, Object>();
 	}
 
 	public static final String PREFIX = "/benben";
