@@ -48,7 +48,8 @@ public final class AppDriver {
 	/** From the launcher through the guide to the main window (which opens LoginActivity over it on a first start). */
 	public static MainActivity start() throws Exception {
 		Activity activity = launch();
-		return (MainActivity) (activity instanceof MainActivity ? activity : throughGuide(activity));
+		// after the first start the guide goes straight on to the main window
+		return (MainActivity) (activity.isFinishing() ? next(activity) : throughGuide(activity));
 	}
 
 	/** A customer of the REST stand-in with this phone and password, made by the test itself. */

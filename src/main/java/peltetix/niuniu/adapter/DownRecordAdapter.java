@@ -66,20 +66,20 @@ public class DownRecordAdapter extends BaseAdapter{
 		}
 		
 		// bet_result is compared with the text "null", not a Java null; a real null throws here.
-		// "0" shows the amount with a minus sign and the down label. "1" shows it with a plus sign
-		// and the up label.
+		// "0" (lost) shows the amount with a minus sign, "1" (won) with a plus sign; the label tells
+		// what was guessed (bet_content "1" up, "0" down).
 		if(bean.bet_result.equals("null")){
 			tv_betting_mount.setText("未出结果");
 			tv_state.setText("");
 			iv_betting_flag.setVisibility(View.GONE);
 		}else if(bean.bet_result.equals("0")){
 			tv_betting_mount.setText("-"+bean.amount);
-			tv_state.setText("(猜跌)");
+			tv_state.setText(bean.state.equals("1") ? "(猜涨)" : "(猜跌)");
 			tv_state.setTextColor(context.getResources().getColor(R.color.colorc));
 			iv_betting_flag.setBackgroundResource(R.drawable.iv_error);
 		}else if(bean.bet_result.equals("1")){
 			tv_betting_mount.setText("+"+bean.amount);
-			tv_state.setText("(猜涨)");
+			tv_state.setText(bean.state.equals("1") ? "(猜涨)" : "(猜跌)");
 			tv_state.setTextColor(context.getResources().getColor(R.color.colorb));
 			iv_betting_flag.setBackgroundResource(R.drawable.iv_right);
 		}

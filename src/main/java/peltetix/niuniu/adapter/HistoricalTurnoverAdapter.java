@@ -106,6 +106,8 @@ public class HistoricalTurnoverAdapter extends BaseAdapter {
 		if(item.direct == 1){
 			holder.getViewID(R.id.tv_buy).setVisibility(View.VISIBLE);
 			holder.getViewID(R.id.tv_sell).setVisibility(View.GONE);
+			holder.getViewID(R.id.ll_buy).setVisibility(View.VISIBLE);
+			holder.getViewID(R.id.ll_sell).setVisibility(View.GONE);
 			holder.setText(R.id.tv_mony_buy, unit+DecimalUtil.decDigits(item.tradep, 2));
 			holder.setText(R.id.tv_number_buy, item.tradevol+"股");
 		}else{

@@ -19,6 +19,7 @@ import peltetix.niuniu.R;
 import peltetix.niuniu.application.ApplicationContext;
 import peltetix.niuniu.bean.NewsBean;
 import peltetix.niuniu.util.CommonViewHolder;
+import peltetix.niuniu.util.ImageUtil;
 import peltetix.niuniu.util.StringUtils;
 import peltetix.niuniu.util.TimeUtil;
 
@@ -77,6 +78,7 @@ public class NewsAdapter extends BaseAdapter {
 		final NewsBean bean = beans.get(position);
 
 		ImageView viewID = (ImageView) holder.getViewID(R.id.iv_news);
+		viewID.setImageBitmap(ImageUtil.imageCache.get(bean.imgUrl));
 		TextView tv_title = (TextView) holder.getViewID(R.id.tv_title);
 		TextView tv_content = (TextView) holder.getViewID(R.id.tv_content);
 		TextView tv_content_time = (TextView) holder.getViewID(R.id.tv_content_time);

@@ -1,6 +1,7 @@
 package peltetix.niuniu.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import peltetix.niuniu.R;
+import peltetix.niuniu.activity.me.PrizeDetailActivity;
 
 /**
- * 抽奖页的奖品格子（固定内容）
+ * 抽奖页的奖品格子（固定内容），点开奖品详情
  */
 public class NiubiPrizeAdpter extends BaseAdapter {
 
@@ -42,6 +44,12 @@ public class NiubiPrizeAdpter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_niubigrid_prize, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.tv_prizeapple)).setText(PRIZES[position]);
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, PrizeDetailActivity.class));
+			}
+		});
 		return convertView;
 	}
 }

@@ -48,15 +48,21 @@ public class RechargeDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RechargeDetailBean bean = data.get(position);
-		// A row is inflated only when convertView is null; a recycled view is returned as it is.
+		ViewHolder viewholder;
 		if(convertView == null){
-			ViewHolder viewholder = new ViewHolder();
+			viewholder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_recharge_detail, null);
 			viewholder.ll_detail = (LinearLayout) convertView.findViewById(R.id.ll_detail);
 			viewholder.tv_recharge_amount = (TextView) convertView.findViewById(R.id.tv_recharge_amount);
 			viewholder.tv_recharge_state = (TextView) convertView.findViewById(R.id.tv_recharge_state);
 			viewholder.tv_recharge_date = (TextView) convertView.findViewById(R.id.tv_recharge_date);
+			convertView.setTag(viewholder);
+		} else {
+			viewholder = (ViewHolder) convertView.getTag();
 		}
+		viewholder.tv_recharge_amount.setText(bean.in_money);
+		viewholder.tv_recharge_state.setText(bean.getStatus());
+		viewholder.tv_recharge_date.setText(bean.create_date);
 		
 		return convertView;
 	}

@@ -112,6 +112,7 @@ public class TransationRecordsAdapter extends BaseAdapter {
 				intent.putExtra("symbol", bean.stock_code);
 				intent.putExtra("price", bean.del_buying_rate);
 				intent.putExtra("vol", vol);
+				intent.putExtra("type", "1");
 				intent.putExtra("where", "1");//intent from the Records.
 				// The cast after this call requires context to be an Activity; any other context
 				// throws ClassCastException.

@@ -151,7 +151,7 @@ public class UHTransOrderAdapter extends BaseAdapter {
 					intent.putExtra("orderID", item.orderID);
 					intent.putExtra("UsTrueHistoryBean", item);
 					intent.putExtra("tv_detail_type", s);
-					intent.putExtra("market_type", 2);
+					intent.putExtra("market_type", ((android.app.Activity) context).getIntent().getIntExtra("market_type", 2));
 					context.startActivity(intent);
 				}
 			});

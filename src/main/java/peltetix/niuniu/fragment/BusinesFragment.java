@@ -1578,8 +1578,8 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 							mPersonInfo.password = jsonData.getString("password");
 							mPersonInfo.name = jsonData.getString("cn_first_name");
 							mPersonInfo.surname = jsonData.getString("cn_last_name");
-							mPersonInfo.spellSurname = jsonData.getString("firstName");
-							mPersonInfo.spellName = jsonData.getString("lastName");
+							mPersonInfo.spellSurname = jsonData.getString("lastName");
+							mPersonInfo.spellName = jsonData.getString("firstName");
 							mPersonInfo.sex = jsonData.getIntValue("gender");
 							mPersonInfo.idCard = jsonData.getString("idNo");
 							String addressLine2 = jsonData.getString("addressLine2");

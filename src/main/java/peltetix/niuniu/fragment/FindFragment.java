@@ -321,22 +321,9 @@ public class FindFragment extends BaseFragment implements MyScrollView.OnScrollL
         imageUtil.downLoalerImages(imgurls, mActivity, new ImageUtil.Callback() {
             @Override
             public void onFinish(int position) {
-                // The callback position is relative to imgurls, so the page offset is added back.
-                // For example, index 4 on page 3 becomes row 24.
-                position = position + (page - 1) * 10;
-
-                // getChildAt takes a child index, so this relies on every row being a laid-out
-                // child of the list, making the child index equal the list position.
-                View parentView = lv_daily_news.getChildAt(position);
-                ImageView iv_news = (ImageView) parentView
-                        .findViewById(R.id.iv_news);
-
-                NewsBean newsBean = mNewsList.get(position);
-                if (newsBean != null) {
-                    iv_news.setImageBitmap(ImageUtil.imageCache
-                            .get(newsBean.imgUrl));
-                    iv_news.invalidate();
-                }
+                // The rows are bound again and show the pictures now in ImageUtil.imageCache; the
+                // new rows may not be laid out yet, or the list may be gone from the screen.
+                adapter.notifyDataSetChanged();
             }
 
             @Override

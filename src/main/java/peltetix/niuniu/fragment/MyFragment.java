@@ -397,7 +397,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 tx_title.setText("个人中心");
             }
-            if(!StringUtils.isNum(BaseInfo.usTrueEname)){
+            if(!StringUtils.isNull(BaseInfo.usTrueEname)){
                 DriveWealthstatement.setVisibility(View.VISIBLE);
             } else {
                 DriveWealthstatement.setVisibility(View.GONE);

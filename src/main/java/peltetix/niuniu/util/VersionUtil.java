@@ -33,7 +33,7 @@ public class VersionUtil {
 	}
 
 	/**
-	 * Asks BaseInfo.updateUrl for the latest version. The reply's data holds version, content,
+	 * Asks BaseInfo.updateUrl for the latest version. The reply's data holds version_name, content,
 	 * forceupdate, filesize and url. When version differs from this app's version name, url is kept
 	 * in BaseInfo.DOWNLOADURL and the listener gets content, forceupdate and filesize; otherwise,
 	 * with showTip, a toast says the app is up to date.
@@ -53,7 +53,7 @@ public class VersionUtil {
 						return;
 					}
 					JSONObject data = json.getJSONObject("data");
-					if (!data.getString("version").equals(getAppVersionName())) {
+					if (!data.getString("version_name").equals(getAppVersionName())) {
 						BaseInfo.DOWNLOADURL = data.getString("url");
 						listener.onCheckVersion(data.getString("content"), data.getString("forceupdate"), data.getInt("filesize"));
 					} else if (showTip) {

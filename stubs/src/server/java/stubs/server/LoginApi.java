@@ -1,5 +1,6 @@
 // Stand-in for the back end's registration and login paths (SMS codes, customers, password reset, third-party
 // login, simulated-account opening, interests, device token). Passwords arrive as MD5 hex; compared ignoring case.
+// Customer.data "login.third": Set<String> of the "source:openid" identities bound to the customer.
 package stubs.server;
 
 import static stubs.server.RestServer.fail;
@@ -7,16 +8,26 @@ import static stubs.server.RestServer.obj;
 import static stubs.server.RestServer.ok;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class LoginApi implements RestServer.Api {
 
 	static final String[] INTERESTS = { "价值投资", "短线交易", "科技", "金融", "消费", "医药", "新能源", "美股", "港股" };
 
-	/** "source:openid" -> phone */
-	private final Map<String, String> bindings = new HashMap<String, String>();
+	/** The phone of the customer the "source:openid" identity is bound to, or null. */
+	static String boundPhone(RestServer s, String identity) {
+		synchronized (s) {
+			for (RestServer.Customer c : s.customers.values()) {
+				Object ids = c.data.get("login.third");
+				if (ids != null && ((Set<?>) ids).contains(identity)) return c.phone;
+			}
+		}
+		return null;
+	}
 
 	static Map<String, Object> profile(RestServer.Customer c) {
 		return obj("customer_no", c.phone, "phone", c.phone, "user_name", c.userName, "id_card", c.idCard, "image", c.image,
@@ -78,11 +89,11 @@ public class LoginApi implements RestServer.Api {
 			return ok("密码重置成功", "");
 		});
 		s.on("/rest/customer/third/exits", req -> {
-			String phone = bindings.get(req.s("source") + ":" + req.s("id"));
+			String phone = boundPhone(s, req.s("source") + ":" + req.s("id"));
 			return phone == null ? fail("0005", "未绑定手机号") : ok(phone);
 		});
 		s.on("/rest/customer/third/login", req -> {
-			String phone = bindings.get(req.s("source") + ":" + req.s("id"));
+			String phone = boundPhone(s, req.s("source") + ":" + req.s("id"));
 			if (phone == null || !phone.equals(req.s("phone"))) return fail("0005", "未绑定手机号");
 			return ok("登录成功", profile(s.customer(phone)));
 		});
@@ -96,12 +107,15 @@ public class LoginApi implements RestServer.Api {
 				c.phone = phone;
 				c.userName = req.s("nick_name");
 				c.sex = req.s("sex");
-				c.image = req.s("head_image");
+				// the head image is kept as a copy on this host (the app would otherwise load it from afar)
+				c.image = s.imageUrl("head" + phone);
 				c.inviteCode = req.s("invite_code");
 				c.appSign = s.newToken();
 				s.customers.put(phone, c);
 			}
-			bindings.put(req.s("source") + ":" + req.s("id"), phone);
+			@SuppressWarnings("unchecked")
+			Set<String> ids = (Set<String>) c.data.computeIfAbsent("login.third", k -> Collections.synchronizedSet(new HashSet<String>()));
+			ids.add(req.s("source") + ":" + req.s("id"));
 			return ok("绑定成功", profile(c));
 		});
 		s.on("/rest/mimic/stock/apply", req -> {

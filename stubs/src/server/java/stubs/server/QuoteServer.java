@@ -1,6 +1,6 @@
 // Stand-in for the binary TCP quote server at BaseInfo.ipaddr:port (net/socket/*ReqPackage, *RespPackage).
 // Frames: 10-byte header (i32 body length, i32 error code, i16 message type, big-endian), then the body.
-// Answers types 1, 2, 4, 7, 8, 9, 10 and 11 from QuoteData; many requests per connection.
+// Answers types 1, 2, 4, 7, 8 (day and week bars), 9, 10 and 11 from QuoteData; many requests per connection.
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -149,9 +149,9 @@ public class QuoteServer {
 		case 8: {
 			QuoteData.Sec s = sec(b, b.remaining() - 12);
 			if (s == null) return null;
-			b.getShort(); // zq: only daily bars exist
+			short zq = b.getShort(); // 1 day, 2 week
 			int seqno = b.getInt(), num = b.getInt();
-			List<double[]> bars = data.bars(s);
+			List<double[]> bars = zq == 2 ? weeks(data.bars(s)) : data.bars(s);
 			int end = seqno < 0 ? bars.size() : Math.min(seqno, bars.size());
 			for (int i = Math.max(0, end - num); i < end; i++) {
 				double[] k = bars.get(i);
@@ -184,6 +184,30 @@ public class QuoteServer {
 			return null;
 		}
 		return r.bytes();
+	}
+
+	/** Daily bars merged into one bar a week, dated by its last day. */
+	static List<double[]> weeks(List<double[]> days) {
+		List<double[]> w = new ArrayList<double[]>();
+		java.time.temporal.WeekFields f = java.time.temporal.WeekFields.ISO;
+		int last = -1;
+		for (double[] d : days) {
+			java.time.LocalDate date = java.time.LocalDate.parse(String.valueOf((long) d[0]), QuoteData.YMD);
+			int week = date.get(f.weekBasedYear()) * 100 + date.get(f.weekOfWeekBasedYear());
+			if (week != last) {
+				w.add(d.clone());
+			} else {
+				double[] k = w.get(w.size() - 1);
+				k[0] = d[0];
+				k[2] = Math.max(k[2], d[2]);
+				k[3] = Math.min(k[3], d[3]);
+				k[4] = d[4];
+				k[5] += d[5];
+				k[6] += d[6];
+			}
+			last = week;
+		}
+		return w;
 	}
 
 	private QuoteData.Sec sec(ByteBuffer b, int codeLen) {

@@ -47,6 +47,9 @@ public class RestServer {
 	/** The request's JSON object; s(key) gives "" for a missing key. */
 	public static class Req extends LinkedHashMap<String, String> {
 		public String path;
+		/** The raw body and its Content-Type; a multipart/form-data body is left to the handler to read. */
+		public byte[] raw;
+		public String type;
 
 		public String s(String key) {
 			String v = get(key);
@@ -229,7 +232,8 @@ public class RestServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith(PREFIX)) path = path.substring(PREFIX.length());
 			if ("POST".equals(ex.getRequestMethod())) {
-				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				byte[] raw = ex.getRequestBody().readAllBytes();
+				String body = new String(raw, StandardCharsets.UTF_8);
 				log.add(path + " " + body);
 				Handler h;
 				synchronized (this) {
@@ -242,7 +246,10 @@ public class RestServer {
 				}
 				Req req = new Req();
 				req.path = path;
-				JsonElement e = body.trim().isEmpty() ? null : JsonParser.parseString(body);
+				req.raw = raw;
+				req.type = ex.getRequestHeaders().getFirst("Content-Type");
+				boolean multipart = req.type != null && req.type.startsWith("multipart/form-data");
+				JsonElement e = body.trim().isEmpty() || multipart ? null : JsonParser.parseString(body);
 				if (e != null && e.isJsonObject()) {
 					for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
 						JsonElement v = f.getValue();

@@ -17,12 +17,12 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.PersonInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.fragment.BusinesFragment;
 import peltetix.niuniu.inter.OnPopItemClickListener;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.util.StringUtils;
 import peltetix.niuniu.view.CustomDialogView;
 import peltetix.niuniu.view.StringListPopWindow;
@@ -279,8 +279,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		params.setUrl("/rest/usstock/live/applyStep4");
 
 		Map<String, String> map = new HashMap<>();
-		// The customer number is the saved "user_mobile" preference, or "" if it was never saved.
-		map.put("customer_no", (String) PreferencesUtil.get(this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("invest_target", invest_target + "");
 		map.put("invest_exp", experien + "");
 		map.put("annual_income", tv_annual_income.getText().toString());

@@ -18,10 +18,10 @@ import com.google.gson.GsonBuilder;
 import peltetix.niuniu.R;
 import peltetix.niuniu.activity.cash.CashGuide_itemActivity;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.PersonInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.view.CustomDialogView;
 
 import java.util.HashMap;
@@ -61,6 +61,7 @@ public class AccountSignActivity extends BaseActivity {
 		// up.
 		initViews();
 		setListener();
+		setData();
 	}
 	
 	private void setData() {
@@ -178,8 +179,7 @@ public class AccountSignActivity extends BaseActivity {
 		params.setUrl("/rest/usstock/live/applyStep5");
 		//创建用于存储上传信息的map
 		Map<String, String> map = new HashMap<String, String>();
-		// customer_no comes from the stored user_mobile preference and is "" when none is stored.
-		map.put("customer_no", (String)PreferencesUtil.get(AccountSignActivity.this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		// Checkbox states are sent as "1" or "0" strings; unchecked boxes do not block submission.
 		map.put("info_flag", cb_isaccredit.isChecked()?"1":"0");
 		map.put("reject_flag", cb_ischeck1.isChecked()?"1":"0");

@@ -78,8 +78,6 @@ public class ApplyStateActivity extends BaseActivity {
 		params.setUrl("/rest/usstock/live/applyComplete");
 		//创建用于存储上传信息的map
 		Map<String, String> map = new HashMap<String, String>();
-		// Unlike the earlier steps, customer_no is read from BaseInfo, not from the user_mobile
-		// preference.
 		map.put("customer_no", BaseInfo.customer_no);
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {

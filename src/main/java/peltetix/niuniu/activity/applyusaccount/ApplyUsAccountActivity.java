@@ -14,11 +14,11 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.PersonInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.fragment.BusinesFragment;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -145,7 +145,7 @@ public class ApplyUsAccountActivity extends BaseActivity {
 		params.setUrl("/rest/usstock/live/applyStep1");
 		//创建用于存储上传信息的map
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("customer_no", (String)PreferencesUtil.get(ApplyUsAccountActivity.this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("email", et_email.getText().toString());
 		// The server's account field receives the nickname.
 		map.put("account", et_nickname.getText().toString());

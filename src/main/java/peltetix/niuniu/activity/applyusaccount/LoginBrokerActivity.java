@@ -59,14 +59,14 @@ public class LoginBrokerActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Binds the typed broker account to the user identified by the saved mobile number. The
+	 * Binds the typed broker account to the logged-in customer. The
 	 * password is sent as typed.
 	 */
 	private void signBroker() {
 		WebServiceParams params=new WebServiceParams();
 		params.setUrl("/rest/usstock/live/bind");
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("customer_no", (String) PreferencesUtil.get(this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("account", et_delname.getText().toString());
 		map.put("password", ed_delpwd.getText().toString());
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();

@@ -20,12 +20,12 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.PersonInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.fragment.BusinesFragment;
 import peltetix.niuniu.inter.OnPopItemClickListener;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.util.StringUtils;
 import peltetix.niuniu.view.SlipButton;
 import peltetix.niuniu.view.StringListPopWindow;
@@ -257,7 +257,7 @@ public class UsJobinfoActivity extends BaseActivity implements View.OnClickListe
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/usstock/live/applyStep3");
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("customer_no", (String) PreferencesUtil.get(this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("employee_status", employStatus+"");
 		// Code 0 means no industry applies, and it is sent as an empty string.
 		map.put("industry", industry == 0 ? "" : industry+"");

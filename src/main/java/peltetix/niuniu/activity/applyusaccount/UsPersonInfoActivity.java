@@ -17,11 +17,11 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.PersonInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.fragment.BusinesFragment;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +121,7 @@ public class UsPersonInfoActivity extends BaseActivity {
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/usstock/live/applyStep2");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("customer_no", (String) PreferencesUtil.get(this, "user_mobile", ""));
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("surname", et_china_surname.getText().toString());
 		map.put("name", et_china_name.getText().toString());
 		map.put("spell_surname", et_spell_surname.getText().toString());

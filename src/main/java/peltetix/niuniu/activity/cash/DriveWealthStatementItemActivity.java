@@ -90,7 +90,7 @@ public class DriveWealthStatementItemActivity extends BaseActivity implements Sw
 	}
 	private void setListener()
 	{
-
+		swipe_bb_container.setOnRefreshListener(this);
 	}
 
 	private void setData()

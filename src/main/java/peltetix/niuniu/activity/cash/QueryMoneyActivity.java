@@ -60,7 +60,7 @@ public class QueryMoneyActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	private void setListener() {
-
+		swipeLayout.setOnRefreshListener(this);
 	}
 
 	private void setData() {

@@ -660,7 +660,7 @@ public class QuotationListActivity2 extends BaseActivity {
 							StockIndicator item = new StockIndicator();
 							
 							//时间
-							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							Date time = fromDf.parse(jsonItem.getString("x"));
 							SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
 							item.setDatetime(Long.parseLong(toDf.format(time)));

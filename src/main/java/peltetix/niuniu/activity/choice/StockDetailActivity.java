@@ -465,8 +465,8 @@ public class StockDetailActivity extends BaseActivity implements
 			tx_zgb_index.setText(Utils.getAmountFormat(stock.zsz.doubleValue(), true));
 		}
 		tx_rising_index.setText(Utils.getAmountFormat(realTime.szjs, true));
-		tx_down_index.setText(Utils.getAmountFormat(realTime.pjjs, true));
-		tx_flat_index.setText(Utils.getAmountFormat(realTime.xdjs, true));
+		tx_down_index.setText(Utils.getAmountFormat(realTime.xdjs, true));
+		tx_flat_index.setText(Utils.getAmountFormat(realTime.pjjs, true));
 	}
 	@Override
 	public void onLastPrice(float lastPrice, float colseprice) {

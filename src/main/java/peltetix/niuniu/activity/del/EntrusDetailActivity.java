@@ -79,7 +79,7 @@ public class EntrusDetailActivity extends BaseActivity {
         tv_detail_time.setText(item.orderTime);
         // Only status 0 shows the revoke button. Codes 2, 4 and 8 hide it, and any other code
         // leaves both the status text and the button as the layout defines them.
-        switch (item.status) {
+        switch (Integer.parseInt(item.ordStatus)) {
             case 0://未成交
                 tv_detail_status.setText("未成交");
                 btn_detail_revoke.setVisibility(View.VISIBLE);

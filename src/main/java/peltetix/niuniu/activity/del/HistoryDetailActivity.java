@@ -19,7 +19,6 @@ import peltetix.niuniu.base.BaseActivity;
 import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.UsTrueHistoryBean;
 import peltetix.niuniu.bean.WebServiceParams;
-import peltetix.niuniu.fragment.BusinesFragment;
 import peltetix.niuniu.net.WebServiceTask;
 import peltetix.niuniu.util.DecimalUtil;
 
@@ -161,10 +160,9 @@ public class HistoryDetailActivity extends BaseActivity {
         params.setUrl("/rest/usstock/simulation/orderDetail");
         Map<String, String> map = new HashMap<>();
         map.put("customer_no", BaseInfo.customer_no);
-        // accoType is BaseInfo.accoType only when the static BusinesFragment.marketType is 2 and
-        // usTrueEname is non-empty, and "P" otherwise. For example, marketType 2 with usTrueEname
-        // "" sends "P". The market_type extra read in onCreate plays no part here.
-        map.put("accoType", BusinesFragment.marketType == 2 ? "".equals(BaseInfo.usTrueEname) ? "P" : BaseInfo.accoType : "P");
+        // accoType is BaseInfo.accoType only when the market_type extra is 2 and usTrueEname is
+        // non-empty, and "P" otherwise. For example, market_type 2 with usTrueEname "" sends "P".
+        map.put("accoType", marketType == 2 ? "".equals(BaseInfo.usTrueEname) ? "P" : BaseInfo.accoType : "P");
         map.put("orderId", orderID + "");
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -265,7 +265,8 @@ public class CattlePeopleListActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume clears the list and fetches again with the current mPage.
+        // Every resume clears the list and fetches again from page 1.
+        mPage = 1;
         beans.clear();
         adapter.notifyDataSetChanged();
         getCattlePeoplelist();

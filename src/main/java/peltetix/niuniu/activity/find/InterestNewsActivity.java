@@ -92,6 +92,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 		swipe_container = (RefreshLayout)findViewById(R.id.swipe_container);
 
 		swipe_container.setOnRefreshListener(this);
+		swipe_container.setOnLoadListener(this);
 
 		lv_interestnews = (ListView) findViewById(R.id.lv_interestnews);
 		interestAdp = new InterestingAdapter(InterestNewsActivity.this,dataList);
@@ -118,8 +119,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 		params.setUrl("/rest/app/article/listFav");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("customer_no", BaseInfo.customer_no);
-		// The first load asks for 10 rows per page, e.g. page=1 with rows=10. Load-more asks for
-		// 5.
+		// 10 rows per page, the same size as load-more asks for.
 		map.put("rows", "10");
 		map.put("page",""+mPage);
 		params.jsonDatas = gson.toJson(map);
@@ -203,9 +203,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 		params.setUrl("/rest/app/article/listFav");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("customer_no", BaseInfo.customer_no);
-		// Five rows per page here against ten in getInterestNews, e.g. mPage=2 sends page=2 with
-		// rows=5.
-		map.put("rows", "5");
+		map.put("rows", "10");
 		map.put("page",""+mPage);
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {

@@ -149,9 +149,9 @@ public class StockSsonActivity extends BaseActivity implements SwipeRefreshLayou
 						NewsBean item = null;
 						JSONObject temp = null;
 						List<String> imgs = new ArrayList<String>();
-						// Only the refresh path passes false. It re-attaches the footer, which an
-						// earlier empty page may have removed.
-						if (!isShowProgress)
+						// Only the refresh path passes false. It re-attaches the footer when an
+						// earlier empty page removed it.
+						if (!isShowProgress && lv_dailynews.getFooterViewsCount() == 0)
 						{
 							lv_dailynews.addFooterView(vload);
 						}

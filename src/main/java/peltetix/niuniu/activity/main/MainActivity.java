@@ -30,6 +30,7 @@ import peltetix.niuniu.net.socket.CSocket;
 import peltetix.niuniu.net.socket.CodeListReqPackage;
 import peltetix.niuniu.net.socket.FinanceReqPackage;
 import peltetix.niuniu.net.socket.FinanceRespPackage;
+import peltetix.niuniu.net.socket.MD5ReqPackage;
 import peltetix.niuniu.net.socket.SocketResponseHandler;
 import peltetix.niuniu.service.MyPushIntentService;
 import peltetix.niuniu.util.LoadManager;
@@ -82,6 +83,14 @@ public class MainActivity extends BaseActivity{
 		setLisenter();
 		checkUpdate();
 		initFinanceCSocket();
+		mApp.getThreadPool().execute(new CSocket(MD5ReqPackage.getMd5Request(), new SocketResponseHandler(){
+			@Override
+			public void onSuccess(byte[] body) {
+				super.onSuccess(body);
+				md5s = new String(body).split("\n");
+				getSHStockList();
+			}
+		}));
 	}
 	
 	@Override
@@ -197,7 +206,7 @@ public class MainActivity extends BaseActivity{
 					try {
 						String result = new String(body,"GBK");
 						if(PreferencesUtil.getPref("szmd5").length()==0){
-							StockUtil.saveStock("SZ",result);	
+							StockUtil.updateStock("SZ",result);	// the REST code table may have saved rows already
 						}else{
 							StockUtil.updateStock("SZ",result);
 						}
@@ -226,10 +235,10 @@ public class MainActivity extends BaseActivity{
 					super.onSuccess(body);
 					try {
 						String result = new String(body,"GBK");
-						// An empty stored md5 means no list has been saved yet, so the full list
-						// is saved; otherwise the existing list is updated.
+						// An empty stored md5 means no list has been saved from here yet; the REST
+						// code table may have saved rows already, so both cases update or insert.
 						if(PreferencesUtil.getPref("shmd5").length()==0){
-							StockUtil.saveStock("SH",result);	
+							StockUtil.updateStock("SH",result);	
 						}else{
 							StockUtil.updateStock("SH",result);
 						}

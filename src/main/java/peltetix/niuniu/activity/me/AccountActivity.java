@@ -314,7 +314,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
                         String last_profit[] = DecimalUtil.decDigits(jsonObject.getString("last_profit"), 2).split("\\.");
                         tv_yesternum.setText(last_profit[0]);
                         tv_smallnum.setText("." + last_profit[1]);
-                        if (last_profit.length < 0) {
+                        if (Double.parseDouble(jsonObject.getString("last_profit")) < 0) {
                             tv_yesternum.setTextColor(Color.parseColor("#ff0000"));
                             tv_smallnum.setTextColor(Color.parseColor("#ff0000"));
                         } else {
@@ -433,6 +433,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
 
 
         swipe_zhxq_container = (RefreshLayout) findViewById(R.id.swipe_zhxq_container);
+        swipe_zhxq_container.setOnRefreshListener(this);
         // The first load is queued here as well as in onResume, so each starts only after the
         // layout is attached.
         swipe_zhxq_container.post(new Runnable() {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
@@ -36,6 +37,8 @@ public class MyBankAddActivity extends BaseActivity
 				// This screen stays on the back stack, so back from the next step, labelled "上一步",
 				// returns here.
 				Intent intent = new Intent(MyBankAddActivity.this, MyBankAddsecActivity.class);
+				intent.putExtra("card_no", ((EditText) findViewById(R.id.et_card_no)).getText().toString());
+				intent.putExtra("openbank", ((EditText) findViewById(R.id.et_openbank)).getText().toString());
 				startActivity(intent);
 			}
 		});

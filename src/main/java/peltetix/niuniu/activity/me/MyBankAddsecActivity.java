@@ -10,9 +10,9 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.view.CustomDialogView;
 
 import java.util.HashMap;
@@ -69,12 +69,10 @@ public class MyBankAddsecActivity extends BaseActivity  implements View.OnClickL
 		WebServiceParams params = new WebServiceParams();
 		params.setUrl("/rest/bank/setBind");
 		Map<String, String> map = new HashMap<>();
-		// The identity comes from PreferencesUtil here, while the other screens use
-		// BaseInfo.customer_no.
-		map.put("app_sign", PreferencesUtil.getHomePage("app_sign"));
-		map.put("customer_no", PreferencesUtil.getHomePage("customer_no"));
-		map.put("card_no", "6200000000000000000");
-		map.put("openbank", "CBC");// 开户行
+		map.put("app_sign", BaseInfo.app_sign);
+		map.put("customer_no", BaseInfo.customer_no);
+		map.put("card_no", getIntent().getStringExtra("card_no"));
+		map.put("openbank", getIntent().getStringExtra("openbank"));// 开户行
 		
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		

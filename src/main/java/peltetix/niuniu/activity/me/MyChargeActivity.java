@@ -14,9 +14,9 @@ import com.google.gson.GsonBuilder;
 
 import peltetix.niuniu.R;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.view.CustomDialogView;
 
 import java.util.HashMap;
@@ -149,16 +149,20 @@ public class MyChargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void moneyIn() {//充值接口
+		moneyOut("/rest/money/moneyIn");
 	}
 
 	public void moneyOut() {//提现接口
-		// Posts the amount text exactly as typed as "cash", together with app_sign and customer_no
-		// read from preferences.
+		moneyOut("/rest/money/moneyOut");
+	}
+
+	private void moneyOut(String url) {
+		// Posts the amount text exactly as typed as "cash", together with app_sign and customer_no.
 		WebServiceParams params = new WebServiceParams();
-		params.setUrl("/rest/money/moneyOut");
+		params.setUrl(url);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("app_sign", PreferencesUtil.getHomePage("app_sign"));
-		map.put("customer_no", PreferencesUtil.getHomePage("customer_no"));
+		map.put("app_sign", BaseInfo.app_sign);
+		map.put("customer_no", BaseInfo.customer_no);
 		map.put("cash", ed_money.getText().toString());
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.jsonDatas = gson.toJson(map);

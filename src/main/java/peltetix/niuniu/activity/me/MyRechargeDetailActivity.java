@@ -11,10 +11,10 @@ import com.google.gson.GsonBuilder;
 import peltetix.niuniu.R;
 import peltetix.niuniu.adapter.RechargeDetailAdapter;
 import peltetix.niuniu.base.BaseActivity;
+import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.RechargeDetailBean;
 import peltetix.niuniu.bean.WebServiceParams;
 import peltetix.niuniu.net.WebServiceTask;
-import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.view.CustomDialogView;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class MyRechargeDetailActivity extends BaseActivity{
 		WebServiceParams params = new WebServiceParams();
 		params.setUrl("/rest/moneyout/viewlist");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("app_sign",PreferencesUtil.getHomePage("app_sign"));
-		map.put("customer_no",PreferencesUtil.getHomePage("customer_no"));
+		map.put("app_sign",BaseInfo.app_sign);
+		map.put("customer_no",BaseInfo.customer_no);
 		Gson gson = (Gson) new GsonBuilder().create();
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
@@ -96,7 +96,16 @@ public class MyRechargeDetailActivity extends BaseActivity{
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
-						object.getJSONObject("data");
+						JSONArray arr = object.getJSONArray("data");
+						for (int i = 0; i < arr.length(); i++) {
+							JSONObject temp = arr.getJSONObject(i);
+							RechargeDetailBean dDeal = new RechargeDetailBean();
+							dDeal.in_money = temp.getString("in_money");
+							dDeal.create_date = temp.getString("create_date");
+							dDeal.setStatus(Integer.parseInt(temp.getString("status")));
+							list_data.add(dDeal);
+						}
+						adapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(MyRechargeDetailActivity.this, msg, 200).show();
 					}
@@ -112,8 +121,8 @@ public class MyRechargeDetailActivity extends BaseActivity{
 		WebServiceParams params = new WebServiceParams();
 		params.setUrl("/rest/moneyin/viewlist");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("app_sign", PreferencesUtil.getHomePage("app_sign"));
-		map.put("customer_no",PreferencesUtil.getHomePage("customer_no"));
+		map.put("app_sign", BaseInfo.app_sign);
+		map.put("customer_no",BaseInfo.customer_no);
 		Gson gson = (Gson) new GsonBuilder().disableHtmlEscaping().create();
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {

@@ -114,6 +114,8 @@ public class DayKFragment extends BaseFragment
 		klineView.initData(klineData);
 		klineView.paint();
 		klineView.invalidate();
+		indicatorView.initData(klineData);
+		indicatorView.refresh();
 	}
 
 	@Override
@@ -125,14 +127,14 @@ public class DayKFragment extends BaseFragment
 			market = getArguments().getByte("market");
 			stockcode = getArguments().getString("code");
 		}
-		// Bars requested per period are day 22, week 66, month 132 and year 264. cycle is set only
-		// for day, and the other periods keep its default of 1. A missing peroid matches none of
-		// these and keeps num at 22.
+		// Bars requested per period are day 22, week 66, month 132 and year 264; cycle is 1 for day
+		// and 2 for week. A missing peroid matches none of these and keeps num at 22.
 		if ("day".equals(peroid)) {
 			num = 22;
 			cycle = 1;
 		} else if ("week".equals(peroid)) {
 			num = 66;
+			cycle = 2;
 		} else if ("month".equals(peroid)) {
 			num = 132;
 		} else if ("year".equals(peroid)) {

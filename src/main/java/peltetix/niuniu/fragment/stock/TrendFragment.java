@@ -244,8 +244,8 @@ public class TrendFragment extends BaseFragment{
                     try {
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
                         StockIndicator item = new StockIndicator();
-                        SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-                        // A timestamp in yyyy-MM-dd hh:mm form becomes the 14-digit number
+                        SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        // A timestamp in yyyy-MM-dd HH:mm form becomes the 14-digit number
                         // yyyyMMddHHmmss with seconds 00. A row that fails to parse is skipped and
                         // the loop goes on.
                         Date time = fromDf.parse(jsonItem.getString("x"));
@@ -285,8 +285,8 @@ public class TrendFragment extends BaseFragment{
     public void onResume() {
         super.onResume();
         // mRunnable is set only on the socket path, so US stocks are not polled. Posting restarts
-        // the 5-second quote loop.
-        if (null != mHandler && null != mRunnable)
+        // the 5-second quote loop once the trend reply has started it.
+        if (null != mHandler && null != mRunnable && null != mIndicatorList)
             mHandler.post(mRunnable);
     }
 

@@ -113,7 +113,7 @@ public class UsaMonthKFragment extends BaseFragment{
                 }else{
                     mIndicatorList.clear();
                 }
-                SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
                 Date time;
 

@@ -243,8 +243,8 @@ public class UsaTrendFragment extends BaseFragment {
                     }else{
                         mIndicatorList.clear();
                     }
-                    SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-                    SimpleDateFormat fromDf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat fromDf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
                     JSONArray jsonArray = jsonData.getJSONArray("list");
                     JSONObject jsonItem;

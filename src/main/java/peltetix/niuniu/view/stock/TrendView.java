@@ -946,7 +946,7 @@ public class TrendView extends BaseView {
 		mpaint.setTextAlign(Align.RIGHT);
 
 		// The right-hand percentage is based on the limit-up price rounded to the display digits.
-		// For example, hightop 11.00 and close 10 give 0.100000, and the same value is mirrored
+		// For example, hightop 11.00 and close 10 give 10.00%, and the same value is mirrored
 		// with "-" for the lower label.
 		float highttop2 = Float.parseFloat(Utils.dataFormation(hightop, stockdigit));
 		String zf = Utils.dataFormation((highttop2 - close) / close, 6);
