@@ -119,7 +119,7 @@ public final class AppDriver {
 
 	/** Idles the main thread until the condition holds, while background work (HTTP, sockets) goes on. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

@@ -357,7 +357,7 @@ public class MeTest {
 	public void settingsChangeThePasswordAndLogoutReturnsLoggedOut() throws Exception {
 		final RestServer.Customer c = AppDriver.customer("13901100061", "secret1");
 		final MainActivity main = AppDriver.startLoggedIn(c.phone, "secret1");
-		assertTrue(!c.deviceToken.isEmpty());
+		AppDriver.waitUntil("the device token saved", () -> !c.deviceToken.isEmpty());
 		v(my(main), R.id.btn_right).performClick();
 		Activity setting = openNext(main).get();
 		assertTrue(text(setting, R.id.tx_version).startsWith("v"));

@@ -32,8 +32,11 @@ final class Trade {
 		BusinesFragment.marketType = 2; // a new process starts on the US live market
 		final MainActivity main = AppDriver.startLoggedIn(phone, "pw" + phone);
 		AppDriver.click(main, R.id.rd_business);
-		// the live market's application state comes first (no live account yet)
-		AppDriver.waitUntil("the live account state", () -> ((android.widget.TextView) main.findViewById(R.id.btn_openaccount)).getText().length() > 0);
+		// the live market's application state comes first (no live account yet): its reply hides the list, so wait for it
+		// (the list gone, the spinner stopped) before picking another market
+		final View tab = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		AppDriver.waitUntil("the live account state", () -> tab.findViewById(R.id.ll_scrollheight).getVisibility() == View.GONE
+				&& !((android.support.v4.widget.SwipeRefreshLayout) tab.findViewById(R.id.swipe_container)).isRefreshing());
 		if (market != 2) pick(main, market == 0 ? R.id.ll_pop_chinastock : R.id.ll_pop_usastock);
 		return main;
 	}

@@ -162,13 +162,14 @@ public class MarketApi implements RestServer.Api {
 			RestServer.Customer c = s.customer(req.s("customer_no"));
 			return RestServer.ok(RestServer.obj("isfree", String.valueOf(c != null && c.watchlist.contains(req.s("symbol")))));
 		});
+		// the A-share tab's watched stocks (the US tabs get theirs from accountDetail)
 		s.on("/rest/customer/stock/excludeHold", req -> {
 			RestServer.Customer c = s.customer(req.s("customer_no"));
 			if (c == null) return RestServer.fail("1001", "请先登录");
 			List<Object> list = new ArrayList<Object>();
 			for (String code : new ArrayList<String>(c.watchlist)) {
 				Map<String, Object> r = stocks(c).get(code);
-				if (r != null && hold(c, code) == null) list.add(r);
+				if (r != null && !"9".equals(r.get("trade_market")) && hold(c, code) == null) list.add(r);
 			}
 			return RestServer.ok(list);
 		});

@@ -240,6 +240,19 @@ public class TradeApi implements RestServer.Api {
 				"cur_stock", QuoteData.r2(stock(a)), "cur_freez", QuoteData.r2(a.freez));
 	}
 
+	/** Total return in percent since the account opened. */
+	static String plRate(Account a) {
+		return f2((total(a) - a.start) / a.start * 100);
+	}
+
+	/** Profit of the last recorded day before today (0 when there is none). */
+	static String lastProfit(Account a) {
+		total(a);
+		List<Double> v = new ArrayList<Double>(a.values.values());
+		int n = v.size();
+		return f2(n < 2 ? 0 : v.get(n - 2) - (n < 3 ? a.start : v.get(n - 3)));
+	}
+
 	/** The account-value curve: type "1d" by minute of today, else by day over 1m/3m/6m/1y. */
 	static Map<String, Object> curve(Account a, String type) {
 		double now = total(a), base = a.cash + a.freez;
@@ -280,15 +293,27 @@ public class TradeApi implements RestServer.Api {
 			RestServer.Customer c = s.customer(req.s("customer_no"));
 			return c == null ? noUser() : ok(figures(account(c, "A")));
 		});
+		s.on("/rest/customer/stock/account/deatil", req -> {
+			RestServer.Customer c = s.customer(req.s("customer_no"));
+			if (c == null) return noUser();
+			Account a = account(c, "A");
+			return ok(obj("pl_rate", plRate(a), "last_profit", lastProfit(a)));
+		});
 		s.on("/rest/customer/mimic/hold", req -> {
-			RestServer.Customer c = s.signed(req.s("customer_no"), req.s("app_sign"));
-			return c == null ? fail("0004", "请先登录") : ok(holdList(account(c, "A")));
+			// anyone signed in may see a person's positions, as a profile shows them to others
+			RestServer.Customer c = s.customer(req.s("customer_no"));
+			boolean signed = false;
+			synchronized (s) {
+				for (RestServer.Customer v : s.customers.values()) signed |= !v.appSign.isEmpty() && v.appSign.equals(req.s("app_sign"));
+			}
+			return c == null || !signed ? fail("0004", "请先登录") : ok(holdList(account(c, "A")));
 		});
 		s.on("/rest/usstock/simulation/accountDetail", req -> {
 			RestServer.Customer c = s.customer(req.s("customer_no"));
 			if (c == null) return noUser();
 			Account a = account(c, req.s("accoType"));
 			Map<String, Object> d = figures(a);
+			d.put("pl_rate", plRate(a));
 			d.put("hold", holdList(a));
 			d.put("watchList", watchList(c, a));
 			return ok(d);
