@@ -364,6 +364,8 @@ public class MeTest {
 
 		AppDriver.click(setting, R.id.ll_about);
 		Activity about = openNext(setting).get();
+		AppDriver.click(about, R.id.ll_check_version);
+		AppDriver.waitUntil("the version check", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		AppDriver.click(about, R.id.ll_welcome);
 		Activity guide = openNext(about).get();
 		assertTrue(guide instanceof GuideActivity);
