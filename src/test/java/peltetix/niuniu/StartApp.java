@@ -31,7 +31,11 @@ public class StartApp {
 			activity = AppDriver.throughGuide(activity);
 		}
 		final MainActivity main = (MainActivity) activity;
-		AppDriver.waitUntil("the market tab's figures", () -> AppDriver.text(main).contains("上证"));
+		AppDriver.waitUntil("the market tab's figures", () -> AppDriver.text(main).contains("涨幅榜"));
+		for (int i = 0; i < 50; i++) { // the rows' intraday charts come in one reply each
+			AppDriver.idle();
+			Thread.sleep(20);
+		}
 		View root = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
