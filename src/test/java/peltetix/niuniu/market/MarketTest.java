@@ -132,6 +132,7 @@ public class MarketTest {
 		AppDriver.waitUntil("the losers", () -> AppDriver.text(list).contains("隆基绿能"));
 		String t = AppDriver.text(list);
 		assertTrue(t.indexOf("隆基绿能") < t.indexOf("比亚迪"));
+		assertEquals(20, ((ListView) list.findViewById(R.id.lst_stocks)).getAdapter().getCount());
 	}
 
 	@Test
