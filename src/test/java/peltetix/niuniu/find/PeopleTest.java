@@ -77,6 +77,8 @@ public class PeopleTest {
 	@Test
 	public void fansAndFollowingListsFollowAndUnfollowFromARow() throws Exception {
 		RestServer.Customer me = AppDriver.customer("13910000011", "secret11");
+		// a first page of fans as full as the screen asks for (20), so that b and c come on the next
+		for (int i = 0; i < 20; i++) FindApi.follows(AppDriver.customer("139100002" + (10 + i), "secret")).add(me.phone);
 		RestServer.Customer b = AppDriver.customer("13910000012", "secret");
 		RestServer.Customer c = AppDriver.customer("13910000013", "secret");
 		RestServer.Customer d = AppDriver.customer("13910000014", "secret");
@@ -88,7 +90,15 @@ public class PeopleTest {
 
 		AppDriver.click(main, R.id.ll_fans);
 		Activity fans = AppDriver.next(main);
-		ListView list = (ListView) fans.findViewById(R.id.lv_fouse_on);
+		final ListView fanList = (ListView) fans.findViewById(R.id.lv_fouse_on);
+		AppDriver.waitUntil("the first page", () -> fanList.getAdapter().getCount() == 1 + 20);
+		fanList.setSelection(20);
+		AppDriver.idle();
+		AppDriver.idle();
+		pullUp(fans.findViewById(R.id.swipe_container));
+		AppDriver.waitUntil("the next page", () -> fanList.getAdapter().getCount() == 1 + 22);
+		fanList.setSelection(22);
+		ListView list = fanList;
 		waitRow(list, c.userName);
 		final TextView follow = (TextView) waitRow(list, b.userName).findViewById(R.id.tv_focus_on);
 		assertEquals("关注", follow.getText().toString());

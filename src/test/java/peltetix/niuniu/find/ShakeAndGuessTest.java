@@ -107,6 +107,8 @@ public class ShakeAndGuessTest {
 		final String code = text(shake, R.id.tv_stock1).split("\n")[1];
 		AppDriver.click(shake, R.id.iv_addstock);
 		AppDriver.waitUntil("the watchlist add", () -> c.watchlist.contains(code));
+		final android.widget.ImageView add = (android.widget.ImageView) shake.findViewById(R.id.iv_addstock);
+		AppDriver.waitUntil("the add icon checked", () -> shadowOf(add.getDrawable()).getCreatedFromResId() == R.drawable.ico_check);
 		AppDriver.click(shake, R.id.iv_addstock);
 		AppDriver.waitUntil("the watchlist removal", () -> !c.watchlist.contains(code));
 	}

@@ -105,6 +105,41 @@ public class BusinessTest {
 	}
 
 	@Test
+	public void aShareMarketSellFromTheHoldingRowIsFilledAtTheQuote() throws Exception {
+		String phone = "13907000006";
+		AppDriver.customer(phone, "pw" + phone);
+		TradeApi.place(Trade.account(phone, "A"), "600000", "1", 1, 1, 0, 1000);
+		Trade.watch(phone, "000002", "万科A", "11", "0");
+		final MainActivity main = Trade.business(phone, 0);
+		AppDriver.waitUntil("holding and watched stock", () -> Trade.listText(Trade.rows(main)).contains("万科A"));
+		Trade.swipeMenu(Trade.rows(main), 0, 0);
+		final BusinessBuyActivity sell = (BusinessBuyActivity) AppDriver.next(main);
+		assertTrue(AppDriver.text(sell), AppDriver.text(sell).contains("您共持有1000股"));
+		// the market order type locks the price and quotes it again
+		AppDriver.click(sell, R.id.btn_right);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tv_market).performClick();
+		final EditText price = (EditText) sell.findViewById(R.id.et_stock_price);
+		AppDriver.waitUntil("the quote", () -> "7.92".equals(price.getText().toString()));
+		assertTrue(!price.isEnabled());
+		EditText number = (EditText) sell.findViewById(R.id.et_stock_number);
+		number.setText("150");
+		AppDriver.click(sell, R.id.btn_buy);
+		assertEquals("购买数量必须为100的整数倍！", ShadowToast.getTextOfLatestToast());
+		number.setText("300");
+		AppDriver.click(sell, R.id.btn_buy);
+		Trade.swipeUp(sell);
+		AppDriver.waitUntil("the order", () -> shadowOf(sell).peekNextStartedActivity() != null);
+		Intent back = shadowOf(sell).getNextStartedActivity();
+		assertEquals(R.id.rd_business, back.getIntExtra(MainActivity.KEY_INIT_FRAGMENT, 0));
+		TradeApi.Account a = Trade.account(phone, "A");
+		TradeApi.Order o = a.orders.get(a.orders.size() - 1);
+		assertTrue(o.direct == 2 && o.orderType == 1 && o.status == 3 && o.tradevol == 300);
+		assertEquals(700, a.holds.get("600000").num);
+		assertEquals(1000000 - 700 * 7.92, a.cash, 0.001);
+	}
+
+	@Test
 	public void usOrdersFromTheSwipeMenuGoToTheSimulatedAndTheLiveAccount() throws Exception {
 		String phone = "13907000004";
 		AppDriver.customer(phone, "pw" + phone);
