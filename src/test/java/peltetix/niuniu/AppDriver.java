@@ -158,6 +158,20 @@ public final class AppDriver {
 		}
 	}
 
+	/** Types the text into the EditText with the given id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** How many requests to the path the REST stand-in has had. */
+	public static int posts(String path) {
+		int n = 0;
+		for (String r : StandIns.rest().requests()) {
+			if (r.startsWith(path + " ")) n++;
+		}
+		return n;
+	}
+
 	/** Clicks the view with the given id in the activity. */
 	public static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);

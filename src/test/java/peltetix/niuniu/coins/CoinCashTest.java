@@ -10,6 +10,8 @@ import static peltetix.niuniu.AppDriver.click;
 import static peltetix.niuniu.AppDriver.idle;
 import static peltetix.niuniu.AppDriver.text;
 import static peltetix.niuniu.AppDriver.waitUntil;
+import static peltetix.niuniu.AppDriver.type;
+import static peltetix.niuniu.AppDriver.posts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +21,6 @@ import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,7 +44,6 @@ import peltetix.niuniu.activity.me.*;
 import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.util.ShareSNSUtil;
 import stubs.server.RestServer;
-import stubs.server.StandIns;
 
 /** Issue 12: the My tab's coin, account, cash, bank-card, invite and feedback jobs against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,21 +90,8 @@ public class CoinCashTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cusdialog_content)).getText().toString();
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static int rows(Activity a, int listId) {
 		return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
-	}
-
-	/** How many requests to the path the REST stand-in has had. */
-	private static int asked(String path) {
-		int n = 0;
-		for (String r : StandIns.rest().requests()) {
-			if (r.startsWith(path + " ")) n++;
-		}
-		return n;
 	}
 
 	private static List<Object> list(RestServer.Customer c, String key) {
@@ -181,10 +168,10 @@ public class CoinCashTest {
 			f.setAccessible(true);
 			assertSame(account, f.get(swipe));
 			String path = id == R.id.ll_myaccount ? "/rest/customer/stock/account/last" : "/rest/usstock/simulation/accountDetail";
-			int before = asked(path);
+			int before = posts(path);
 			swipe.setRefreshing(true);
 			account.onRefresh();
-			waitUntil("the refresh", () -> !swipe.isRefreshing() && asked(path) > before);
+			waitUntil("the refresh", () -> !swipe.isRefreshing() && posts(path) > before);
 		}
 	}
 
@@ -316,10 +303,10 @@ public class CoinCashTest {
 		MainActivity main = loggedIn("13912000010");
 		tap(main, R.id.ll_advice);
 		Activity feedback = opened(main);
-		int before = asked("/rest/customer/tickling");
+		int before = posts("/rest/customer/tickling");
 		click(feedback, R.id.btn_ok);
 		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(feedback).getNextStartedActivity());
-		assertEquals(before, asked("/rest/customer/tickling"));
+		assertEquals(before, posts("/rest/customer/tickling"));
 	}
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static peltetix.niuniu.AppDriver.type;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -45,10 +45,6 @@ import stubs.server.StandIns;
 /** Issue 6: registration, login, password reset, QQ/WeChat sign-in and the user agreement, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();

@@ -272,19 +272,15 @@ public class MarketTest {
 		assertEquals("BABA", started(d).getStringExtra("symbol"));
 	}
 
-	static int versionChecks() {
-		int n = 0;
-		for (String r : StandIns.rest().requests()) if (r.startsWith("/rest/app/version/getLast")) n++;
-		return n;
-	}
+
 
 	@Test
 	public void versionCheckShowsNothingWhenCurrentAndAForcedDialogWhenTheServerSaysSo() throws Exception {
 		AppDriver.servers();
 		try {
-			final int asked = versionChecks();
+			final int asked = AppDriver.posts("/rest/app/version/getLast");
 			MainActivity main = AppDriver.start();
-			AppDriver.waitUntil("the check", () -> versionChecks() > asked);
+			AppDriver.waitUntil("the check", () -> AppDriver.posts("/rest/app/version/getLast") > asked);
 			long end = System.currentTimeMillis() + 500;
 			AppDriver.waitUntil("the reply", () -> System.currentTimeMillis() > end);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static peltetix.niuniu.AppDriver.type;
+import static peltetix.niuniu.AppDriver.posts;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -14,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import peltetix.niuniu.AppDriver;
 import peltetix.niuniu.R;
@@ -44,8 +44,8 @@ import peltetix.niuniu.fragment.MyFragment;
 import peltetix.niuniu.service.MyPushIntentService;
 import peltetix.niuniu.util.Md5Encrypt;
 import stubs.server.MeApi;
+import stubs.server.FindApi;
 import stubs.server.RestServer;
-import stubs.server.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
@@ -98,10 +98,6 @@ public class MeTest {
 		return false;
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	/** Opens the activity that from started last, keeping its controller (to pause and resume it on a return). */
 	@SuppressWarnings("unchecked")
 	private static ActivityController<Activity> openNext(Activity from) throws Exception {
@@ -135,7 +131,7 @@ public class MeTest {
 		RestServer.Customer c = AppDriver.customer("13901100001", "secret1");
 		c.ename = "MN13901100001";
 		RestServer.Customer fan = AppDriver.customer("13901100002", "secret2");
-		fan.data.put("find.following", Collections.singletonList(c.phone));
+		FindApi.follows(fan).add(c.phone);
 		MeApi.tradeNotice(c, "买入成交", "平安银行 100股 成交", "1");
 		final MainActivity main = AppDriver.start();
 		shadowOf(main).getNextStartedActivity();
@@ -162,19 +158,13 @@ public class MeTest {
 
 		// pull down: the overview is asked again and shows the new name
 		c.userName = "新名";
-		int homes = homes();
+		int homes = posts("/rest/app/home");
 		pull(in);
-		AppDriver.waitUntil("the refresh", () -> homes() > homes
+		AppDriver.waitUntil("the refresh", () -> posts("/rest/app/home") > homes
 				&& "新名".equals(((TextView) v(in, R.id.tx_title)).getText().toString()));
 
 		// the coin balance (issue 10's /rest/vgold/query)
 		AppDriver.waitUntil("the coin balance", () -> "1,000".equals(((TextView) v(in, R.id.tv_niubi)).getText().toString()));
-	}
-
-	private static int homes() {
-		int n = 0;
-		for (String r : StandIns.rest().requests()) if (r.startsWith("/rest/app/home ")) n++;
-		return n;
 	}
 
 	private static void pull(MyFragment my) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static peltetix.niuniu.AppDriver.posts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -137,13 +138,7 @@ public class NewsTest {
 		conn.getInputStream().close();
 	}
 
-	private static int requests(String path) {
-		int n = 0;
-		for (String r : StandIns.rest().requests()) {
-			if (r.startsWith(path + " ")) n++;
-		}
-		return n;
-	}
+
 
 	// ---- jobs
 
@@ -206,7 +201,7 @@ public class NewsTest {
 		ListView lv = hotList(findTab(main));
 		final Activity detail = tapRow(main, lv, 0);
 		View collect = detail.findViewById(R.id.ivbtn_collect);
-		AppDriver.waitUntil("isFavorite", () -> requests("/rest/app/article/isFavorite") > 0);
+		AppDriver.waitUntil("isFavorite", () -> posts("/rest/app/article/isFavorite") > 0);
 		collect.performClick();
 		AppDriver.waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[1]", favourites(c).toString());
@@ -338,10 +333,10 @@ public class NewsTest {
 	public void aLoggedOutTapOnTheBottomBarAsksToLogInAndSendsNothing() throws Exception {
 		MainActivity main = AppDriver.start();
 		Activity detail = tapRow(main, hotList(findTab(main)), 0);
-		int before = requests("/rest/app/article/addFavorite");
+		int before = posts("/rest/app/article/addFavorite");
 		AppDriver.click(detail, R.id.ivbtn_collect);
 		assertEquals("抱歉,请先登录或者注册！", dialogText());
-		assertEquals(before, requests("/rest/app/article/addFavorite"));
+		assertEquals(before, posts("/rest/app/article/addFavorite"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -75,10 +74,6 @@ final class UsAccountDriver {
 		}
 	}
 
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	static String field(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -92,10 +87,6 @@ final class UsAccountDriver {
 	}
 
 	/** How many posts to the path the stand-in has had. */
-	static long posts(String path) {
-		return StandIns.rest().requests().stream().filter(r -> r.startsWith(path + " ")).count();
-	}
-
 	/** The last post to the path. */
 	static String last(String path) {
 		String found = null;

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static peltetix.niuniu.AppDriver.posts;
+import static peltetix.niuniu.AppDriver.type;
 import static peltetix.niuniu.usacc.UsAccountDriver.business;
 import static peltetix.niuniu.usacc.UsAccountDriver.field;
 import static peltetix.niuniu.usacc.UsAccountDriver.go;
 import static peltetix.niuniu.usacc.UsAccountDriver.last;
-import static peltetix.niuniu.usacc.UsAccountDriver.posts;
 import static peltetix.niuniu.usacc.UsAccountDriver.state;
-import static peltetix.niuniu.usacc.UsAccountDriver.type;
 
 import android.app.Activity;
 import android.content.Intent;

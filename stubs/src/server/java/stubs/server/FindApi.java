@@ -1,8 +1,7 @@
 // Stand-in for the back end's Find paths: shake picks from the quote data's stocks, the index bet (coins are
 // Customer.coins), follows and fans, and the ranking of people.
 // State kept in Customer.data (others may read it):
-//   "find.following" Set<String> customer_no of the people this customer follows, in the order followed (a List
-//                                put there is turned into the set on first use)
+//   "find.following" Set<String> customer_no of the people this customer follows, in the order followed
 //   "find.bets"     List<Map>    bets, oldest first: bet_time, bet_content ("1" up, "0" down), bet_amount,
 //                                bet_result (null until settled, then "1" won / "0" lost), target (yyyyMMdd150000:
 //                                the close the bet is on; settled at the first query after it, from 000001's bars)
@@ -18,7 +17,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,8 +30,7 @@ public class FindApi implements RestServer.Api {
 	/** The people c follows; a plain collection of numbers put under the key elsewhere is taken into the set. */
 	@SuppressWarnings("unchecked")
 	public static Set<String> follows(RestServer.Customer c) {
-		return (Set<String>) c.data.compute("find.following", (k, f) -> f instanceof Set ? f : Collections.synchronizedSet(
-				new LinkedHashSet<String>(f == null ? Collections.<String>emptySet() : (Collection<String>) f)));
+		return (Set<String>) c.data.computeIfAbsent("find.following", k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
 	}
 
 	@SuppressWarnings("unchecked")
