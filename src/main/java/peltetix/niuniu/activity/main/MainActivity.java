@@ -205,11 +205,8 @@ public class MainActivity extends BaseActivity{
 					super.onSuccess(body);
 					try {
 						String result = new String(body,"GBK");
-						if(PreferencesUtil.getPref("szmd5").length()==0){
-							StockUtil.updateStock("SZ",result);	// the REST code table may have saved rows already
-						}else{
-							StockUtil.updateStock("SZ",result);
-						}
+						// updated or inserted row by row: the REST code table may have saved the rows already
+						StockUtil.updateStock("SZ",result);
 						PreferencesUtil.setPref("szmd5",md5s[1]);	
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -235,13 +232,8 @@ public class MainActivity extends BaseActivity{
 					super.onSuccess(body);
 					try {
 						String result = new String(body,"GBK");
-						// An empty stored md5 means no list has been saved from here yet; the REST
-						// code table may have saved rows already, so both cases update or insert.
-						if(PreferencesUtil.getPref("shmd5").length()==0){
-							StockUtil.updateStock("SH",result);	
-						}else{
-							StockUtil.updateStock("SH",result);
-						}
+						// updated or inserted row by row: the REST code table may have saved the rows already
+						StockUtil.updateStock("SH",result);
 						// The md5 is stored only after the list is written, so an exception leaves
 						// the old md5 and the next check requests the list again.
 						PreferencesUtil.setPref("shmd5",md5s[0]);	
