@@ -1107,7 +1107,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 		if (BaseInfo.isLogin) {
 			swipeLayout.postDelayed(new Runnable() {
 				public void run() {
-					changeType(marketType);
+					if (isAdded()) changeType(marketType);
 				}
 			}, 0);
 		}
@@ -1125,7 +1125,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 	public void onRefresh() {
 		swipeLayout.postDelayed(new Runnable() {
 			public void run() {
-				changeType(marketType);
+				if (isAdded()) changeType(marketType);
 			}
 		}, 1000);
 	}

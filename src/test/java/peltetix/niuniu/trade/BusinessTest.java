@@ -102,6 +102,9 @@ public class BusinessTest {
 		TradeApi.Account a = Trade.account(phone, "A");
 		assertEquals(200, a.holds.get("600000").num);
 		assertEquals(1000000 - 200 * 7.92, a.cash, 0.001);
+		// the main window comes back to the Business tab, which shows the new holding
+		Trade.back(main, back);
+		AppDriver.waitUntil("the new holding", () -> Trade.listText(Trade.rows(main)).contains("200股"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package peltetix.niuniu.trade;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import peltetix.niuniu.AppDriver;
 import peltetix.niuniu.R;
@@ -66,6 +68,18 @@ final class Trade {
 		AppDriver.click(main, R.id.v_bus_head);
 		PopupWindow pop = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(id).performClick();
+		AppDriver.idle();
+	}
+
+	/** The main window (singleTask) brought back by the intent after another screen covered it: new intent, restart, resume. */
+	static void back(MainActivity main, Intent intent) {
+		android.app.Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(main);
+		i.callActivityOnStop(main);
+		i.callActivityOnNewIntent(main, intent);
+		i.callActivityOnRestart(main);
+		i.callActivityOnStart(main);
+		i.callActivityOnResume(main);
 		AppDriver.idle();
 	}
 
