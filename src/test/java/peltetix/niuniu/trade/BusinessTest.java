@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +41,9 @@ public class BusinessTest {
 		assertEquals("￥992080.00", ((TextView) main.findViewById(R.id.tv_available_balance)).getText().toString().replace(" ", ""));
 		AppDriver.waitUntil("row prices", () -> Trade.listText(Trade.rows(main)).contains("0.89%"));
 		AppDriver.waitUntil("account value", () -> "1000000".equals(BaseInfo.total_trader.replaceAll("\\..*", "")));
+		// the big figure (painted white) sits on the title bar's colour
+		assertEquals(((ColorDrawable) main.findViewById(R.id.rl_headbackground).getBackground()).getColor(),
+				((ColorDrawable) main.findViewById(R.id.ll_dayline).getBackground()).getColor());
 		// the price button cycles change, amount, last price for all rows
 		Trade.rows(main).getChildAt(0).findViewById(R.id.btn_price).performClick();
 		Trade.rows(main).getChildAt(0).findViewById(R.id.btn_price).performClick();
