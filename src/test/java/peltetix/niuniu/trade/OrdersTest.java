@@ -150,5 +150,7 @@ public class OrdersTest {
 		final ListView deals = list(detail, R.id.lv_delivery);
 		AppDriver.waitUntil("the month's deals", () -> Trade.listText(deals).contains("万科A"));
 		assertTrue(Trade.listText(deals).contains("浦发银行") && !Trade.listText(deals).contains("五粮液"));
+		assertEquals(stubs.server.QuoteData.get().getTradeDate().substring(6) + "日",
+				((TextView) deals.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
 	}
 }

@@ -95,7 +95,7 @@ public class OrdersApi implements RestServer.Api {
 			if (c == null) return TradeApi.noUser();
 			String ym = req.s("year") + req.s("month");
 			List<Object> l = new ArrayList<Object>();
-			for (Object r : list(TradeApi.account(c, "A"), false, true, o -> o.date.startsWith(ym) ? obj("tradedate", date(o), "name",
+			for (Object r : list(TradeApi.account(c, "A"), false, true, o -> o.date.startsWith(ym) ? obj("tradedate", date(o).substring(0, 10), "name",
 					o.name, "tradep", TradeApi.f2(o.tradep), "tradevol", String.valueOf(o.tradevol), "direct", String.valueOf(o.direct)) : null)) {
 				if (r != null) l.add(r);
 			}
