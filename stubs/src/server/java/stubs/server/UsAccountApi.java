@@ -5,7 +5,7 @@
 //                     3 approved, 4 rejected (2, 3 and 4 are set by the broker's side: tests put them)
 //   "usacc.reject"    String reason shown with state 4
 //   "usacc.form"      Map<String,Object> the application as kept, under the keys applyStatus serves back
-//   "usacc.trueEname" String the bound live account (set by bind, removed by unbind); "usacc.accoType" its type
+//   "usacc.trueEname" String the bound live account (set by bind); "usacc.accoType" its type
 //   "usacc.cashLog"   List<Map> {busi_type, amount (Double), tran_time, tran_status}, newest first (broker's side)
 //   "usacc.statements" List<Map> {type "01"/"02"/"03", displayName, fileKey} (broker's side)
 package stubs.server;
@@ -152,13 +152,6 @@ public class UsAccountApi implements RestServer.Api {
 			c.data.put("usacc.trueEname", usename(c));
 			c.data.put("usacc.accoType", "L");
 			return ok("绑定成功", obj("usliveacco", usename(c), "accoType", "L"));
-		});
-		s.on("/rest/usstock/live/unbind", r -> {
-			RestServer.Customer c = bound(s, r);
-			if (c == null) return fail("2001", "未绑定实盘账户");
-			c.data.remove("usacc.trueEname");
-			c.data.remove("usacc.accoType");
-			return ok("解绑成功", null);
 		});
 		s.on("/rest/usstock/live/cashLog", r -> {
 			RestServer.Customer c = bound(s, r);
