@@ -55,6 +55,7 @@ public class BaseInfo {
 
 	public static String ipaddr = System.getProperty("niuniu.ipaddr", "203.0.113.10");
 	public static int port = Integer.getInteger("niuniu.port", 9988);
+	public static String docUrl = System.getProperty("niuniu.docurl", "http://www.docs-host.example");
 
 	/**
 	 * Built from url once at class load, so changing url later does not change updateUrl.

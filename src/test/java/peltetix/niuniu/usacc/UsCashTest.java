@@ -75,6 +75,13 @@ public class UsCashTest {
 		Activity form = AppDriver.next(clicked(out, R.id.Download_Blank));
 		assertEquals(BaseInfo.url + "/article/160", loaded(form));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_save).getVisibility());
+		AppDriver.click(form, R.id.btn_save);
+		AppDriver.waitUntil("the form's file", () -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent pdf = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+		assertTrue(new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), StandardCharsets.US_ASCII)
+				.contains("Stand-in document yhhc.pdf"));
 		assertEquals(BaseInfo.url + "/article/141", loaded(AppDriver.next(clicked(funds, R.id.InjectionAndPolicy))));
 		Activity banks = AppDriver.next(clicked(funds, R.id.RemittanceGuide));
 		assertEquals("https://apps.drivewealth.com/funding/service/bank_icbc",

@@ -268,6 +268,8 @@ public class RestServer {
 				send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$") || path.startsWith("/img/")) {
 				send(ex, 200, "image/png", png(path));
+			} else if (path.matches("/down/(yhhc|ylcj)\\.pdf")) {
+				send(ex, 200, "application/pdf", pdf(path.substring("/down/".length())));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -302,5 +304,23 @@ public class RestServer {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", o);
 		return o.toByteArray();
+	}
+
+	/** A one-page PDF that reads "Stand-in document" and the file name. */
+	static byte[] pdf(String name) {
+		String text = "BT /F1 18 Tf 72 720 Td (Stand-in document " + name + ") Tj ET";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", sb.length()));
+			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = sb.length();
+		sb.append(xref).append("trailer\n<< /Size " + (objs.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
+		return sb.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 }

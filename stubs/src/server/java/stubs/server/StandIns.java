@@ -1,5 +1,6 @@
 // Stand-in launcher: starts the stand-in quote server and REST server on 127.0.0.1 (ephemeral ports) and points
-// the app at them through the system properties niuniu.url, niuniu.ipaddr and niuniu.port (read by BaseInfo).
+// the app at them through the system properties niuniu.url, niuniu.ipaddr, niuniu.port and niuniu.docurl (read by
+// BaseInfo).
 package stubs.server;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ public class StandIns {
 		System.setProperty("niuniu.url", rest.getUrl());
 		System.setProperty("niuniu.ipaddr", "127.0.0.1");
 		System.setProperty("niuniu.port", String.valueOf(quotes.getPort()));
+		System.setProperty("niuniu.docurl", rest.getUrl());
 	}
 
 	public static RestServer rest() {

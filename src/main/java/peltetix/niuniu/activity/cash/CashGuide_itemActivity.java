@@ -169,9 +169,9 @@ public class CashGuide_itemActivity extends BaseActivity {
 				// Any value other than 160 downloads the second file. Because the button is
 				// visible only for 160 and 161, that value is 161.
 				if(url_no==160){
-					downLoadUrl="http://www.docs-host.example/down/yhhc.pdf";
+					downLoadUrl=peltetix.niuniu.base.BaseInfo.docUrl+"/down/yhhc.pdf";
 				}else{
-					downLoadUrl="http://www.docs-host.example/down/ylcj.pdf";
+					downLoadUrl=peltetix.niuniu.base.BaseInfo.docUrl+"/down/ylcj.pdf";
 				}
 				downloadFile();
 			}
@@ -229,6 +229,7 @@ public class CashGuide_itemActivity extends BaseActivity {
 						//将文件存入手机
 						//命名文件名
 						String filePath = Environment.getExternalStorageDirectory()+"/download/";
+						new File(filePath).mkdirs();
 						// The file name is the last path segment of the download URL, e.g.
 						// ".../down/yhhc.pdf" gives "yhhc.pdf". It is written to the "download"
 						// folder on external storage and replaces any earlier copy.
