@@ -14,6 +14,8 @@ import static peltetix.niuniu.usacc.UsAccountDriver.state;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -77,12 +79,18 @@ public class UsApplyTest {
 		return step5;
 	}
 
+	/** The colour of the application button's background. */
+	private static int background(BusinesFragment f) {
+		return ((BitmapDrawable) f.getView().findViewById(R.id.btn_openaccount).getBackground()).getBitmap().getPixel(0, 0);
+	}
+
 	@Test
 	public void eachApplicationStateShowsItsTextAndLeadsOn() throws Exception {
 		RestServer.Customer c = AppDriver.customer("13913000001", "pw1301");
 		MainActivity main = AppDriver.startLoggedIn("13913000001", "pw1301");
 		BusinesFragment f = business(main);
 		state(f, "立即开户");
+		int clickable = background(f);
 		f.getView().findViewById(R.id.btn_openaccount).performClick();
 		Intent apply = shadowOf(main).getNextStartedActivity();
 		assertEquals(AccountApplyActivity.class.getName(), apply.getComponent().getClassName());
@@ -94,6 +102,7 @@ public class UsApplyTest {
 		c.data.put("usacc.status", 1);
 		UsAccountDriver.pull(f);
 		state(f, "已提交，等待审核");
+		assertTrue("立即开户 in the strong colour", Color.red(clickable) < Color.red(background(f)));
 		f.getView().findViewById(R.id.btn_openaccount).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
