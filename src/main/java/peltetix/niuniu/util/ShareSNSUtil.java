@@ -1,12 +1,16 @@
 package peltetix.niuniu.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.tencent.mm.WeixinLoginActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.json.JSONObject;
 
 import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.bean.ThirdInfoBean;
@@ -14,13 +18,11 @@ import peltetix.niuniu.bean.ThirdInfoBean;
 /**
  * Third-party sign-in and sharing over the SDK stand-ins in stubs/. No WeChat, QQ or Sina client
  * or server is contacted: a share is recorded in lastShare and acknowledged with a toast, and a
- * WeChat sign-in answers with weixinIdentity.
+ * WeChat sign-in goes through the WeChat stand-in screen.
  */
 public class ShareSNSUtil {
 	public static final String QQ_APP_ID = "1000000000";
 	public static Tencent mTencent;
-	/** The profile a WeChat sign-in answers with; tests may replace it. */
-	public static ThirdInfoBean weixinIdentity = weixin("STANDIN00000000000000000000WX1", "微信用户", "1", "");
 	/** The last share, as "target|text|url". */
 	public static String lastShare;
 
@@ -51,9 +53,16 @@ public class ShareSNSUtil {
 		mTencent.login(activity, "all", listener);
 	}
 
-	/** The WeChat answer goes into BaseInfo.third, which LoginActivity.onResume picks up. */
+	/** The WeChat answer goes into BaseInfo.third, which LoginActivity.onResume picks up on the way back. */
 	public void loginWithWeixin() {
-		BaseInfo.third = weixinIdentity;
+		WeixinLoginActivity.listener = new WeixinLoginActivity.Listener() {
+			@Override
+			public void onComplete(JSONObject identity) {
+				BaseInfo.third = weixin(identity.optString("openid"), identity.optString("nickname"),
+						identity.optString("sex"), identity.optString("headimgurl"));
+			}
+		};
+		activity.startActivity(new Intent(activity, WeixinLoginActivity.class));
 	}
 
 	public void shareWX(String text, int iconRes, boolean timeline, String url) {

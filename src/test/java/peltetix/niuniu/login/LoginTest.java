@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tencent.mm.WeixinLoginActivity;
 import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
@@ -38,7 +39,6 @@ import peltetix.niuniu.activity.login.UserAgreementActivity;
 import peltetix.niuniu.activity.main.MainActivity;
 import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.util.PreferencesUtil;
-import peltetix.niuniu.util.ShareSNSUtil;
 import stubs.server.RestServer;
 import stubs.server.StandIns;
 
@@ -172,19 +172,32 @@ public class LoginTest {
 		assertEquals("QQ用户", StandIns.rest().customer(phone).userName);
 	}
 
+	/** A WeChat tap on the login screen: WeChat's screen answers and closes, and the login screen resumes. */
+	private static LoginActivity wechat(MainActivity main) throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		AppDriver.click(controller.get(), R.id.img_weixin);
+		controller.pause();
+		assertTrue(AppDriver.next(controller.get()).isFinishing());
+		controller.resume();
+		return controller.get();
+	}
+
+	@Test
+	public void aNewWechatUserGoesOnToBindAPhone() throws Exception {
+		WeixinLoginActivity.testIdentity = WeixinLoginActivity.identity("WXOPENID600000000000000000006", "微信七号", "1", "");
+		Activity bind = opened(wechat(AppDriver.start()), ThirdBindPhoneActivity.class);
+		assertEquals("WXOPENID600000000000000000006", bind.getIntent().getStringExtra("openid"));
+	}
+
 	@Test
 	public void aKnownWechatUserLogsStraightIn() throws Exception {
 		final String phone = "13906000005";
 		RestServer.Customer c = AppDriver.customer(phone, "secret6");
 		c.data.put("login.third", new HashSet<String>(Arrays.asList("weixin:WXOPENID600000000000000000005")));
-		ShareSNSUtil.weixinIdentity = ShareSNSUtil.weixin("WXOPENID600000000000000000005", "微信六号", "0", "");
+		WeixinLoginActivity.testIdentity = WeixinLoginActivity.identity("WXOPENID600000000000000000005", "微信六号", "0", "");
 		MainActivity main = AppDriver.start();
-		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		final LoginActivity login = controller.get();
-		AppDriver.click(login, R.id.img_weixin);
-		// the trip to WeChat and back
-		controller.pause().resume();
+		final LoginActivity login = wechat(main);
 		AppDriver.waitUntil("the login", () -> login.isFinishing() && BaseInfo.isLogin);
 		assertEquals(phone, BaseInfo.customer_no);
 		assertEquals(c.appSign, BaseInfo.app_sign);
