@@ -121,6 +121,10 @@ public class UsaBusinessAdapter2 extends BaseAdapter {
 				mContext.startActivity(intent);
 			}
 		});
+		// a new row draws the chart the bean already keeps
+		if (stockBean.tickData != null) {
+			refreshTrendView2(convertView, stockBean.tickData, position);
+		}
 		return convertView;
 	}
 	

@@ -1,11 +1,13 @@
 package peltetix.niuniu.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,9 @@ public class StartTest {
 
 		AppDriver.click(main, R.id.rd_find);
 		assertTrue(shown(main) instanceof FindFragment);
+		// the checked tab's text stands out from the others
+		assertNotEquals(((TextView) main.findViewById(R.id.rd_find)).getCurrentTextColor(),
+				((TextView) main.findViewById(R.id.rd_my)).getCurrentTextColor());
 		AppDriver.click(main, R.id.rd_my);
 		assertTrue(shown(main) instanceof MyFragment);
 

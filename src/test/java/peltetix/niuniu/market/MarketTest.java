@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +43,12 @@ import peltetix.niuniu.fragment.stock.DayKFragment;
 import peltetix.niuniu.fragment.stock.TrendFragment;
 import peltetix.niuniu.fragment.stock.UsaMonthKFragment;
 import peltetix.niuniu.fragment.stock.UsaTrendFragment;
+import peltetix.niuniu.util.DecimalUtil;
 import peltetix.niuniu.util.PreferencesUtil;
 import peltetix.niuniu.util.StockUtil;
 import peltetix.niuniu.util.Utils;
+import stubs.server.MarketApi;
+import stubs.server.QuoteData;
 import stubs.server.RestServer;
 import stubs.server.StandIns;
 
@@ -162,6 +169,10 @@ public class MarketTest {
 		holds.put("300059", RestServer.obj("hold_num", 200, "price", 2790.0, "hold_cost", 13.1, "able_num", 200, "prolost", 170.0,
 				"prolost_rate", 6.49, "hold_price", 110.0, "per", 12.5));
 		c.data.put("trade.holds", holds);
+		// quotes of a Friday, so that the week's bar spans five days
+		String today = QuoteData.get().getTradeDate();
+		QuoteData.get().setTradeDate(java.time.LocalDate.now().with(java.time.temporal.TemporalAdjusters.previousOrSame(
+				java.time.DayOfWeek.FRIDAY)).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
 		final MainActivity main = AppDriver.startLoggedIn("13950000002", "secret5");
 		AppDriver.waitUntil("the lists", () -> AppDriver.text(main).contains("东方财富"));
 		AppDriver.waitUntil("the finance table", () -> StockUtil.getFinance("300059") != null);
@@ -193,10 +204,14 @@ public class MarketTest {
 		});
 		@SuppressWarnings("unchecked")
 		List<StockIndicator> k = ((Map<String, List<StockIndicator>>) field(week, "klineData")).get("K");
+		// the last week bar, merged with the polled quote, keeps the open of the week's Monday
+		List<double[]> days = QuoteData.get().bars(QuoteData.get().find("300059", 0));
+		assertEquals((float) days.get(days.size() - 5)[1], k.get(k.size() - 1).getOpen(), 0.001f);
 		String a = String.valueOf(k.get(0).getDatetime()), b = String.valueOf(k.get(1).getDatetime());
 		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd");
 		assertEquals(7, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(a.substring(0, 8), f),
 				java.time.LocalDate.parse(b.substring(0, 8), f)));
+		QuoteData.get().setTradeDate(today);
 		AppDriver.click(d, R.id.btn_right);
 		AppDriver.waitUntil("the favourite", () -> c.watchlist.contains("300059"));
 		AppDriver.click(d, R.id.btn_buy);
@@ -223,11 +238,19 @@ public class MarketTest {
 	public void usOverviewAndChinaConceptListShowQuotesAndCharts() throws Exception {
 		final MainActivity main = usPage("13950000003");
 		AppDriver.waitUntil("the US indices", () -> AppDriver.text(main).contains("38712.45") && AppDriver.text(main).contains("拼多多"));
+		assertTrue(AppDriver.text(main).contains("标普500\n5005.33"));
+		assertTrue(AppDriver.text(main).contains("纳斯达克\n15900.12"));
 		final ListView lv = (ListView) market(main).findViewById(R.id.lv_usastock);
 		AppDriver.waitUntil("the mini charts", () -> {
 			for (int i = 0; i < lv.getCount(); i++) if (((StockBean) lv.getItemAtPosition(i)).tickData == null) return false;
 			return true;
 		});
+		// a tap on the price button binds every row anew, and each keeps its chart
+		lv.getChildAt(0).findViewById(R.id.btn_price).performClick();
+		AppDriver.waitUntil("the next price mode", () -> !((TextView) lv.getChildAt(0).findViewById(R.id.btn_price)).getText().toString().endsWith("%"));
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertFalse(((List<?>) field(lv.getChildAt(i).findViewById(R.id.trd3_quotation), "tickData")).isEmpty());
+		}
 		market(main).findViewById(R.id.img_usa_more).performClick();
 		final Activity list = AppDriver.open(started(main));
 		AppDriver.waitUntil("the China-concept list", () -> AppDriver.text(list).contains("阿里巴巴"));
@@ -246,6 +269,11 @@ public class MarketTest {
 		lst.performItemClick(lst.getChildAt(0), 0, 0);
 		final UsStockDetailActivity d = (UsStockDetailActivity) AppDriver.open(started(search));
 		AppDriver.waitUntil("the detail", () -> ((TextView) d.findViewById(R.id.tv_us_qsp)).getText().toString().contains("72.4"));
+		// PE and market cap follow the price and the stand-in's EPS and shares of the stock
+		Object[] baba = null;
+		for (Object[] u : MarketApi.US) if ("BABA".equals(u[0])) baba = u;
+		assertEquals(DecimalUtil.trans2CurrencyFormat(74.10 / (Double) baba[5]), ((TextView) d.findViewById(R.id.tv_us_syl)).getText().toString());
+		assertEquals(DecimalUtil.trans2CurrencyFormat(74.10 * (Double) baba[6]) + "亿", ((TextView) d.findViewById(R.id.tv_us_sz)).getText().toString());
 		// 12:00 is minute 150 of the intraday list and carries the server's price there
 		final UsaTrendFragment trend = fragment(d, UsaTrendFragment.class, null);
 		AppDriver.waitUntil("the intraday chart", () -> {
@@ -262,6 +290,18 @@ public class MarketTest {
 			try {
 				Map<?, ?> m = (Map<?, ?>) field(month, "klineData");
 				return m != null && m.containsKey("K") && ((List<?>) m.get("K")).size() == 22;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		// on the screen, from the next 5-second refresh on, the price axis spans the stock's prices (about 69 to 76)
+		View kv = (View) field(month, "klineView");
+		kv.draw(new Canvas(Bitmap.createBitmap(kv.getWidth(), kv.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		AppDriver.waitUntil("the price axis", () -> {
+			try {
+				double lo = (Double) field(kv, "lowPrice"), hi = (Double) field(kv, "highPrice");
+				return lo > 60 && lo < 72 && hi > 75 && hi < 85;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -285,12 +325,18 @@ public class MarketTest {
 			AppDriver.waitUntil("the reply", () -> System.currentTimeMillis() > end);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			StandIns.rest().setNewVersion("9.9", 99, "新版本说明", true, 1234);
-			AppDriver.open(new Intent(main, MainActivity.class));
+			final Activity again = AppDriver.open(new Intent(main, MainActivity.class));
 			AppDriver.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("新版本说明", shadowOf(dialog).getMessage().toString());
 			assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
 			assertFalse(shadowOf(dialog).isCancelable());
+			// 立即更新 downloads the file the reply names and starts its install
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppDriver.waitUntil("the install", () -> {
+				Intent i = shadowOf(again).getNextStartedActivity();
+				return i != null && "application/vnd.android.package-archive".equals(i.getType());
+			});
 		} finally {
 			StandIns.rest().clearNewVersion();
 		}

@@ -16,12 +16,13 @@ import java.util.Map;
 
 public class MarketApi implements RestServer.Api {
 
-	/** symbol, name, previous close, price, China concept (1) */
-	static final Object[][] US = {
-			{ "DJI", "道琼斯", 38500.20, 38712.45, 0 }, { "INX", "标普500", 5020.10, 5005.33, 0 }, { "IXIC", "纳斯达克", 15800.50, 15900.12, 0 },
-			{ "AAPL", "苹果", 182.10, 184.50, 0 }, { "MSFT", "微软", 410.30, 408.10, 0 }, { "BABA", "阿里巴巴", 72.40, 74.10, 1 },
-			{ "JD", "京东", 23.50, 23.10, 1 }, { "BIDU", "百度", 105.20, 107.80, 1 }, { "NTES", "网易", 98.60, 99.20, 1 },
-			{ "PDD", "拼多多", 128.30, 131.90, 1 } };
+	/** symbol, name, previous close, price, China concept (1), earnings per share, shares (亿) */
+	public static final Object[][] US = {
+			{ "DJI", "道琼斯", 38500.20, 38712.45, 0, 0.0, 0.0 }, { "INX", "标普500", 5020.10, 5005.33, 0, 0.0, 0.0 },
+			{ "IXIC", "纳斯达克", 15800.50, 15900.12, 0, 0.0, 0.0 }, { "AAPL", "苹果", 182.10, 184.50, 0, 6.12, 155.3 },
+			{ "MSFT", "微软", 410.30, 408.10, 0, 11.20, 74.3 }, { "BABA", "阿里巴巴", 72.40, 74.10, 1, 6.85, 25.2 },
+			{ "JD", "京东", 23.50, 23.10, 1, 2.41, 15.6 }, { "BIDU", "百度", 105.20, 107.80, 1, 7.93, 3.5 },
+			{ "NTES", "网易", 98.60, 99.20, 1, 6.10, 6.4 }, { "PDD", "拼多多", 128.30, 131.90, 1, 5.74, 13.9 } };
 	static final int INDICES = 3, MINUTES = 391; // 09:30 .. 16:00
 
 	static double r2(double v) {
@@ -44,6 +45,11 @@ public class MarketApi implements RestServer.Api {
 	/** Price at minute m of the day (0 = 09:30). */
 	static double minute(Object[] u, int m) {
 		return r2(prev(u) + (price(u) - prev(u)) * m / (MINUTES - 1) + prev(u) * 0.004 * Math.sin(3 * Math.PI * m / (MINUTES - 1)));
+	}
+
+	/** Shares (万) traded in minute m of the day: 0.4% of the shares a day, more at the open and the close. */
+	static double minuteVolume(Object[] u, int m) {
+		return r2((Double) u[6] * 10000 * 0.004 / MINUTES * (1 + 0.5 * Math.cos(2 * Math.PI * m / (MINUTES - 1))));
 	}
 
 	static Map<String, Object> row(Object[] u) {
@@ -132,13 +138,15 @@ public class MarketApi implements RestServer.Api {
 			RestServer.Customer c = s.customer(req.s("customer_no"));
 			Object[] u = us(req.s("symbol"));
 			if (u == null) return RestServer.fail("1004", "没有该股票");
-			double lo = price(u), hi = price(u);
+			double lo = price(u), hi = price(u), vol = 0;
 			for (int m = 0; m < MINUTES; m++) {
 				lo = Math.min(lo, minute(u, m));
 				hi = Math.max(hi, minute(u, m));
+				vol += minuteVolume(u, m);
 			}
 			return RestServer.ok(RestServer.obj("yesterdayClose", prev(u), "openPrice", minute(u, 0), "lowPrice", lo, "highPrice", hi,
-					"cumulativeVolume", 1520.5, "earningsPerShare", r2(price(u) / 20), "peRatio", 20.0, "marketCap", r2(price(u) * 25),
+					"cumulativeVolume", r2(vol), "earningsPerShare", u[5], "peRatio", r2(price(u) / (Double) u[5]),
+					"marketCap", r2(price(u) * (Double) u[6]),
 					"urlInvestor", null, "isfree", c != null && c.watchlist.contains(u[0]), "hold", hold(c, (String) u[0])));
 		});
 		s.on("/rest/customer/stock/add", req -> {

@@ -266,6 +266,12 @@ public class RestServer {
 				String html = "<html><head><meta charset=\"utf-8\"><title>Article " + n + "</title></head><body><h1>Article " + n
 						+ "</h1><p>Stand-in article text " + n + ".</p></body></html>";
 				send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/download/app.apk") && getNewVersion() != null) {
+				// a placeholder of the announced size: the version's name, then zeros
+				Map<String, Object> v = getNewVersion();
+				byte[] b = java.util.Arrays.copyOf(("update " + v.get("version_name")).getBytes(StandardCharsets.UTF_8),
+						Integer.parseInt((String) v.get("filesize")));
+				send(ex, 200, "application/vnd.android.package-archive", b);
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$") || path.startsWith("/img/")) {
 				send(ex, 200, "image/png", png(path));
 			} else {

@@ -191,8 +191,14 @@ public class DayKFragment extends BaseFragment
 										0, 8));
 							else
 								__time2 = kline.get(len).getDatetime();
+							/** 周K: the week bar keeps its open, volume and amount; the latest price closes it and widens high and low **/
+							if (__time == __time2 && cycle == 2) {
+								stock = kline.get(len);
+								stock.setClose(realTime.lasted);
+								stock.setHigh(Math.max(stock.getHigh(), realTime.lasted));
+								stock.setLow(Math.min(stock.getLow(), realTime.lasted));
 							/** 日K 覆盖 **/
-							if (__time == __time2) {
+							} else if (__time == __time2) {
 								stock.setId(kline.get(len).getId());
 								stock.setDatetime(realTime.quoetime);
 								stock.setOpen(realTime.open);

@@ -126,8 +126,10 @@ public class UsaMonthKFragment extends BaseFragment{
                         time = fromDf.parse(jsonItem.getString("x"));
                         String end = toDf.format(time);
                         item.setDatetime(Long.parseLong(end));
-                        // Each point's own y is used as both close and current price.
+                        // Each point's own y is its close, current price, high and low (the reply has no others).
                         item.setClose(jsonItem.getFloatValue("y"));
+                        item.setHigh(jsonItem.getFloatValue("y"));
+                        item.setLow(jsonItem.getFloatValue("y"));
                         item.setNowprice(jsonItem.getFloatValue("y"));
                         item.setZdf(jsonItem.getFloatValue("per"));
                         item.setZd(jsonItem.getFloatValue("amount"));
