@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import peltetix.niuniu.AppDriver;
 import peltetix.niuniu.R;
 import peltetix.niuniu.activity.del.BusinessBuyActivity;
@@ -30,7 +33,9 @@ import peltetix.niuniu.activity.find.InterestNewsActivity;
 import peltetix.niuniu.activity.find.PersonDetailActivity;
 import peltetix.niuniu.activity.main.MainActivity;
 import peltetix.niuniu.activity.me.SetInterestedActivity;
+import peltetix.niuniu.view.CustomProgressBar;
 import stubs.server.FindApi;
+import stubs.server.QuoteData;
 import stubs.server.RestServer;
 import stubs.server.StandIns;
 import stubs.server.TradeApi;
@@ -92,6 +97,9 @@ public class PeopleTest {
 		Activity fans = AppDriver.next(main);
 		final ListView fanList = (ListView) fans.findViewById(R.id.lv_fouse_on);
 		AppDriver.waitUntil("the first page", () -> fanList.getAdapter().getCount() == 1 + 20);
+		// a tap on the header strip opens nothing
+		fanList.performItemClick(null, 0, 0);
+		assertNull(shadowOf(fans).getNextStartedActivity());
 		fanList.setSelection(20);
 		AppDriver.idle();
 		AppDriver.idle();
@@ -110,19 +118,23 @@ public class PeopleTest {
 		Activity following = AppDriver.next(main);
 		list = (ListView) following.findViewById(R.id.lv_fouse_on);
 		waitRow(list, b.userName);
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(following).getNextStartedActivity());
 		final TextView unfollow = (TextView) waitRow(list, d.userName).findViewById(R.id.tv_focus_on);
 		unfollow.performClick();
 		AppDriver.waitUntil("the unfollow", () -> "关注".equals(unfollow.getText().toString()));
 		assertEquals("[" + b.phone + "]", FindApi.follows(me).toString());
 	}
 
-	/** me's fans list holds b; b follows me and x, x follows b; b bought two stocks. */
+	/** me's fans list holds b; b follows me and x, x follows b; b bought two stocks, and x bought both after b. */
 	static Activity profileOfB(RestServer.Customer me, String pwd, RestServer.Customer b, RestServer.Customer x) throws Exception {
 		FindApi.follows(b).add(me.phone);
 		FindApi.follows(b).add(x.phone);
 		FindApi.follows(x).add(b.phone);
 		assertNull(TradeApi.place(TradeApi.account(b, "A"), "600000", "1", 1, 1, 0, 200));
 		assertNull(TradeApi.place(TradeApi.account(b, "A"), "000002", "0", 1, 1, 0, 300));
+		assertNull(TradeApi.place(TradeApi.account(x, "A"), "600000", "1", 1, 1, 0, 100));
+		assertNull(TradeApi.place(TradeApi.account(x, "A"), "000002", "0", 1, 1, 0, 100));
 		MainActivity main = AppDriver.startLoggedIn(me.phone, pwd);
 		AppDriver.click(main, R.id.rd_my);
 		AppDriver.click(main, R.id.ll_fans);
@@ -137,20 +149,37 @@ public class PeopleTest {
 		RestServer.Customer me = AppDriver.customer("13910000021", "secret21");
 		RestServer.Customer b = AppDriver.customer("13910000022", "secret");
 		RestServer.Customer x = AppDriver.customer("13910000023", "secret");
+		// b's made-up daily values: +10% eight months ago, -40% seven, -20% four, -5% two; its start value today
+		LocalDate today = LocalDate.parse(QuoteData.get().getTradeDate(), DateTimeFormatter.BASIC_ISO_DATE);
+		for (double[] p : new double[][] { { 8, 1100000 }, { 7, 600000 }, { 4, 800000 }, { 2, 950000 } }) {
+			TradeApi.account(b, "A").values.put(today.minusMonths((long) p[0]).format(DateTimeFormatter.BASIC_ISO_DATE), p[1]);
+		}
 		final Activity person = profileOfB(me, "secret21", b, x);
 
 		AppDriver.waitUntil("the counts", () -> "1".equals(text(person.getWindow().getDecorView(), R.id.tv_fans)));
 		assertEquals("2", ((TextView) person.findViewById(R.id.tv_fouse_on_number)).getText().toString());
 		AppDriver.waitUntil("the survey", () -> ((TextView) person.findViewById(R.id.tv_ranking)).getText().length() > 0);
+		View survey = person.getWindow().getDecorView();
+		// x's two buys after b's are the copies; the figures come from b's values
+		assertEquals("2", text(survey, R.id.tv_free));
+		assertEquals("10%", text(survey, R.id.tv_biggest_profit));
+		assertEquals("-40%", text(survey, R.id.tv_biggest_loss));
+		int[] bars = { R.id.text_rect_one, R.id.text_rect_two, R.id.text_rect_three }, rates = { 5, 25, 67 };
+		for (int i = 0; i < 3; i++) assertEquals(rates[i], ((CustomProgressBar) survey.findViewById(bars[i])).getmProgress());
 		final ListView holds = (ListView) person.findViewById(R.id.lv_current_position);
 		final ListView trades = (ListView) person.findViewById(R.id.lv_transcation_records);
 		AppDriver.waitUntil("two positions", () -> holds.getAdapter().getCount() == 2);
 		AppDriver.waitUntil("two trade records", () -> trades.getAdapter().getCount() == 2);
 
+		// after a visit to b's fan x and back, 关注 follows b
+		AppDriver.click(person, R.id.ll_fans);
+		Activity fansOfB = AppDriver.next(person);
+		profile(fansOfB, (ListView) fansOfB.findViewById(R.id.lv_fouse_on), x.userName).finish();
+		fansOfB.finish();
 		AppDriver.click(person, R.id.ll_bottom_fouse);
 		AppDriver.waitUntil("the follow", () -> "取消关注".equals(((TextView) person.findViewById(R.id.tv_fouse_on)).getText().toString()));
 		assertEquals("2", ((TextView) person.findViewById(R.id.tv_fans)).getText().toString());
-		assertTrue(FindApi.follows(me).contains(b.phone));
+		assertEquals("[" + b.phone + "]", FindApi.follows(me).toString());
 	}
 
 	@Test
@@ -218,8 +247,9 @@ public class PeopleTest {
 	public void interestNewsListsAndLoadsMorePagesOfTheSameSizeAndLeadsToItsSetting() throws Exception {
 		RestServer.Customer me = AppDriver.customer("13910000051", "secret51");
 		AppDriver.startLoggedIn(me.phone, "secret51");
-		final InterestNewsActivity news = (InterestNewsActivity) AppDriver.open(
-				new Intent(RuntimeEnvironment.getApplication(), InterestNewsActivity.class));
+		ActivityController<InterestNewsActivity> ctl = Robolectric.buildActivity(InterestNewsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InterestNewsActivity.class)).setup();
+		final InterestNewsActivity news = ctl.get();
 		final ListView list = (ListView) news.findViewById(R.id.lv_interestnews);
 		AppDriver.waitUntil("the interest news", () -> list.getAdapter().getCount() >= 2);
 
@@ -235,5 +265,13 @@ public class PeopleTest {
 
 		AppDriver.click(news, R.id.btn_right);
 		assertEquals(SetInterestedActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		// back from the setting, the list loads page 1 again
+		final int asked = AppDriver.posts("/rest/app/article/listFav");
+		ctl.pause().stop();
+		ctl.restart().resume();
+		AppDriver.waitUntil("the reload", () -> AppDriver.posts("/rest/app/article/listFav") > asked);
+		String last = "";
+		for (String r : StandIns.rest().requests()) if (r.startsWith("/rest/app/article/listFav ")) last = r;
+		assertTrue(last, last.contains("\"page\":\"1\""));
 	}
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -127,7 +129,11 @@ public class ShakeAndGuessTest {
 		String next = FindApi.nextBetTime();
 		AppDriver.waitUntil("the next bet time", () -> text(guess, R.id.tv_begain_time).length() > 0);
 		assertEquals(next.substring(8, 10) + ":" + next.substring(10, 12), text(guess, R.id.tv_begain_time));
-		AppDriver.waitUntil("the countdown", () -> text(guess, R.id.tv_second).matches("\\d\\d"));
+		// the countdown shows the time left to the bet time (it moves on once a second)
+		final LocalDateTime bet = LocalDateTime.parse(next, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+		AppDriver.waitUntil("the countdown", () -> Math.abs(Integer.parseInt(text(guess, R.id.tv_hour)) * 3600
+				+ Integer.parseInt(text(guess, R.id.tv_minute)) * 60 + Integer.parseInt(text(guess, R.id.tv_second))
+				- Duration.between(LocalDateTime.now(), bet).getSeconds()) <= 3);
 		final TrendView4 chart = (TrendView4) guess.findViewById(R.id.trendView);
 		AppDriver.waitUntil("the index chart", () -> chart.tickData != null && chart.tickData.size() > 0);
 
@@ -165,5 +171,14 @@ public class ShakeAndGuessTest {
 		AppDriver.waitUntil("two bets listed", () -> bets.getAdapter().getCount() == 2);
 		assertEquals("0", FindApi.bets(c).get(1).get("bet_content"));
 		AppDriver.waitUntil("the open bets", () -> AppDriver.text(guess).contains("未出结果"));
+
+		// the coin history lists the bets
+		AppDriver.click(main, R.id.rd_my);
+		main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ll_niubi).performClick();
+		final Activity coins = AppDriver.next(main);
+		AppDriver.waitUntil("the coin history", () -> ((ListView) coins.findViewById(R.id.lv_niubi)).getAdapter().getCount() == 3);
+		AppDriver.idle();
+		String rows = AppDriver.text(coins);
+		assertTrue(rows, rows.contains("竞猜下注") && rows.contains("\n-20\n") && rows.contains("\n-3\n"));
 	}
 }

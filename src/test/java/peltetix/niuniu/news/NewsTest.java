@@ -9,6 +9,7 @@ import static peltetix.niuniu.AppDriver.posts;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +164,18 @@ public class NewsTest {
 		int shown = pager.getCurrentItem();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertNotEquals(shown, pager.getCurrentItem());
+		// away to an article and back (the system stops and hides the main window, then shows it again), it goes on moving
+		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+		inst.callActivityOnPause(main);
+		inst.callActivityOnStop(main);
+		main.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		inst.callActivityOnRestart(main);
+		inst.callActivityOnStart(main);
+		inst.callActivityOnResume(main);
+		main.getWindow().getDecorView().setVisibility(View.VISIBLE);
+		shown = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNotEquals(shown, pager.getCurrentItem());
 
 		// the footer loads page 2 (two rows) and then hides; a pull to refresh starts again at page 1
 		View footer = lv.getAdapter().getView(10, null, lv);
@@ -246,6 +261,10 @@ public class NewsTest {
 		AppDriver.click(share, R.id.iv_wx);
 		assertTrue(ShareSNSUtil.lastShare, ShareSNSUtil.lastShare.startsWith("wx|"));
 		assertTrue(ShareSNSUtil.lastShare, ShareSNSUtil.lastShare.endsWith("|" + StandIns.rest().getUrl() + "/article/2"));
+		// the link shows the article
+		String link = ShareSNSUtil.lastShare.substring(ShareSNSUtil.lastShare.lastIndexOf('|') + 1);
+		String page = new String(new java.net.URL(link).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("热门资讯第2篇的正文"));
 	}
 
 	@Test

@@ -1,11 +1,12 @@
 // Stand-in for the back end's Find paths: shake picks from the quote data's stocks, the index bet (coins are
-// Customer.coins), follows and fans, and the ranking of people.
+// Customer.coins, moved with CoinCashApi.coinMove), follows and fans, and the ranking of people.
 // State kept in Customer.data (others may read it):
 //   "find.following" Set<String> customer_no of the people this customer follows, in the order followed
 //   "find.bets"     List<Map>    bets, oldest first: bet_time, bet_content ("1" up, "0" down), bet_amount,
 //                                bet_result (null until settled, then "1" won / "0" lost), target (yyyyMMdd150000:
 //                                the close the bet is on; settled at the first query after it, from 000001's bars)
-// Read from other areas: TradeApi's A-share simulated account (its yield since the start orders the ranking),
+// Read from other areas: TradeApi's A-share simulated account (its yield since the start orders the ranking; its daily
+// values give a person's survey figures, and others' buys after its buys count as copies),
 // "me.remarks" (profile remarks).
 package stubs.server;
 
@@ -14,6 +15,7 @@ import static stubs.server.RestServer.obj;
 import static stubs.server.RestServer.ok;
 
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ public class FindApi implements RestServer.Api {
 
 	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
-	/** The people c follows; a plain collection of numbers put under the key elsewhere is taken into the set. */
+	/** The people c follows, in the order followed. */
 	@SuppressWarnings("unchecked")
 	public static Set<String> follows(RestServer.Customer c) {
 		return (Set<String>) c.data.computeIfAbsent("find.following", k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
@@ -66,7 +68,7 @@ public class FindApi implements RestServer.Api {
 					boolean up = bars.get(i)[4] > bars.get(i - 1)[4];
 					boolean won = up == "1".equals(b.get("bet_content"));
 					b.put("bet_result", won ? "1" : "0");
-					if (won) c.coins += 2 * Double.parseDouble((String) b.get("bet_amount"));
+					if (won) CoinCashApi.coinMove(c, "竞猜获胜", 2 * Double.parseDouble((String) b.get("bet_amount")));
 				}
 			}
 		}
@@ -111,7 +113,7 @@ public class FindApi implements RestServer.Api {
 			if (!content.equals("1") && !content.equals("0")) return fail("1002", "请选择涨或跌");
 			if (amount < 3 || amount > 97) return fail("1003", "下注数量须在3到97之间");
 			if (c.coins < amount) return fail("1004", "牛币不足");
-			c.coins -= amount;
+			CoinCashApi.coinMove(c, "竞猜下注", -amount);
 			bets(c).add(obj("bet_time", LocalDateTime.now().format(STAMP), "bet_content", content, "bet_amount",
 					String.valueOf(amount), "bet_result", null, "target", nextBetTime()));
 			return ok("下注成功", "");
@@ -172,9 +174,15 @@ public class FindApi implements RestServer.Api {
 			RestServer.Customer p = s.customer(req.s("favorite_customer_no"));
 			if (p == null) return fail("1001", "用户不存在");
 			int pct = (int) Math.round(rate(p) * 100);
+			TradeApi.Account a = TradeApi.account(p, "A");
+			double max = 0, min = 0;
+			for (double v : a.values.values()) {
+				max = Math.max(max, v / a.start - 1);
+				min = Math.min(min, v / a.start - 1);
+			}
 			return ok(obj("total_rank", String.valueOf(ranking(s).indexOf(p) + 1), "total_assest", pct + "%", "free_cnt",
-					String.valueOf(fans(s, p).size()), "max_rate", Math.max(pct, 0) + "%", "min_rate", Math.min(pct, 0) + "%",
-					"month_rate", pct, "season_rate", pct, "halfyear_rate", pct));
+					String.valueOf(copies(s, a)), "max_rate", Math.round(max * 100) + "%", "min_rate", Math.round(min * 100) + "%",
+					"month_rate", rateSince(a, 1), "season_rate", rateSince(a, 3), "halfyear_rate", rateSince(a, 6)));
 		});
 	}
 
@@ -182,6 +190,37 @@ public class FindApi implements RestServer.Api {
 		List<RestServer.Customer> list = new ArrayList<RestServer.Customer>();
 		for (RestServer.Customer c : s.customers.values()) if (follows(c).contains(a.phone)) list.add(c);
 		return list;
+	}
+
+	/** Yield in percent of the account over the last months, from its value on the last recorded day before them (else from
+	 * its start). */
+	static int rateSince(TradeApi.Account a, int months) {
+		DateTimeFormatter ymd = DateTimeFormatter.BASIC_ISO_DATE;
+		String from = LocalDate.parse(TradeApi.today(), ymd).minusMonths(months).format(ymd);
+		double base = a.start;
+		for (Map.Entry<String, Double> e : a.values.entrySet()) if (e.getKey().compareTo(from) <= 0) base = e.getValue();
+		return (int) Math.round((TradeApi.total(a) - base) / base * 100);
+	}
+
+	/** Copies of the account's trades: A-share buys by others of a stock it bought, placed after its filled buy (a copied
+	 * order names no record it came from). */
+	static int copies(RestServer s, TradeApi.Account a) {
+		int n = 0;
+		for (RestServer.Customer c : s.customers.values()) {
+			Map<?, ?> m = (Map<?, ?>) c.data.get("trade.accounts");
+			TradeApi.Account o = m == null ? null : (TradeApi.Account) m.get("A");
+			if (o == null || o == a) continue;
+			for (TradeApi.Order x : o.orders) {
+				for (TradeApi.Order b : a.orders) {
+					if (x.direct == 1 && b.direct == 1 && b.tradevol > 0 && x.code.equals(b.code)
+							&& Integer.parseInt(x.id) > Integer.parseInt(b.id)) {
+						n++;
+						break;
+					}
+				}
+			}
+		}
+		return n;
 	}
 
 	/** Every customer, highest yield first. */

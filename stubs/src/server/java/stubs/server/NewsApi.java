@@ -2,7 +2,8 @@
 // Articles are this class's own data: 12 each of type 2 (hot news), 3 (买卖技巧) and 4 (投资课堂), newest first, with
 // pictures served by RestServer's GET (imageUrl). Comments are kept on the article; favourites are kept per customer
 // in Customer.data "news.favorites" (List<String> of article ids, in the order added). listFav groups the articles by
-// the interests the customer chose (LoginApi), all of them when none is chosen.
+// the interests the customer chose (LoginApi), all of them when none is chosen. RestServer's GET /article/N (a shared
+// link, the cash guide) shows article N's page from here.
 package stubs.server;
 
 import java.text.SimpleDateFormat;
@@ -72,8 +73,14 @@ public class NewsApi implements RestServer.Api {
 		s.on("/rest/app/article/detail", req -> {
 			Article a = articles.get(req.s("id"));
 			if (a == null) return RestServer.fail("0001", "文章不存在");
-			return RestServer.ok(RestServer.obj("title", a.title, "content", "<p>" + a.digest + "。</p><p>" + a.title + "的正文。</p>",
+			return RestServer.ok(RestServer.obj("title", a.title, "content", content(a),
 					"background_pic", a.pic, "interestNameList", a.interests, "last_modify_time", a.time, "author", a.author));
+		});
+		// the article's own page (GET /article/N, which RestServer hands here with id N): null when there is no such article
+		s.on("/article", req -> {
+			Article a = articles.get(req.s("id"));
+			return a == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title></head><body><h1>" + a.title
+					+ "</h1>" + content(a) + "</body></html>";
 		});
 		s.on("/rest/app/article/getComment", req -> {
 			Article a = articles.get(req.s("article_id"));
@@ -140,6 +147,10 @@ public class NewsApi implements RestServer.Api {
 			}
 			return RestServer.ok(groups);
 		});
+	}
+
+	private static String content(Article a) {
+		return "<p>" + a.digest + "。</p><p>" + a.title + "的正文。</p>";
 	}
 
 	/** The requested page (page from 1, rows per page) of the articles of one type. */

@@ -263,7 +263,15 @@ public class RestServer {
 				send(ex, 200, "application/json;charset=UTF-8", ascii(GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/article/")) {
 				String n = path.substring("/article/".length());
-				String html = "<html><head><meta charset=\"utf-8\"><title>Article " + n + "</title></head><body><h1>Article " + n
+				Req q = new Req();
+				q.put("id", n);
+				Object page;
+				synchronized (this) {
+					page = handlers.get("/article").handle(q);
+				}
+				// NewsApi's article where it has one, else a plain page of the number (the cash guide's pages)
+				String html = page != null ? (String) page : "<html><head><meta charset=\"utf-8\"><title>Article " + n
+						+ "</title></head><body><h1>Article " + n
 						+ "</h1><p>Stand-in article text " + n + ".</p></body></html>";
 				send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$") || path.startsWith("/img/")) {

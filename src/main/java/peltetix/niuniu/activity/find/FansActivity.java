@@ -94,6 +94,10 @@ public class FansActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				// position 0 is the header view
+				if (position < 1 || position > beans.size()) {
+					return;
+				}
 				Intent intent = new Intent(FansActivity.this,
 						PersonDetailActivity.class);
 				// Subtract one for the header row to get the index in beans.

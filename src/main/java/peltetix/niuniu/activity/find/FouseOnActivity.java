@@ -100,6 +100,10 @@ public class FouseOnActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				// position 0 is the header view
+				if (position < 1 || position > beans.size()) {
+					return;
+				}
 				Intent intent = new Intent(FouseOnActivity.this,
 						PersonDetailActivity.class);
 				// Subtract one for the header row to get the index in beans.

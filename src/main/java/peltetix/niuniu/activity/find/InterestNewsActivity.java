@@ -46,7 +46,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 	ImageUtil imgUtil;
 
 	/**
-	 * Starts at 1. onRefresh sets it back to 1 and onLoad adds one before each extra request.
+	 * Starts at 1. onResume and onRefresh set it back to 1 and onLoad adds one before each extra request.
 	 */
 	int mPage=1;
 
@@ -109,7 +109,8 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the list reloads after returning from SetInterestedActivity.
+		// Runs on every resume, so the list reloads from page 1 after returning from SetInterestedActivity.
+		mPage = 1;
 		getInterestNews();
 	}
 	private void getInterestNews() {

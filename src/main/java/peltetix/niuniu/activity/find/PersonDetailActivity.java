@@ -120,7 +120,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 	CustomDialogView dialog;
 	/**
 	 * Static and set from the "customer_no" extra in initView, so the most recently created
-	 * instance decides which customer FoucesOn and NoFoucesOn send.
+	 * instance decides which customer CurrentPositionFragment and TransactionRecordsFragment load.
 	 */
 	public static String favorite_customer_no;
 
@@ -445,9 +445,9 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 		Gson gson = new Gson();
 		params.setUrl("/rest/customer/relationship/favorite");
 		Map<String, String> map = new HashMap<String, String>();
-		// The logged-in customer is sent as the follower and favorite_customer_no as the target.
+		// The logged-in customer is sent as the follower and this screen's customer as the target.
 		map.put("customer_no", BaseInfo.customer_no);
-		map.put("favorite_customer_no", favorite_customer_no);
+		map.put("favorite_customer_no", getIntent().getStringExtra("customer_no"));
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener()
 		{
@@ -491,7 +491,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 		params.setUrl("/rest/customer/relationship/unFavorite");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("customer_no", BaseInfo.customer_no);
-		map.put("favorite_customer_no", favorite_customer_no);
+		map.put("favorite_customer_no", getIntent().getStringExtra("customer_no"));
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener()
 		{
