@@ -154,7 +154,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 leftDrawable.setBounds(0, 0, Utils.Dp2Px(mActivity, 24), Utils.Dp2Px(mActivity, 24));
                                 btn_left.setCompoundDrawables(leftDrawable, null, null, null);
                             } else {
-                                Drawable leftDrawable = getResources().getDrawable(
+                                Drawable leftDrawable = mActivity.getResources().getDrawable(
                                         R.drawable.iv_smallbell1);
                                 leftDrawable.setBounds(0, 0, Utils.Dp2Px(mActivity, 24), Utils.Dp2Px(mActivity, 24));
                                 btn_left.setCompoundDrawables(leftDrawable, null, null, null);

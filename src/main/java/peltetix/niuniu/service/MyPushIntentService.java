@@ -99,9 +99,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			intentContent.putExtra("id", arctile_id);
 			intentContent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			// With request code 0 and FLAG_UPDATE_CURRENT, taps that resolve to the same intent
-			// share one PendingIntent, and the newest extras replace the older ones.
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the message's own id, so each message keeps its own PendingIntent
+			// and extras; FLAG_UPDATE_CURRENT refreshes only a repeat of the same id.
+			PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(arctile_id), intentContent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification = new Notification.Builder(this).setSmallIcon(notification.icon).setTicker(title).setWhen(when).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentTitle(title).setContentText(text).setContentIntent(pIntent).build();
 			// 把Notification传递给NotificationManager
 			nManager.notify(Integer.parseInt(arctile_id), notification);

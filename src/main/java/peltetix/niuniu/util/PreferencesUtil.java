@@ -6,14 +6,19 @@ import android.content.SharedPreferences;
 import peltetix.niuniu.application.ApplicationContext;
 
 /**
- * One SharedPreferences store behind every method, so clear wipes the getPref and getHomePage
- * values as well. Unset values read as "" unless get is given another default.
+ * A SharedPreferences store for each pair: put/get (the login's data, which clear wipes on logout),
+ * getPref/setPref and getHomePage/setHomePage (flags such as isFirstGuide and isFirstLogin, which
+ * clear leaves). Unset values read as "" unless get is given another default.
  */
 public class PreferencesUtil {
 	private static final String FILE_NAME = "niuniu";
 
 	private static SharedPreferences getSp(Context context) {
-		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		return getSp(context, FILE_NAME);
+	}
+
+	private static SharedPreferences getSp(Context context, String file) {
+		return context.getSharedPreferences(file, Context.MODE_PRIVATE);
 	}
 
 	public static void put(Context context, String key, String value) {
@@ -29,18 +34,18 @@ public class PreferencesUtil {
 	}
 
 	public static String getPref(String key) {
-		return get(ApplicationContext.getAppContext(), key, "");
+		return getSp(ApplicationContext.getAppContext(), "pref").getString(key, "");
 	}
 
 	public static void setPref(String key, String value) {
-		put(ApplicationContext.getAppContext(), key, value);
+		getSp(ApplicationContext.getAppContext(), "pref").edit().putString(key, value).commit();
 	}
 
 	public static String getHomePage(String key) {
-		return get(ApplicationContext.getAppContext(), key, "");
+		return getSp(ApplicationContext.getAppContext(), "homepage").getString(key, "");
 	}
 
 	public static void setHomePage(String key, String value) {
-		put(ApplicationContext.getAppContext(), key, value);
+		getSp(ApplicationContext.getAppContext(), "homepage").edit().putString(key, value).commit();
 	}
 }

@@ -196,6 +196,7 @@ public class CoinCashTest {
 		customer.data.put("bank.cards", new ArrayList<Object>(List.of(RestServer.obj("card_no", "6222000000005678", "openbank", "建设银行"))));
 		tap(main, R.id.ll_my_recharge);
 		final Activity charge = opened(main);
+		assertEquals("提现", ((TextView) charge.findViewById(R.id.btn_rechorwith)).getText().toString());
 		type(charge, R.id.ed_money, "100");
 		assertTrue(dialogAfter(() -> click(charge, R.id.btn_rechorwith)).contains("尾号5678"));
 		click(charge, R.id.btn_charge);

@@ -2,6 +2,7 @@ package peltetix.niuniu.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static peltetix.niuniu.AppDriver.type;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +51,7 @@ import peltetix.niuniu.util.Md5Encrypt;
 import stubs.server.MeApi;
 import stubs.server.FindApi;
 import stubs.server.RestServer;
+import stubs.server.TradeApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
@@ -165,6 +171,13 @@ public class MeTest {
 
 		// the coin balance (issue 10's /rest/vgold/query)
 		AppDriver.waitUntil("the coin balance", () -> "1,000".equals(((TextView) v(in, R.id.tv_niubi)).getText().toString()));
+
+		// a quick tab switch: the message count's reply (an unread notice) comes after the My tab is gone
+		AppDriver.click(main, R.id.rd_choice);
+		BaseInfo.total_msg = "";
+		main.findViewById(R.id.rd_my).performClick();
+		main.findViewById(R.id.rd_choice).performClick();
+		AppDriver.waitUntil("the count's reply", () -> !BaseInfo.total_msg.isEmpty());
 	}
 
 	private static void pull(MyFragment my) {
@@ -235,10 +248,18 @@ public class MeTest {
 		AppDriver.waitUntil("the stored edits", () -> "小牛".equals(text(pi2, R.id.tv_name)) && "男".equals(text(pi2, R.id.tv_sex)));
 	}
 
+	/** The colour at the middle of the picture the view shows; 0 for another kind of drawable. */
+	private static int centre(ImageView v) {
+		if (!(v.getDrawable() instanceof BitmapDrawable)) return 0;
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the head is drawn rounded: real pixels
 	public void aPictureFromTheGalleryIsUploadedAsTheHeadAndViewedLarge() throws Exception {
+		final RestServer.Customer c = AppDriver.customer("13901100031", "secret1"); // the servers first: BaseInfo reads their setting
 		BaseInfo.imgPath = Files.createTempDirectory("img").toString() + File.separator;
-		final RestServer.Customer c = AppDriver.customer("13901100031", "secret1");
 		MainActivity main = AppDriver.startLoggedIn(c.phone, "secret1");
 		v(my(main), R.id.cpg_head).performClick();
 		final Activity pi = openNext(main).get();
@@ -257,6 +278,8 @@ public class MeTest {
 		shadowOf(pi).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
 		AppDriver.waitUntil("the upload", () -> !c.image.isEmpty() && c.image.equals(BaseInfo.image));
 		assertEquals(c.image, pi.findViewById(R.id.riv_head).getTag());
+		final ImageView head = (ImageView) v(my(main), R.id.cpg_head);
+		AppDriver.waitUntil("the uploaded picture as head", () -> centre(head) == 0xff3366cc);
 
 		AppDriver.click(pi, R.id.ll_headphoto);
 		choice = openNext(pi).get();
@@ -273,6 +296,7 @@ public class MeTest {
 	public void theBellLeadsToSystemMessagesMarkedReadAndToTradeNotices() throws Exception {
 		final RestServer.Customer c = AppDriver.customer("13901100041", "secret1");
 		MeApi.tradeNotice(c, "卖出成交", "万科A 200股 成交", "2");
+		final String id = MeApi.publish("牛市活动", "<p>本周活动。</p>");
 		MainActivity main = AppDriver.startLoggedIn(c.phone, "secret1");
 		final MyFragment my = my(main);
 		AppDriver.waitUntil("the unread dot", () -> bell(my, R.drawable.iv_smallbell1));
@@ -282,15 +306,15 @@ public class MeTest {
 		AppDriver.click(notice, R.id.ll_sys_notice);
 		final ActivityController<Activity> sysC = openNext(notice);
 		final ListView list = (ListView) sysC.get().findViewById(R.id.lv_info);
-		AppDriver.waitUntil("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		AppDriver.waitUntil("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == Integer.parseInt(id));
 		assertEquals(0xff333333, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getCurrentTextColor());
 		list.performItemClick(null, 0, 0);
 		final Activity detail = openNext(sysC.get()).get();
-		AppDriver.waitUntil("the message read", () -> "系统维护通知".equals(text(detail, R.id.tv_message_title))
-				&& ((java.util.Set<?>) c.data.get("me.read")).contains("2"));
+		AppDriver.waitUntil("the message read", () -> "牛市活动".equals(text(detail, R.id.tv_message_title))
+				&& ((java.util.Set<?>) c.data.get("me.read")).contains(id));
 		AppDriver.click(detail, R.id.btn_left);
 		giveBack(sysC.get(), detail);
-		AppDriver.waitUntil("the list again", () -> list.getAdapter().getCount() == 2 && 0xff999999 == ((TextView) list.getAdapter()
+		AppDriver.waitUntil("the list again", () -> list.getAdapter().getCount() == Integer.parseInt(id) && 0xff999999 == ((TextView) list.getAdapter()
 				.getView(0, null, list).findViewById(R.id.tv_title)).getCurrentTextColor());
 
 		AppDriver.click(notice, R.id.ll_business_notice);
@@ -308,11 +332,18 @@ public class MeTest {
 		}
 	}
 
-	private static Notification push(String body, int id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPushIntentService.class).putExtra("body", body);
-		Robolectric.buildIntentService(MyPushIntentService.class, intent).create().handleIntent();
+	/** Runs the push service for each message that the push SDK stand-in handed over, as the system would. */
+	private static void receivePushes() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			assertEquals(MyPushIntentService.class.getName(), intent.getComponent().getClassName());
+			Robolectric.buildIntentService(MyPushIntentService.class, intent).create().handleIntent();
+		}
+	}
+
+	private static Notification notification(String id) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getNotification(id);
+		return shadowOf(nm).getNotification(Integer.parseInt(id));
 	}
 
 	private static Intent tap(Notification n) {
@@ -320,27 +351,36 @@ public class MeTest {
 	}
 
 	@Test
-	public void aPushShowsANotificationWhoseTapOpensTheScreenItNames() throws Exception {
-		RestServer.Customer c = AppDriver.customer("13901100051", "secret1");
-		MeApi.tradeNotice(c, "买入成交", "茅台 100股 成交", "1");
+	public void pushesReachTheDeviceAndEachTapOpensTheScreenOfItsOwnMessage() throws Exception {
+		final RestServer.Customer c = AppDriver.customer("13901100051", "secret1");
 		AppDriver.startLoggedIn(c.phone, "secret1");
+		AppDriver.waitUntil("the device token saved", () -> !c.deviceToken.isEmpty());
 
-		Notification n = push("{\"body\":{\"title\":\"交易提醒\",\"text\":\"您的委托已成交\"},\"extra\":{\"type\":\"0\"}}", 0);
-		assertEquals("交易提醒", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("您的委托已成交", n.extras.getString(Notification.EXTRA_TEXT));
+		// a filled order makes a trade notice, pushed to the device
+		assertNull(TradeApi.place(TradeApi.account(c, "A"), "600519", "1", 1, 1, 0, 100));
+		receivePushes();
+		Notification n = notification("0");
+		assertEquals("买入成交", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("贵州茅台 100股 成交", n.extras.getString(Notification.EXTRA_TEXT));
 		final Activity trade = AppDriver.open(tap(n));
 		assertTrue(trade instanceof BusinessNoticeActivity);
 		final ListView notices = (ListView) trade.findViewById(R.id.list_business);
-		AppDriver.waitUntil("the trade notice", () -> "茅台 100股 成交".equals(row(notices, 0, R.id.tv_buymsg)));
+		AppDriver.waitUntil("the trade notice", () -> "贵州茅台 100股 成交".equals(row(notices, 0, R.id.tv_buymsg)));
 
-		n = push("{\"body\":{\"title\":\"新消息\",\"text\":\"系统维护\"},\"extra\":{\"type\":\"1\",\"column_id\":\"1\",\"arctile_id\":\"2\"}}", 2);
-		final Activity detail = AppDriver.open(tap(n));
-		assertTrue(detail instanceof MessageDetailActivity);
-		AppDriver.waitUntil("the message", () -> "系统维护通知".equals(text(detail, R.id.tv_message_title)));
+		// two system messages: each tap opens its own
+		String first = MeApi.publish("新版本上线", "<p>新版本已上线。</p>");
+		String second = MeApi.publish("行情提示", "<p>今日收盘提示。</p>");
+		receivePushes();
+		final Activity d1 = AppDriver.open(tap(notification(first)));
+		final Activity d2 = AppDriver.open(tap(notification(second)));
+		assertTrue(d1 instanceof MessageDetailActivity);
+		AppDriver.waitUntil("each message", () -> "新版本上线".equals(text(d1, R.id.tv_message_title))
+				&& "行情提示".equals(text(d2, R.id.tv_message_title)));
 
-		n = push("{\"body\":{\"title\":\"活动\",\"text\":\"详情\"},\"extra\":{\"type\":\"2\",\"url\":\"http://127.0.0.1/a\",\"arctile_id\":\"7\"}}", 7);
-		assertEquals(Intent.ACTION_VIEW, tap(n).getAction());
-		assertEquals("http://127.0.0.1/a", tap(n).getDataString());
+		PushAgent.deliver(c.deviceToken, "{\"body\":{\"title\":\"活动\",\"text\":\"详情\"},\"extra\":{\"type\":\"2\",\"url\":\"http://127.0.0.1/a\",\"arctile_id\":\"7\"}}");
+		receivePushes();
+		assertEquals(Intent.ACTION_VIEW, tap(notification("7")).getAction());
+		assertEquals("http://127.0.0.1/a", tap(notification("7")).getDataString());
 	}
 
 	@Test
@@ -388,11 +428,14 @@ public class MeTest {
 		AppDriver.click(security, R.id.ll_exit);
 		AppDriver.waitUntil("the logout", () -> c.deviceToken.isEmpty());
 		assertTrue(!BaseInfo.isLogin && security.isFinishing() && setting.isFinishing() && !main.isFinishing());
-		MyFragment my = my(main);
+		// a restart after the logout: no guide, no login screen, logged out
+		MainActivity again = restart();
+		assertNull(shadowOf(again).getNextStartedActivity());
+		MyFragment my = my(again);
 		assertEquals(View.VISIBLE, v(my, R.id.rl_unlogin).getVisibility());
 
 		v(my, R.id.btn_login).performClick();
-		final Activity login = AppDriver.next(main);
+		final Activity login = AppDriver.next(again);
 		type(login, R.id.et_mobile, c.phone);
 		type(login, R.id.et_pwd, "secret1");
 		AppDriver.click(login, R.id.btn_login);

@@ -1,5 +1,6 @@
-// Stand-in for the back end's "My" tab paths: the overview, profile details and edits, head image upload (multipart),
-// system messages and trade notices, password change and device removal.
+// Stand-in for the back end's "My" tab paths: the overview, profile details and edits, head image upload (multipart,
+// kept and served by RestServer under the URL it answers), system messages and trade notices (each also pushed to the
+// device tokens that /rest/device/save registered, through the push SDK stand-in), password change and device removal.
 // Customer.data keys of this area: "me.remarks" (String), "me.read" (Set<String> of read system message ids),
 // "me.notices" (List<Map> of trade notices; other areas add one with MeApi.tradeNotice), "me.heads" (Integer).
 // Read from other areas: "coin.signDate" (CoinCashApi), "find.following" (FindApi), the A-share simulated account
@@ -22,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import com.umeng.message.PushAgent;
+
 public class MeApi implements RestServer.Api {
 
 	/** System messages for every customer, oldest first: maps of id, title, content, publish_time. */
@@ -36,13 +39,28 @@ public class MeApi implements RestServer.Api {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** Publishes a system message to every customer; returns its id. */
+	/** The running server, whose customers' devices get the pushes (none for the messages above, made before it). */
+	private static RestServer server;
+
+	/** Publishes a system message to every customer and pushes it to every registered device; returns its id. */
 	public static String publish(String title, String content) {
+		String id;
 		synchronized (MESSAGES) {
-			String id = String.valueOf(MESSAGES.size() + 1);
+			id = String.valueOf(MESSAGES.size() + 1);
 			MESSAGES.add(obj("id", id, "title", title, "content", content, "publish_time", now()));
-			return id;
 		}
+		Set<String> tokens = new TreeSet<String>();
+		if (server != null) synchronized (server) {
+			for (RestServer.Customer c : server.customers.values()) tokens.add(c.deviceToken);
+		}
+		push(tokens, title, content.replaceAll("<[^>]*>", ""), obj("type", "1", "column_id", "1", "arctile_id", id));
+		return id;
+	}
+
+	/** Hands the push message to the push SDK stand-in for each device token, as the push service would. */
+	static void push(Collection<String> tokens, String title, String text, Map<String, Object> extra) {
+		String body = RestServer.GSON.toJson(obj("body", obj("title", title, "text", text), "extra", extra));
+		for (String t : tokens) if (!t.isEmpty()) PushAgent.deliver(t, body);
 	}
 
 	/** Adds an unread trade notice for the customer (direct "1" buy, "2" sell). */
@@ -52,6 +70,7 @@ public class MeApi implements RestServer.Api {
 				k -> Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
 		list.add(0, obj("id", String.valueOf(list.size() + 1), "title", title, "content", content, "direct", direct,
 				"create_date", now(), "read_status", "0"));
+		push(Collections.singleton(c.deviceToken), title, content, obj("type", "0"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -91,6 +110,7 @@ public class MeApi implements RestServer.Api {
 
 	@Override
 	public void register(final RestServer s) {
+		server = s;
 		s.on("/rest/app/home", req -> {
 			RestServer.Customer c = s.signed(req.s("customer_no"), req.s("app_sign"));
 			if (c == null) return fail("0004", "请先登录");
@@ -196,6 +216,7 @@ public class MeApi implements RestServer.Api {
 			if (img == null || img.length == 0) return fail("0009", "请上传图片");
 			int n = (Integer) c.data.merge("me.heads", 1, (a, b) -> (Integer) a + (Integer) b);
 			c.image = s.imageUrl("head" + c.phone + "_" + n);
+			s.images.put(c.image.substring(s.getUrl().length()), img);
 			return ok("上传成功", obj("image", c.image));
 		});
 		s.on("/rest/customer/loginpwd/update", req -> {

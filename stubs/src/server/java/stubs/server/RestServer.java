@@ -1,5 +1,6 @@
 // Stand-in for the app's REST back end at BaseInfo.url ("http://host/benben"): POST url + "/rest/..." with a raw
-// JSON object of strings, reply {"code":"0000"|other,"msg":...,"data":...}; GET serves placeholder images and articles.
+// JSON object of strings, reply {"code":"0000"|other,"msg":...,"data":...}; GET serves uploaded pictures, placeholder
+// images and articles.
 // Core only: paths live in area classes (stubs.server.*Api implementing RestServer.Api), found on the class path
 // and registered at start. Shared in-memory state: customers and SMS codes.
 package stubs.server;
@@ -79,6 +80,8 @@ public class RestServer {
 	public final Map<String, Customer> customers = new LinkedHashMap<String, Customer>();
 	private final Map<String, String> sms = new HashMap<String, String>();
 	private Map<String, Object> newVersion;
+	/** Uploaded pictures by path ("/img/name.png"), served as uploaded. */
+	public final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
 	public RestServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -267,7 +270,7 @@ public class RestServer {
 						+ "</h1><p>Stand-in article text " + n + ".</p></body></html>";
 				send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|jpeg|gif)$") || path.startsWith("/img/")) {
-				send(ex, 200, "image/png", png(path));
+				send(ex, 200, "image/png", images.containsKey(path) ? images.get(path) : png(path));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}

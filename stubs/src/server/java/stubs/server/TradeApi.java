@@ -166,6 +166,7 @@ public class TradeApi implements RestServer.Api {
 		o.tradep = p;
 		o.dealTime = o.time;
 		o.status = isUs(a.type) ? 2 : 3;
+		MeApi.tradeNotice(a.owner, o.direct == 1 ? "买入成交" : "卖出成交", o.name + " " + o.vol + "股 成交", String.valueOf(o.direct));
 	}
 
 	/** Cancels an open order; false when it is not open. */

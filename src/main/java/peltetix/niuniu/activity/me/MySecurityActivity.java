@@ -70,9 +70,9 @@ public class MySecurityActivity extends BaseActivity{
 		ll_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This must come before BaseInfo.customer_no and the preferences are cleared. The
-				// request reads customer_no and device_token at the moment it is built, so
-				// clearing them first would send empty values.
+				// This must come before BaseInfo.customer_no is cleared. The request reads
+				// customer_no at the moment it is built, so clearing it first would send an empty
+				// value.
 				removeDeviceToken();
 				BaseInfo.isLogin = false;
 				BaseInfo.image = "";
