@@ -351,7 +351,7 @@ public class MeTest {
 	}
 
 	@Test
-	public void pushesReachTheDeviceAndEachTapOpensTheScreenOfItsOwnMessage() throws Exception {
+	public void aPushShowsANotificationWhoseTapOpensTheScreenItNames() throws Exception {
 		final RestServer.Customer c = AppDriver.customer("13901100051", "secret1");
 		AppDriver.startLoggedIn(c.phone, "secret1");
 		AppDriver.waitUntil("the device token saved", () -> !c.deviceToken.isEmpty());
