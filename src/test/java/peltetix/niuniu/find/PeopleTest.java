@@ -111,7 +111,10 @@ public class PeopleTest {
 		final TextView follow = (TextView) waitRow(list, b.userName).findViewById(R.id.tv_focus_on);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
-		AppDriver.waitUntil("the follow", () -> "取消关注".equals(follow.getText().toString()));
+		// b's row as laid out now (a late page reply may rebind the rows to other views)
+		final ListView fansShown = list;
+		AppDriver.waitUntil("the follow", () -> row(fansShown, b.userName) != null
+				&& "取消关注".equals(text(row(fansShown, b.userName), R.id.tv_focus_on)));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 
 		AppDriver.click(main, R.id.ll_concern);
@@ -122,7 +125,9 @@ public class PeopleTest {
 		assertNull(shadowOf(following).getNextStartedActivity());
 		final TextView unfollow = (TextView) waitRow(list, d.userName).findViewById(R.id.tv_focus_on);
 		unfollow.performClick();
-		AppDriver.waitUntil("the unfollow", () -> "关注".equals(unfollow.getText().toString()));
+		final ListView followingShown = list;
+		AppDriver.waitUntil("the unfollow", () -> row(followingShown, d.userName) != null
+				&& "关注".equals(text(row(followingShown, d.userName), R.id.tv_focus_on)));
 		assertEquals("[" + b.phone + "]", FindApi.follows(me).toString());
 	}
 
