@@ -92,7 +92,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 		// text.
 		if ( bundle != null && BusinesFragment.mPersonInfo == null ) {
 			personInfo = (PersonInfo) bundle.getSerializable("personInfo");
-			setTxt();
+			if ( personInfo != null ) {
+				setTxt();
+			}
 		}else if (BusinesFragment.mPersonInfo != null) {
 			personInfo = BusinesFragment.mPersonInfo;
 			setTxt();
