@@ -61,7 +61,7 @@ public class ApplyUsAccountActivity extends BaseActivity {
 	 */
 	private void setData() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle!=null&&BusinesFragment.mPersonInfo==null) {
+		if (bundle!=null&&BusinesFragment.mPersonInfo==null&&bundle.getSerializable("personInfo")!=null) {
 			personInfo = (PersonInfo) bundle.getSerializable("personInfo");
 			et_email.setText(personInfo.eMail);
 			et_nickname.setText(personInfo.nickName);
