@@ -106,8 +106,9 @@ public class LoginBrokerActivity extends BaseActivity{
 						}else{						
 							Toast.makeText(LoginBrokerActivity.this, msg, 0).show();
 						}
-					} catch (JSONException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
+						Toast.makeText(LoginBrokerActivity.this, "绑定失败,请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
