@@ -125,9 +125,9 @@ public class CashGuide_itemActivity extends BaseActivity {
 		settings.setBuiltInZoomControls(true);// 打开双指操作放大缩小
 		settings.setSupportZoom(true);
 		if (NetUtil.checkNet(this)) {// 如果有网络
-			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		} else {// 如果无网络
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+		} else {// 如果无网络
+			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		// 加载需要显示的网页
 		moneyguide_webview.loadUrl(url);
@@ -188,10 +188,13 @@ public class CashGuide_itemActivity extends BaseActivity {
 		{
 			public void run()
 			{
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream fos = null;
 				try
 				{
 					URL url = new URL(downLoadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					// 设置请求方式为GET请求
 					conn.setRequestMethod("GET");
 					// 输入流
@@ -211,7 +214,7 @@ public class CashGuide_itemActivity extends BaseActivity {
 					// Only HTTP 200 is handled. Any other status, or an IOException at any step,
 					// ends the task with only a stack trace and no file written.
 					if(rc ==200){
-						InputStream in = conn.getInputStream();
+						in = conn.getInputStream();
 						byte[] arr = new byte[1];
 						ByteArrayOutputStream boas = new ByteArrayOutputStream();
 						BufferedOutputStream bos = new BufferedOutputStream(boas);
@@ -236,7 +239,7 @@ public class CashGuide_itemActivity extends BaseActivity {
 						String fileName[] = downLoadUrl.split("/");
 						filePath = filePath+fileName[fileName.length-1];
 						File file = new File(filePath);
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						fos.write(boas.toByteArray());
 						fos.close();
 						//关闭连接
@@ -258,6 +261,16 @@ public class CashGuide_itemActivity extends BaseActivity {
 					}
 				}catch (IOException e){
 					e.printStackTrace();
+				}finally{
+					if (in != null) {
+						try { in.close(); } catch (IOException ignored) {}
+					}
+					if (fos != null) {
+						try { fos.close(); } catch (IOException ignored) {}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		});
