@@ -378,7 +378,7 @@ public class QuotationListActivity2 extends BaseActivity {
 								//加入到每支票的数据
 								list.get(position).indicator = indicator;
 								//找到相应的view刷新页面
-								View view = lst_stocks.getChildAt(position);
+								View view = lst_stocks.getChildAt(position - lst_stocks.getFirstVisiblePosition());
 								if (view != null) {
 									StockAdapter.ViewHolder vh = (StockAdapter.ViewHolder) view.getTag();
 									TrendView5 trendView = vh.trd3_quotation;
@@ -688,7 +688,7 @@ public class QuotationListActivity2 extends BaseActivity {
 						}
 						//刷新页面
 						if (mHandler != null) {
-							mHandler.removeCallbacksAndMessages(null);
+							mHandler.removeMessages(0);
 							mHandler.sendEmptyMessageDelayed(0, 500);
 						}
 					}
