@@ -242,7 +242,7 @@ public class SearchStockActivity extends BaseActivity{
 	}
 
 	// search usa stocks
-	private void searchUsaStock(String key) {
+	private void searchUsaStock(final String key) {
 		WebServiceParams params = new WebServiceParams();
 		Gson gson = new GsonBuilder().create();
 		params.setUrl("/rest/usstock/simulation/search");
@@ -258,7 +258,7 @@ public class SearchStockActivity extends BaseActivity{
 				// unchanged.
 				JSONObject object = JSONObject.parseObject(result);
 				String code = object.getString("code");
-				if ("0000".equals(code)) {
+				if ("0000".equals(code) && key.equals(ed_condition.getText().toString())) {
 					JSONArray jsonArray = object.getJSONArray("data");
 					// Clears and refills the list the adapter is showing, so the old rows
 					// disappear only once a successful response arrives.
@@ -357,7 +357,7 @@ public class SearchStockActivity extends BaseActivity{
 			return holder.getConvertView();
 		}
 		
-		protected void addChoice(final int position,final View v,StockBean item) {
+		protected void addChoice(final int position,final View v,final StockBean item) {
 			WebServiceParams params = new WebServiceParams();
 			Gson gson = new GsonBuilder().create();
 			params.setUrl("/rest/customer/stock/add");
@@ -379,9 +379,9 @@ public class SearchStockActivity extends BaseActivity{
 						// all updated so they agree; other codes leave everything unchanged
 						// without a message.
 						if(code.equals("0000")){
-							((ImageView)v).setImageResource(R.drawable.ico_check);
-							mListSearch.get(position).isfavor ="1";
-							StockUtil.updateIsfavor(mListSearch.get(position)._id, mListSearch.get(position).isfavor );
+							item.isfavor ="1";
+							StockUtil.updateIsfavor(item._id, item.isfavor );
+							notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -410,9 +410,9 @@ public class SearchStockActivity extends BaseActivity{
 						JSONObject object = JSONObject.parseObject(result);
 						String code = object.getString("code");
 						if (code.equals("0000")) {
-							((ImageView)v).setImageResource(R.drawable.ico_add);
-							mListSearch.get(position).isfavor ="0";
-							StockUtil.updateIsfavor(mListSearch.get(position)._id, mListSearch.get(position).isfavor );
+							item.isfavor ="0";
+							StockUtil.updateIsfavor(item._id, item.isfavor );
+							notifyDataSetChanged();
 						} else {
 							// On failure the server's msg is shown and the favourite state is left
 							// as it was.
