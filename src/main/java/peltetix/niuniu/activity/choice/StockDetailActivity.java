@@ -95,6 +95,7 @@ public class StockDetailActivity extends BaseActivity implements
 	RadioGroup rg_time;
 	public float lastedPrice,closePrice;
 	private ArrayList<Fragment> fragmentList=new ArrayList<Fragment>();
+	private boolean mDestroyed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -481,6 +482,7 @@ public class StockDetailActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// Pairs with the registration in initBroadcastListener.
 		mBroadcastManager.unregisterReceiver(mQuoteReceiver);
 	}
@@ -728,7 +730,8 @@ public class StockDetailActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Each call inflates one cell per slot and appends it to groupView.
+		// Each call clears groupView, then inflates one cell per slot and appends it.
+		groupView.removeAllViews();
 		for (int i = 0; i < mImgIds.length; i++) {
 			getLayoutInflater();
 			View mview = LayoutInflater.from(StockDetailActivity.this).inflate(R.layout.child_layout_stockdetails, groupView, false);
@@ -747,6 +750,9 @@ public class StockDetailActivity extends BaseActivity implements
 		swipe_container.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mDestroyed) {
+					return;
+				}
 				setData();
 				getHoldFlag();
 				isFreeStock();
