@@ -569,6 +569,7 @@ public class UsStockDetailActivity extends BaseActivity implements RealTimeListe
         }
         // mImgIds[i] is shown above mName[i], so the two arrays must keep the same length and
         // order.
+        groupView.removeAllViews();
         for (int i = 0; i < mImgIds.length; i++) {
             getLayoutInflater();
             View mview = LayoutInflater.from(UsStockDetailActivity.this).inflate(R.layout.child_layout_stockdetails, groupView, false);
