@@ -286,11 +286,15 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Price floor: empty or below 0.01 becomes "0.01", so the field never stays empty
-                // after an edit. The setText fires this watcher again; the second pass sees "0.01"
-                // and only recomputes.
-                if (StringUtils.isNull(et_stock_price.getText().toString())
-                        || Double.parseDouble(et_stock_price.getText().toString()) < 0.01) {
+                // Price floor: while the field is not being typed in, empty or below 0.01 becomes
+                // "0.01". Partial input such as "." waits for more digits. The setText fires this
+                // watcher again; the second pass sees "0.01" and only recomputes.
+                String priceText = et_stock_price.getText().toString();
+                if (!StringUtils.isNull(priceText) && !isNumber(priceText)) {
+                    return;
+                }
+                if (!et_stock_price.hasFocus() && (StringUtils.isNull(priceText)
+                        || Double.parseDouble(priceText) < 0.01)) {
                     et_stock_price.setText("0.01");
                 }
                 // marketType 0 limits whole lots of 100; the others subtract the gsValue-style fee
@@ -318,6 +322,13 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setFocusable(true);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isPopShow = false;
+            }
+        });
         ColorDrawable dw = new ColorDrawable(0x00000000);
         mPopupWindow.setBackgroundDrawable(dw);
         mPopupWindow.update();
@@ -360,6 +371,7 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
     private void makeDeal() {
         rl_layout1.setVisibility(View.GONE);
         rl_layout2.setVisibility(View.VISIBLE);
+        isVisible = 0;
         Animation animation = AnimationUtils.loadAnimation(BusinessBuyActivity.this, R.anim.view_rotate);
         iv_loading.setAnimation(animation);
         handler.sendEmptyMessageDelayed(0, 1000);
@@ -628,12 +640,12 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_delect:
                 et_stock_number.setText("");
                 break;
-            // Price minus 0.01, floored at 0.01. An empty field counts as 0, so it becomes 0.01.
-            // The float result is passed through Utils.dataFormation and trans2CurrencyFormat
-            // before display.
+            // Price minus 0.01, floored at 0.01. An empty or partial field counts as 0, so it
+            // becomes 0.01. The float result is passed through Utils.dataFormation and
+            // trans2CurrencyFormat before display.
             case R.id.imgbtn_cut:
                 String strPriceCut = et_stock_price.getText().toString();
-                if (strPriceCut.length() == 0) {
+                if (!isNumber(strPriceCut)) {
                     strPriceCut = "0";
                 }
                 float floPriCut = Float.parseFloat(strPriceCut) - 0.01f;
@@ -643,10 +655,10 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
                 et_stock_price.setText(DecimalUtil.trans2CurrencyFormat(Double.parseDouble(Utils.dataFormation(
                         floPriCut, 0))));
                 break;
-            // Price plus 0.01 with no upper bound; an empty field becomes 0.01.
+            // Price plus 0.01 with no upper bound; an empty or partial field becomes 0.01.
             case R.id.imgbtn_add:
                 String strPriceAdd = et_stock_price.getText().toString();
-                if (strPriceAdd.length() == 0) {
+                if (!isNumber(strPriceAdd)) {
                     strPriceAdd = "0";
                 }
                 float floPriAdd = Float.parseFloat(strPriceAdd) + 0.01f;
@@ -674,11 +686,11 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
                                     Toast.makeText(BusinessBuyActivity.this, "股票数量不能为空！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (Integer.valueOf(et_stock_number.getText().toString()) % 100 != 0) {
+                                if (Double.parseDouble(et_stock_number.getText().toString()) % 100 != 0) {
                                     Toast.makeText(BusinessBuyActivity.this, "购买数量必须为100的整数倍！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (StringUtils.isNull(et_stock_price.getText().toString())) {
+                                if (!isNumber(et_stock_price.getText().toString())) {
                                     Toast.makeText(BusinessBuyActivity.this, "股票价格不能为空！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -693,11 +705,11 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
                                     Toast.makeText(BusinessBuyActivity.this, "股票数量不能为空！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (Integer.valueOf(et_stock_number.getText().toString()) % 100 != 0) {
+                                if (Double.parseDouble(et_stock_number.getText().toString()) % 100 != 0) {
                                     Toast.makeText(BusinessBuyActivity.this, "购买数量必须为100的整数倍！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (StringUtils.isNull(et_stock_price.getText().toString())) {
+                                if (!isNumber(et_stock_price.getText().toString())) {
                                     Toast.makeText(BusinessBuyActivity.this, "股票价格不能为空！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -734,8 +746,8 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
                 mPopupWindow.dismiss();
                 oderType = 2;
                 break;
-            // isPopShow tracks only presses of this button. The popup is placed half the button
-            // width to the left and 17 px below it.
+            // isPopShow is cleared whenever the popup is dismissed. The popup is placed half the
+            // button width to the left and 17 px below it.
             case R.id.btn_right:
                 if (isPopShow) {
                     isPopShow = false;
@@ -799,6 +811,15 @@ public class BusinessBuyActivity extends BaseActivity implements View.OnClickLis
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+        }
+    }
+
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
