@@ -143,6 +143,11 @@ public class BusinessEntrustActivity extends BaseActivity implements SwipeRefres
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (data.isEmpty()) {
+                        tv_zwnr.setVisibility(View.VISIBLE);
+                    }
+                    adapter.notifyDataSetChanged();
+                    new CustomDialogView(BusinessEntrustActivity.this, "提示", "数据加载失败，请稍后重试", null, false, 1).show();
                 } finally {
                     // Runs on success, on an error code and on bad JSON, so the spinner always
                     // stops.
