@@ -151,8 +151,13 @@ public class DayOfDayActivity extends BaseActivity implements
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} finally {
-								lv_dayofday_listview
-										.smoothScrollToPosition(position);
+								lv_dayofday_listview.post(new Runnable() {
+									@Override
+									public void run() {
+										lv_dayofday_listview
+												.smoothScrollToPosition(position);
+									}
+								});
 							}
 						}
 					}).start();
