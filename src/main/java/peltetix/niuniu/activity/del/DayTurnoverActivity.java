@@ -76,7 +76,12 @@ public class DayTurnoverActivity extends BaseActivity implements
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} finally {
-								lv_day_turnover.smoothScrollToPosition(position);
+								lv_day_turnover.post(new Runnable() {
+									@Override
+									public void run() {
+										lv_day_turnover.smoothScrollToPosition(position);
+									}
+								});
 							}
 						}
 					}).start();
