@@ -246,6 +246,10 @@ public class DelFragmentBottom extends BaseFragment implements OnClickListener {
 				// The dropdown shows only for non-empty text while lst_stockFlag is true. The flag
 				// is reset to true after every change. Clearing the field hides the list.
 				String condition = et_stock_name.getText().toString();
+				if (!condition.equals(stockname)) {
+					stockcode = null;
+					stocktype = null;
+				}
 
 				if (condition.length() > 0 && lst_stockFlag) {
 					lst_stock.setVisibility(View.VISIBLE);
@@ -474,6 +478,10 @@ public class DelFragmentBottom extends BaseFragment implements OnClickListener {
 					}
 					if (StringUtils.isNull(et_buy_number.getText().toString())) {
 						Toast.makeText(getActivity(), "股票数量不能为空！", Toast.LENGTH_SHORT).show();
+						break;
+					}
+					if (stockcode == null || stocktype == null) {
+						Toast.makeText(getActivity(), "请从列表中选择股票！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					// The sell is submitted only after the trading-day check returns "0000". Any
