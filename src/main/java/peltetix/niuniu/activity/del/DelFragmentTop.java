@@ -555,9 +555,9 @@ public class DelFragmentTop extends BaseFragment implements OnClickListener {
 		map.put("ename", BaseInfo.ename);
 		// stocktype must already be set by setDate or by a list click. Only "SH" maps to 1 and
 		// "SZ" to 0; any other value sends no market entry.
-		if (stocktype.equals("SH")) {
+		if ("SH".equals(stocktype)) {
 			map.put("market", "1");
-		} else if (stocktype.equals("SZ")) {
+		} else if ("SZ".equals(stocktype)) {
 			map.put("market", "0");
 		}
 		map.put("symbol", stockcode);
