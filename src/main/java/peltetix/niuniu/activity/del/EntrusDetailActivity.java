@@ -260,6 +260,7 @@ public class EntrusDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EntrusDetailActivity.this, "撤单结果未知，请稍后查看委托状态", Toast.LENGTH_SHORT).show();
                 }
             }
         };
