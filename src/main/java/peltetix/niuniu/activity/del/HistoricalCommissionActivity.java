@@ -130,6 +130,8 @@ public class HistoricalCommissionActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new CustomDialogView(HistoricalCommissionActivity.this,
+							"查询失败", "数据解析失败,请稍后重试", null, false, 1).show();
 				}
 			}
 		};
