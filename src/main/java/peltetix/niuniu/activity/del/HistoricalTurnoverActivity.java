@@ -69,7 +69,12 @@ public class HistoricalTurnoverActivity extends BaseActivity implements
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} finally {
-								lv_historyturnover.smoothScrollToPosition(position);
+								lv_historyturnover.post(new Runnable() {
+									@Override
+									public void run() {
+										lv_historyturnover.smoothScrollToPosition(position);
+									}
+								});
 							}
 						}
 					}).start();
@@ -141,6 +146,8 @@ public class HistoricalTurnoverActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new CustomDialogView(HistoricalTurnoverActivity.this,
+							"查询失败", "数据异常,请稍后重试", null, false, 1).show();
 				}
 			}
 		};
