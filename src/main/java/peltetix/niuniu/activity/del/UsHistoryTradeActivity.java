@@ -111,8 +111,8 @@ public class UsHistoryTradeActivity extends BaseActivity implements SwipeRefresh
 					JSONArray jsonArray = object.getJSONArray("data");
 					if (code.equals("0000")) {						
 						if (jsonArray.size() > 0) {
-							// The old rows are replaced only when the response has at least one
-							// row. An empty response just shows tv_zwnr.
+							// The old rows are replaced by the response rows. An empty response
+							// clears them and shows tv_zwnr.
 							list_uhdata.clear();
 							for (int i = 0; i < jsonArray.size(); i++) {
 								tv_zwnr.setVisibility(View.GONE);
@@ -134,6 +134,8 @@ public class UsHistoryTradeActivity extends BaseActivity implements SwipeRefresh
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							list_uhdata.clear();
+							adapter.notifyDataSetChanged();
 							tv_zwnr.setVisibility(View.VISIBLE);
 						}
 
@@ -142,6 +144,10 @@ public class UsHistoryTradeActivity extends BaseActivity implements SwipeRefresh
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list_uhdata.clear();
+					adapter.notifyDataSetChanged();
+					tv_zwnr.setVisibility(View.VISIBLE);
+					new CustomDialogView(UsHistoryTradeActivity.this, "提示", "数据异常", null, false, 1).show();
 				}finally{
 					// This runs even when parsing throws, so the spinner from onResume or a pull
 					// never stays on.
