@@ -155,9 +155,11 @@ public class CattlePeopleListActivity extends BaseActivity implements SwipeRefre
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        swipe_container.setRefreshing(false);
                         new CustomDialogView(CattlePeopleListActivity.this, "提示", msg, null, false, 1).show();
                     }
                 } catch (JSONException e) {
+                    swipe_container.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
@@ -209,9 +211,13 @@ public class CattlePeopleListActivity extends BaseActivity implements SwipeRefre
                         swipe_container.setLoading(false);
                         adapter.notifyDataSetChanged();
                     } else {
+                        mPage--;
+                        swipe_container.setLoading(false);
                         new CustomDialogView(CattlePeopleListActivity.this, "提示", msg, null, false, 1).show();
                     }
                 } catch (JSONException e) {
+                    mPage--;
+                    swipe_container.setLoading(false);
                     e.printStackTrace();
                 }
             }
@@ -226,7 +232,7 @@ public class CattlePeopleListActivity extends BaseActivity implements SwipeRefre
             swipe_container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // mPage is advanced before the request. A failed request does not step it
+                    // mPage is advanced before the request. A failed request steps it
                     // back.
                     mPage++;
                     getMoreCattlePeoplelist();
