@@ -149,6 +149,7 @@ public class FansActivity extends BaseActivity implements
 					if (code.equals("0000")) {
 						JSONArray jsonArray = object.getJSONArray("data");
 						List<String> imgs = new ArrayList<String>();
+						List<CattlePeopleBean> rows = new ArrayList<CattlePeopleBean>();
 						// An empty page, whether the first load or a later load-more, switches the
 						// list background to the empty-fans image.
 						if (jsonArray.length() > 0) {
@@ -166,8 +167,9 @@ public class FansActivity extends BaseActivity implements
 								// Image URLs are collected in the same order the beans are
 								// appended.
 								imgs.add(order.getString("image"));
-								beans.add(bean);
+								rows.add(bean);
 							}
+							beans.addAll(rows);
 
 							imgUtil.downLoalerImages(imgs, FansActivity.this,
 									new ImageUtil.Callback() {
@@ -200,12 +202,24 @@ public class FansActivity extends BaseActivity implements
 				
 						adapter.notifyDataSetChanged();
 					} else {
+						swipe_container.setRefreshing(false);
+						if (bottomFlag) {
+							bottomFlag = false;
+							mPage--;
+							swipe_container.setLoading(false);
+						}
 						new CustomDialogView(FansActivity.this, "提示", msg, null,
 								false, 1).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					swipe_container.setRefreshing(false);
+					if (bottomFlag) {
+						bottomFlag = false;
+						mPage--;
+						swipe_container.setLoading(false);
+					}
 				}
 
 			}
