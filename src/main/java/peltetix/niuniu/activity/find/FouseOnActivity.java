@@ -205,12 +205,24 @@ public class FouseOnActivity extends BaseActivity implements
 				
 						adapter.notifyDataSetChanged();
 					} else {
+						swipe_container.setRefreshing(false);
+						if (bottomFlag) {
+							bottomFlag = false;
+							mPage--;
+							swipe_container.setLoading(false);
+						}
 						new CustomDialogView(FouseOnActivity.this, "提示", msg, null,
 								false, 1).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					swipe_container.setRefreshing(false);
+					if (bottomFlag) {
+						bottomFlag = false;
+						swipe_container.setLoading(false);
+					}
+					adapter.notifyDataSetChanged();
 				}
 
 			}
@@ -268,6 +280,7 @@ public class FouseOnActivity extends BaseActivity implements
 		// on every return to the screen.
 		mPage = 1;
 		beans.clear();
+		adapter.notifyDataSetChanged();
 		getFouseOnList();
 	}
 }
