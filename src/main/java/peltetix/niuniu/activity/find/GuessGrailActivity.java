@@ -202,6 +202,7 @@ public class GuessGrailActivity extends BaseActivity {
 								.getJSONArray("data");
 						if (jsonArray.length() > 0) {
 
+							beans.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								DownRecordBean bean = new DownRecordBean();
 								JSONObject temp = (JSONObject) jsonArray.get(i);
@@ -209,8 +210,8 @@ public class GuessGrailActivity extends BaseActivity {
 								bean.state = temp.getString("bet_content");
 								bean.amount = temp.getString("bet_amount");
 								bean.bet_result = temp.getString("bet_result");
-								// This appends to beans. onResume clears the list before each
-								// query, so records are not duplicated.
+								// This appends to beans. The list is cleared before the loop,
+								// so records are not duplicated.
 								beans.add(bean);
 							}
 							adapter.notifyDataSetChanged();
@@ -287,7 +288,9 @@ public class GuessGrailActivity extends BaseActivity {
 				list = TrendRespPackage.doResponse(result);
 				// The first trend response is what starts the 5-second real-time polling. Until
 				// then list stays null.
-				mHandler.post(refreshTask);
+				if (!flag) {
+					mHandler.post(refreshTask);
+				}
 			}
 
 			@Override
