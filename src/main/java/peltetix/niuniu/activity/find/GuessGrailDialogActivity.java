@@ -100,17 +100,17 @@ public class GuessGrailDialogActivity extends BaseActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// 下注数量限制在3到97之间
-				if (progress == 3 || progress == 97) {
-
-				} else if (progress < 3) {
+				if (progress < 3) {
 					mSeekBar.setProgress(3);
 				} else if (progress > 97) {
 					mSeekBar.setProgress(97);
 				} else {
-					float balance = Float.parseFloat(avail_blc);
-					// Shows the balance left after this bet as a float. For example, 100 with
-					// progress 20 shows 80.0.
-					tv_niubi.setText("可用牛币：" + (balance - progress));
+					if (avail_blc != null) {
+						float balance = Float.parseFloat(avail_blc);
+						// Shows the balance left after this bet as a float. For example, 100 with
+						// progress 20 shows 80.0.
+						tv_niubi.setText("可用牛币：" + (balance - progress));
+					}
 					mSeekBar.setSeekBarText("" + progress);
 				}
 			}
