@@ -180,7 +180,7 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 		if(value == null){
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("%", "\\x25");
 	}
 
 	//获取文章评论
@@ -286,6 +286,8 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 						Toast.makeText(InformationDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();;
 					}
 					else{
+						ivbtn_collect.setBackgroundResource(R.drawable.ivbtn_collect);
+						attentionFlag = false;
 						//弹出登录注册框
 						dialog = new CustomDialogView(InformationDetailsActivity.this, "登录提示", "抱歉,请先登录或者注册！", null, true, 1);
 						dialog.show();
@@ -328,6 +330,8 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 					if("0000".equals(retcode)){
 						Toast.makeText(InformationDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}else{
+						ivbtn_collect.setBackgroundResource(R.drawable.ivbtn_collect1);
+						attentionFlag = true;
 						//弹出登录注册框
 						dialog = new CustomDialogView(InformationDetailsActivity.this, "登录提示", "抱歉,请先登录或者注册！", null, true, 1);
 						dialog.show();
