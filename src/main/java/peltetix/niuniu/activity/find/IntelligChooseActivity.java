@@ -82,6 +82,12 @@ public class IntelligChooseActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		sndPool.release();
+		super.onDestroy();
+	}
+
 	private void setListener() {
 		mShakeListener = new ShakeListener(this);
 		mShakeListener
@@ -140,6 +146,8 @@ public class IntelligChooseActivity extends BaseActivity {
 				// stockBean1 is set only after a shake returns a matching stock. isfavor "1" means
 				// the stock is already a favourite, so a click removes it; any other value adds
 				// it. Without a login the click only opens the login screen.
+				if (stockBean1 == null)
+					return;
 				String isfavor = stockBean1.isfavor;
 				final ImageView img = (ImageView) v;
 				if (isfavor.equals("1")) {
@@ -150,8 +158,8 @@ public class IntelligChooseActivity extends BaseActivity {
 						startActivity(intent);
 						return;
 					}
-					// The icon changes before the server answers. The callback sets it again only
-					// on success.
+					// The icon changes before the server answers. The callback sets it again on
+					// success; the add callback also restores it on failure.
 					img.setImageResource(R.drawable.ico_add);
 					delFavorSotck(v, stockBean1);
 				} else {
@@ -172,6 +180,8 @@ public class IntelligChooseActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (stockBean2 == null)
+					return;
 				String isfavor = stockBean2.isfavor;
 				final ImageView img = (ImageView) v;
 				if (isfavor.equals("1")) {
@@ -201,6 +211,8 @@ public class IntelligChooseActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (stockBean3 == null)
+					return;
 				String isfavor = stockBean3.isfavor;
 				final ImageView img = (ImageView) v;
 				if (isfavor.equals("1")) {
@@ -414,6 +426,8 @@ public class IntelligChooseActivity extends BaseActivity {
 						item.isfavor = "1";
 						StockUtil.updateIsfavor(item._id, item.isfavor);
 
+					} else {
+						((ImageView) v).setImageResource(R.drawable.ico_add);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
