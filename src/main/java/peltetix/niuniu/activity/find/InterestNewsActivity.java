@@ -103,7 +103,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only the ImageUtil held at this moment is flagged. One replaced by onRefresh is not.
+		// Only the ImageUtil held at this moment is flagged. One replaced by onRefresh was flagged then.
 		imgUtil.cancelAllTask = true;
 	}
 	@Override
@@ -184,9 +184,14 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 							swipe_container.setLoading(false);
 						}
 
+					} else {
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					swipe_container.setRefreshing(false);
+					swipe_container.setLoading(false);
 				}
 			}
 		};
@@ -194,8 +199,8 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 	}
 	
 	/**
-	 * Loads the next page and appends its rows to dataList, which the adapter already holds after
-	 * a first load.
+	 * Loads the next page and adds its rows to a copy of dataList, which replaces dataList and is
+	 * handed to the adapter once the page's images have finished.
 	 */
 	private void getMoreInterestNews() {
 		WebServiceParams params = new WebServiceParams();
@@ -217,6 +222,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 					if (code.equals("0000")) {
 						JSONArray arr = obj.getJSONArray("data");
 						List<String> imgs = new ArrayList<>();
+						final List<HashMap<String, String>> moreList = new ArrayList<HashMap<String, String>>(dataList);
 
 						if(arr.length()>0){
 							for (int j = 0; j < arr.length(); j++) {
@@ -224,7 +230,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 								JSONObject obj2 = (JSONObject) arr.get(j);
 								oneNews.put("interest_name",obj2.getString("interest_name"));
 								oneNews.put("interest_id",obj2.getString("interest_id"));
-								dataList.add(oneNews);
+								moreList.add(oneNews);
 								
 								JSONArray arr2 = obj2.getJSONArray("article_list");
 								for (int i = 0; i < arr2.length(); i++) {
@@ -235,7 +241,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 									oneNews2.put("title", obj3.getString("title"));
 									oneNews2.put("centre_tip", obj3.getString("centre_tip"));
 									oneNews2.put("sltapp_pic", obj3.getString("sltapp_pic"));
-									dataList.add(oneNews2);
+									moreList.add(oneNews2);
 									imgs.add(obj3.getString("sltapp_pic"));
 								}
 							}
@@ -243,6 +249,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 							imgUtil.downLoalerImages(imgs,InterestNewsActivity.this,new ImageUtil.Callback() {
 								@Override
 								public void onAllFinish() {
+									dataList = moreList;
 									interestAdp.dataList = dataList;
 									interestAdp.notifyDataSetChanged();
 									swipe_container.setLoading(false);
@@ -258,9 +265,14 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 							swipe_container.setLoading(false);
 						}
 
+					} else {
+						mPage--;
+						swipe_container.setLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPage--;
+					swipe_container.setLoading(false);
 				}
 			}
 		};
@@ -289,6 +301,7 @@ public class InterestNewsActivity extends BaseActivity implements SwipeRefreshLa
 				mPage=1;
 				// The new ImageUtil, list and adapter start the refresh from an empty list. The
 				// page goes back to 1.
+				imgUtil.cancelAllTask = true;
 				imgUtil = new ImageUtil();
 				dataList=new ArrayList<HashMap<String, String>>();
 				interestAdp = new InterestingAdapter(InterestNewsActivity.this,dataList);
