@@ -151,9 +151,13 @@ public class NewsListActivity extends BaseActivity implements SwipeRefreshLayout
 		}
 		
 		params.jsonDatas = gson.toJson(map);
+		final List<HashMap<String, String>> requestList = listNews;
 		params.listener = new WebServiceTask.OnResultListener() {
 			@Override
 			public void onGetResult(String result) {
+				if (requestList != listNews) {
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(result);
 					String code = obj.getString("code");
@@ -205,9 +209,14 @@ public class NewsListActivity extends BaseActivity implements SwipeRefreshLayout
 							swipe_container.isLoading=true;
 						}
 
+					}else{
+						swipe_container.setRefreshing(false);
+						swipe_container.setLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					swipe_container.setRefreshing(false);
+					swipe_container.setLoading(false);
 				}
 			}
 		};
@@ -234,6 +243,7 @@ public class NewsListActivity extends BaseActivity implements SwipeRefreshLayout
 				mPage=1;
 				// The refresh replaces the list and adapter, so old rows are dropped and mPage
 				// starts again at 1.
+				imgUtil.cancelAllTask = true;
 				imgUtil = new ImageUtil();
 				listNews=new ArrayList<HashMap<String, String>>();
 				allAdapter=new AllDailyNewsAdapter(NewsListActivity.this, listNews);
