@@ -112,11 +112,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 	 * fragment list
 	 */
 	private ArrayList<Fragment> fraList = new ArrayList<Fragment>();
-	/**
-	 * Static, so it is shared by every instance of this screen; setData assigns it again each
-	 * time.
-	 */
-	public static FragmentPagerAdapter frg_Adapter;
+	public FragmentPagerAdapter frg_Adapter;
 	CustomDialogView dialog;
 	/**
 	 * Static and set from the "customer_no" extra in initView, so the most recently created
@@ -283,24 +279,20 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(RadioGroup radioGroup, int checkId)
 			{
 				// Also reached from onPageSelected through rg_fund.check whenever the checked tab
-				// changes. Each branch appends a blank Fragment, so the page count grows by one
-				// per tab change.
+				// changes. The page count stays the same on a tab change.
 				switch (checkId)
 				{
 					case R.id.rb_survey:
-						fraList.add(new Fragment());
 						frg_Adapter.notifyDataSetChanged();
 						CurrentPage = 1;
 						vp_content.setCurrentItem(1, true);
 						break;
 					case R.id.rb_at_present:
-						fraList.add(new Fragment());
 						frg_Adapter.notifyDataSetChanged();
 						CurrentPage = 2;
 						vp_content.setCurrentItem(2, true);
 						break;
 					case R.id.rb_transaction_record:
-						fraList.add(new Fragment());
 						frg_Adapter.notifyDataSetChanged();
 						CurrentPage = 3;
 						vp_content.setCurrentItem(3, true);
