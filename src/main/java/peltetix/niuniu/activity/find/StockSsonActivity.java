@@ -44,11 +44,11 @@ public class StockSsonActivity extends BaseActivity implements SwipeRefreshLayou
 	List<NewsBean> mListNews;
 	ClassAdapter adapter;
 	View vload;
-	private static final long MAX_SIZE = Runtime.getRuntime().maxMemory();
+	private static final long MAX_SIZE = Runtime.getRuntime().maxMemory() / 8;
 
 	/**
-	 * The budget is the runtime's maximum heap, counted in bitmap bytes through sizeOf, so entries
-	 * are evicted only when their total exceeds it.
+	 * The budget is an eighth of the runtime's maximum heap, counted in bitmap bytes through sizeOf,
+	 * so entries are evicted only when their total exceeds it.
 	 */
 	private LruCache<String, BitmapDrawable> mBitmapCache = new LruCache<String, BitmapDrawable>((int) MAX_SIZE)
 	{
@@ -176,9 +176,16 @@ public class StockSsonActivity extends BaseActivity implements SwipeRefreshLayou
 							// refresh.
 							lv_dailynews.removeFooterView(vload);
 						}
+					} else if (mPage > 1)
+					{
+						mPage--;
 					}
 				} catch (JSONException e)
 				{
+					if (mPage > 1)
+					{
+						mPage--;
+					}
 					e.printStackTrace();
 				}
 			}
