@@ -142,6 +142,8 @@ public class GetRegisterCodeActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(GetRegisterCodeActivity.this,
+							"获取验证码失败，请重试", 200).show();
 				}
 			}
 		};
