@@ -50,12 +50,18 @@ public class GetVerificationCodeActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_get_vericationcode);
         initView();
         setListener();
+        time.start();
     }
 
     @Override
     protected void onResume() {
-        time.start();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     private void setListener() {
