@@ -167,6 +167,7 @@ public class ImitateActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ImitateActivity.this, "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -215,6 +216,7 @@ public class ImitateActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ImitateActivity.this, "申请失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         };
