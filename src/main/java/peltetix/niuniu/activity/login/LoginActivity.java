@@ -152,11 +152,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			if (StringUtils.isNull(et_mobile.getText().toString())) {
-				Toast.makeText(LoginActivity.this, "手机号不能为空！", 200).show();
+				Toast.makeText(LoginActivity.this, "手机号不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (StringUtils.isNull(et_pwd.getText().toString())) {
-				Toast.makeText(LoginActivity.this, "密码不能为空！", 200).show();
+				Toast.makeText(LoginActivity.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (et_pwd.getText().toString().length() > 16 || et_pwd.getText().toString().length() < 6) {
-				Toast.makeText(LoginActivity.this, "密码必须在6~16位之间", 200).show();
+				Toast.makeText(LoginActivity.this, "密码必须在6~16位之间", Toast.LENGTH_SHORT).show();
 			} else {
 				login();
 			}
