@@ -137,6 +137,7 @@ public class MyInterestedActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonArrayInterest = null;
 				}
 			}
 		};
@@ -183,6 +184,7 @@ public class MyInterestedActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyInterestedActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
