@@ -208,6 +208,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						startActivity(intent);
 						finish();
 
+					} else {
+						Toast.makeText(RegisterActivity.this, msg, 200).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -215,6 +217,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		new WebServiceTask(this).execute(params);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
