@@ -22,6 +22,7 @@ import peltetix.niuniu.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -201,8 +202,11 @@ public class ThirdBindPhoneActivity extends BaseActivity {
 						if (Build.VERSION.SDK_INT >= 11) {
 							// On API 11 and later the countdown gets its own executor, so it does
 							// not wait in the serial queue that plain execute() shares with other
-							// AsyncTasks.
-							new SendWait().executeOnExecutor(Executors.newFixedThreadPool(7), new Integer[0]);
+							// AsyncTasks. The executor is shut down at once, so its thread ends with
+							// the countdown.
+							ExecutorService countdown = Executors.newSingleThreadExecutor();
+							new SendWait().executeOnExecutor(countdown, new Integer[0]);
+							countdown.shutdown();
 						} else {
 							new SendWait().execute(0);
 						}
