@@ -64,7 +64,8 @@ public class AddEmailActivity extends BaseActivity{
 		map.put("phone",BaseInfo.customer_no);
 		map.put("target", "email");
 		map.put("app_sign", BaseInfo.app_sign);
-		map.put("value", ed_mail.getText().toString());
+		final String email = ed_mail.getText().toString();
+		map.put("value", email);
 		params.jsonDatas = gj.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
 
@@ -73,13 +74,13 @@ public class AddEmailActivity extends BaseActivity{
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code" );
-					// Only code "0000" is handled. The field is read again here, then stored in
+					// Only code "0000" is handled. The value that was sent is stored in
 					// BaseInfo and preferences before the screen closes. Other codes leave the
 					// screen open without a message.
 					if(code.equals("0000")){
 						Toast.makeText(AddEmailActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-						BaseInfo.email = ed_mail.getText().toString();
-						PreferencesUtil.put(AddEmailActivity.this, "user_email", ed_mail.getText().toString());
+						BaseInfo.email = email;
+						PreferencesUtil.put(AddEmailActivity.this, "user_email", email);
 						finish();
 					}
 				} catch (JSONException e) {
