@@ -131,7 +131,8 @@ public class ChangeNameActivity extends BaseActivity {
 		map.put("phone", BaseInfo.customer_no);
 		map.put("target", "nick_name");
 		map.put("app_sign", BaseInfo.app_sign);
-		map.put("value", et_name.getText().toString());
+		final String name = et_name.getText().toString();
+		map.put("value", name);
 		params.jsonDatas = gj.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
 
@@ -144,10 +145,10 @@ public class ChangeNameActivity extends BaseActivity {
 					// neither branch runs.
 					String msg = jsonobj.getString("msg");
 					if (code.equals("0000")) {
-						// The field is read when the reply arrives, so edits made while the
-						// request was pending are what get stored.
-						PreferencesUtil.put(ChangeNameActivity.this,"user_name", et_name.getText().toString());
-						BaseInfo.userName = et_name.getText().toString();
+						// The name sent with the request is what gets stored, not any
+						// edits made while the request was pending.
+						PreferencesUtil.put(ChangeNameActivity.this,"user_name", name);
+						BaseInfo.userName = name;
 						Toast.makeText(ChangeNameActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
