@@ -1,5 +1,6 @@
 package peltetix.niuniu.activity.me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class MyAboutActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// NEW_TASK opens the store in its own task instead of on top of this one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device can open the store link.
+				}
 
 			}
 		});
