@@ -91,8 +91,8 @@ public class MyRechargeDetailActivity extends BaseActivity{
 				try {
 					JSONObject object = new JSONObject(result);
 					// getString throws JSONException when "code" or "msg" is absent, and so does
-					// the constructor above on a non-JSON reply. Both are only logged by the catch
-					// below.
+					// the constructor above on a non-JSON reply. The catch below logs them and
+					// tells the user that the query failed.
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
@@ -111,6 +111,7 @@ public class MyRechargeDetailActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyRechargeDetailActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
