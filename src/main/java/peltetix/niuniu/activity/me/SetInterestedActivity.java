@@ -227,6 +227,8 @@ public class SetInterestedActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonArrayInterest = null;
+					adapterInterest.notifyDataSetChanged();
 				}
 			}
 		};
@@ -273,6 +275,7 @@ public class SetInterestedActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetInterestedActivity.this, "保存失败", 0).show();
 				}
 			}
 		};
