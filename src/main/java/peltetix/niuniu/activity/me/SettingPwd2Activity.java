@@ -120,6 +120,8 @@ public class SettingPwd2Activity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(SettingPwd2Activity.this, "修改失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
