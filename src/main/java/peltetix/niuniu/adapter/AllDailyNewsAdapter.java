@@ -131,10 +131,10 @@ public class AllDailyNewsAdapter extends BaseAdapter {
 			String intentStr = ((Activity) context).getIntent().getStringExtra("where");
 			// Stock lesson rows show only the big image, 110dp tall and full width. These changes
 			// are never undone for other modes. That stays consistent only because the extra
-			// cannot change within one Activity. The cast requires iv_news to sit in a
-			// LinearLayout.
+			// cannot change within one Activity. The big image's own layout params are resized
+			// in place.
 			if (intentStr.equals("stocklesson")) {
-				LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) iv_news.getLayoutParams();
+				ViewGroup.LayoutParams linearParams = iv_news_big.getLayoutParams();
 				linearParams.height = Utils.Dp2Px(context, 110);
 				linearParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 				iv_news_big.setLayoutParams(linearParams);
