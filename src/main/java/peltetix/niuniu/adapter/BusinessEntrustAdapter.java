@@ -56,7 +56,7 @@ public class BusinessEntrustAdapter extends BaseAdapter {
 		TextView tv_money2 = (TextView) ViewHolder.get(convertView,R.id.tv_money2);
 		
 		tv_stype.setText(item.name+":");
-		// side and ordStatus must be non-null. Values outside the listed ones leave the label
+		// side and ordStatus must be non-null. Side values outside the listed ones leave the label
 		// untouched, so a recycled row keeps its earlier text.
 		if(item.side.equals("B")){
 			tv_market_buy.setText("市场买入");
@@ -72,6 +72,8 @@ public class BusinessEntrustAdapter extends BaseAdapter {
 			tv_entr.setText("撤单");
 		}else if(item.ordStatus.equals("8")){
 			tv_entr.setText("拒绝");
+		}else{
+			tv_entr.setText("");
 		}
 		
 		tv_money2.setText(item.orderQty+"股");
