@@ -159,7 +159,9 @@ public class CattlePeopleAdapter extends BaseAdapter {
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
 						Toast.makeText(context, msg, 200).show();
-						textView.setText("取消关注");
+						if(Integer.valueOf(position).equals(textView.getTag())){
+							textView.setText("取消关注");
+						}
 						beans.get(position).is_favorite = "1";
 					}else{
 						Toast.makeText(context, msg, 200).show();
@@ -192,7 +194,9 @@ public class CattlePeopleAdapter extends BaseAdapter {
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
 						Toast.makeText(context, msg, 200).show();
-						textView.setText("关注");
+						if(Integer.valueOf(position).equals(textView.getTag())){
+							textView.setText("关注");
+						}
 						beans.get(position).is_favorite = "0";
 					}else{
 						Toast.makeText(context, msg, 200).show();
