@@ -250,10 +250,12 @@ public class ClassAdapter extends BaseAdapter {
 				conn = (HttpURLConnection) url.openConnection();
 				is = conn.getInputStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				drawable = new BitmapDrawable(context.getResources(), bitmap);
-				// Cached on the background thread even when the view no longer wants the image;
-				// LruCache synchronizes its own access.
-				addToLruCache(imgUrl, drawable);
+				if (bitmap != null) {
+					drawable = new BitmapDrawable(context.getResources(), bitmap);
+					// Cached on the background thread even when the view no longer wants the image;
+					// LruCache synchronizes its own access.
+					addToLruCache(imgUrl, drawable);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
