@@ -55,10 +55,10 @@ public class DeliveryAdapter extends BaseAdapter {
 	public  ArrayList<HashMap> stockList = new ArrayList<HashMap>();
 	public  ArrayList<HashMap> stockDelList = new ArrayList<HashMap>();
 
-	int hideHeaderHeight = 0;
-	int bottomMark = 0;
-	int clickTime = 0;
-	int openFlag = 1;
+	volatile int hideHeaderHeight = 0;
+	volatile int bottomMark = 0;
+	volatile int clickTime = 0;
+	volatile int openFlag = 1;
 
 	boolean btnOpen = true;
 
@@ -152,8 +152,10 @@ public class DeliveryAdapter extends BaseAdapter {
 			public void run() {
 				// Each run bumps clickTime and keeps its own copy. A newer run bumps it again,
 				// which ends this loop, so only the latest run drives the margin.
-				clickTime++;
-				int flag = clickTime;
+				int flag;
+				synchronized (DeliveryAdapter.this) {
+					flag = ++clickTime;
+				}
 
 				if (openFlag == 1) {					
 					// The cap equals the height for exactly 20 rows: 20 × 39 + 25 = 805. With 3
@@ -345,7 +347,7 @@ public class DeliveryAdapter extends BaseAdapter {
 
 	/**
 	 * Fetches one month's trades into stockDelList, sets the start offset, then starts threadOpen.
-	 * The thread starts even when the request fails, and then slides over the previous
+	 * The thread starts even when the request fails, and then slides over an empty
 	 * stockDelList. A Thread can be started only once, so each call needs a fresh thread; getView
 	 * supplies one.
 	 */
@@ -370,6 +372,7 @@ public class DeliveryAdapter extends BaseAdapter {
 			public void onGetResult(String result) {
 
 				String msg = null;
+				boolean loaded = false;
 				try {
 					JSONObject object = new JSONObject(result);
 					msg = object.getString("msg");
@@ -390,11 +393,15 @@ public class DeliveryAdapter extends BaseAdapter {
 
 							stockDelList.add(stockDelItem);
 						}
+						loaded = true;
 					} else {
 						Toast.makeText(conText, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!loaded) {
+					stockDelList = new ArrayList<HashMap>();
 				}
 
 				// The margin starts at minus the panel height so the slide climbs to 0. The same
