@@ -135,7 +135,7 @@ public class DeliveryDetailAdapter extends BaseAdapter {
 					if (object.getString("code").equals("0000")) {
 						JSONArray jsonArr = object.getJSONArray("data");
 
-						stockDelList = new ArrayList<HashMap>();
+						ArrayList<HashMap> newList = new ArrayList<HashMap>();
 						for (int i = 0; i < jsonArr.length(); i++) {
 							JSONObject jobj = jsonArr.getJSONObject(i);
 							stockDelItem = new HashMap<String, String>();
@@ -144,8 +144,9 @@ public class DeliveryDetailAdapter extends BaseAdapter {
 							stockDelItem.put("tradep", jobj.getString("tradep"));
 							stockDelItem.put("tradevol", jobj.getString("tradevol"));
 							stockDelItem.put("direct", jobj.getString("direct"));
-							stockDelList.add(stockDelItem);
+							newList.add(stockDelItem);
 						}
+						stockDelList = newList;
 						notifyDataSetChanged();
 					} else {
 						Toast.makeText(contxt, msg, Toast.LENGTH_SHORT).show();
