@@ -77,11 +77,13 @@ public class DownRecordAdapter extends BaseAdapter{
 			tv_state.setText(bean.state.equals("1") ? "(猜涨)" : "(猜跌)");
 			tv_state.setTextColor(context.getResources().getColor(R.color.colorc));
 			iv_betting_flag.setBackgroundResource(R.drawable.iv_error);
+			iv_betting_flag.setVisibility(View.VISIBLE);
 		}else if(bean.bet_result.equals("1")){
 			tv_betting_mount.setText("+"+bean.amount);
 			tv_state.setText(bean.state.equals("1") ? "(猜涨)" : "(猜跌)");
 			tv_state.setTextColor(context.getResources().getColor(R.color.colorb));
 			iv_betting_flag.setBackgroundResource(R.drawable.iv_right);
+			iv_betting_flag.setVisibility(View.VISIBLE);
 		}
 		return holder.getConvertView();
 	}
