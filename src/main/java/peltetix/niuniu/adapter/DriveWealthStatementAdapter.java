@@ -96,8 +96,11 @@ public class DriveWealthStatementAdapter extends BaseAdapter {
 				try {
 					dir.mkdirs();
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(Base64.decode(data.getString("content"), Base64.DEFAULT));
-					fos.close();
+					try {
+						fos.write(Base64.decode(data.getString("content"), Base64.DEFAULT));
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 					Toast.makeText(mContext, "报表保存失败", Toast.LENGTH_SHORT).show();
 					return;
