@@ -96,7 +96,8 @@ public class HistoricalCommAdapter extends BaseAdapter {
 		ViewTreeObserver vto2 = v_magin.getViewTreeObserver();
 		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {           
 		       @Override
-		    public void onGlobalLayout() {//这个地方会执行多次
+		    public void onGlobalLayout() {//执行一次后移除
+		    	   v_magin.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		    	
 		    	   // The first width read is cached in mainWidth, which all rows share. Every
 		    	   // row's ll_mainlayout is then given that same width, so later layout passes do
