@@ -90,10 +90,12 @@ public class NewsAdapter extends BaseAdapter {
 			tv_content.setText("");
 		}
 		
-		// With an empty publish_time the text is left as it was, so a reused row keeps its earlier
+		// With an empty publish_time the text is cleared, so a reused row does not keep its earlier
 		// time.
 		if(!StringUtils.isNull(bean.publish_time)){
 		tv_content_time.setText(TimeUtil.timePast(bean.publish_time));
+		} else {
+			tv_content_time.setText("");
 		}
 	
 		return holder.getConvertView();
