@@ -49,6 +49,8 @@ public class PositionAdapter extends BaseAdapter {
 	 */
 	private View mLastView;
 	private int mLastPosition;
+	/** Bumped on every rebuild in entrustList so older holdings responses are skipped. */
+	private int mListGeneration;
 	
 	/**点击所用信息的回调*/
 	public interface DetailBtn {
@@ -252,6 +254,7 @@ public class PositionAdapter extends BaseAdapter {
 		WebServiceParams params = new WebServiceParams();
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/customer/mimic/hold");
+		final int generation = mListGeneration;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("app_sign", BaseInfo.app_sign);
 		map.put("customer_no", BaseInfo.customer_no);
@@ -261,6 +264,9 @@ public class PositionAdapter extends BaseAdapter {
 			
 			@Override
 			public void onGetResult(String result) {
+				if(generation != mListGeneration){
+					return;
+				}
 				try{
 					JSONObject object = new JSONObject(result);
 					if(object.getString("code").equals("0000")){
@@ -306,9 +312,10 @@ public class PositionAdapter extends BaseAdapter {
 			@Override
 			public void onGetResult(String result) {
 				// Clears the list and requests holdings again, so one call rebuilds both kinds of
-				// rows. This callback never notifies the adapter; the order rows added here appear
-				// when getHoldList's callback calls notifyDataSetChanged.
+				// rows. The adapter is notified once the order rows are added here, and again when
+				// getHoldList's callback adds the holdings.
 				stockList.clear();		
+				mListGeneration++;
 				getHoldList();
 				try{
 				JSONObject jsonObject = new JSONObject(result);
@@ -334,6 +341,7 @@ public class PositionAdapter extends BaseAdapter {
 				}catch(JSONException e){
 					e.printStackTrace();
 				}						
+				PositionAdapter.this.notifyDataSetChanged();
 			}
 		};	
 		new WebServiceTask(mContext, false).execute(params);
@@ -360,8 +368,9 @@ public class PositionAdapter extends BaseAdapter {
 					if(code.equals("0000")){
 						// Duration 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(mContext, msg, 0).show();						
-					}
+					}else{
 					Toast.makeText(mContext, msg, 0).show();
+					}
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
