@@ -42,7 +42,7 @@ class SonAdapter extends BaseAdapter {
 			countSon=20;
 			overload = true;
 			adpDelivery = adp;
-			numDelList = stockDelList.size();
+			numDelList = stockDelList.size() - 20;
 			ll_delivery_detailSon=ll_delivery_detail;
 		}else{
 			countSon = List.size();
