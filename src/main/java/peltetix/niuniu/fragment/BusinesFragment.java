@@ -412,9 +412,16 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 		popWindow = new PopupWindow(convertView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		popWindow.setTouchable(true);
 		popWindow.setOutsideTouchable(true);
+		popWindow.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		popWindow.setBackgroundDrawable(dw);
 		popWindow.update();
+		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				isPopShow = false;
+			}
+		});
 
 		View mMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.toast_bus, null);
 		tv_day_del = (TextView) mMenuView.findViewById(R.id.tv_day_del);
@@ -825,6 +832,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 					JSONObject object = JSONObject.parseObject(result);
 					if (object.getString("code").equals("0000")) {
 						JSONArray jsonArray = object.getJSONArray("data");
+						mListHold.clear();
 						// 没有持仓就不用显示
 						for (int i = 0; i < jsonArray.size(); i++) {
 							PositionBean bean = new PositionBean();
@@ -1068,6 +1076,8 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 
 			}
 			showHint();
+		} else {
+			swipeLayout.setRefreshing(false);
 		}
 	}
 
@@ -1216,6 +1226,11 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 					if (object.getString("code").equals("0000")) {
 						JSONArray jsonArray = object.getJSONArray("data");
 						JSONObject jsonObject;
+						for (int k = mListHold.size() - 1; k >= 0; k--) {
+							if (mListHold.get(k).use_type == 1) {
+								mListHold.remove(k);
+							}
+						}
 						for (int i = 0; i < jsonArray.size(); i++) {
 							PositionBean item = new PositionBean();
 							jsonObject = jsonArray.getJSONObject(i);
@@ -1312,7 +1327,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 							float close = jsonData.getFloatValue("close");
 							String tradeStartTime = jsonData.getString("tradeStartTime");
 							List<StockIndicator> indicator = new ArrayList<StockIndicator>();
-							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
 							for (int i1 = 0; i1 < jsonArray.size(); i1++) {
 								JSONObject jsonItem = jsonArray.getJSONObject(i1);
