@@ -388,6 +388,9 @@ public class ChoiceFragment extends BaseFragment {
 											// one, which also resets hit_count to 0.
 											adapter = new FavorAdapter();
 											lst_favor.setAdapter(adapter);
+											ViewGroup.LayoutParams params = lst_favor.getLayoutParams();
+											params.height = DensityUtil.dip2px(getActivity(), item_height) * list.size();
+											lst_favor.setLayoutParams(params);
 										}
 									}
 								
