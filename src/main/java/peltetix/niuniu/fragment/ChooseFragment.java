@@ -205,8 +205,8 @@ public class ChooseFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                // On failure the chain stops here and the spinner is not reset by this handler.
                 LogUtils.e(content);
+                rf_layout.setRefreshing(false);
             }
         });
     }
@@ -242,6 +242,7 @@ public class ChooseFragment extends BaseFragment {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtils.e(content);
+                rf_layout.setRefreshing(false);
             }
         });
     }
@@ -278,6 +279,7 @@ public class ChooseFragment extends BaseFragment {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 LogUtils.e(content);
+                rf_layout.setRefreshing(false);
             }
         });
         mApp.getThreadPool().execute(cSocketShA);
