@@ -301,6 +301,9 @@ public class FindFragment extends BaseFragment implements MyScrollView.OnScrollL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                 }
             }
         };
