@@ -439,7 +439,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     String Code = ob.getString("code");
                     if (Code.equals("0000")) {
                         JSONObject data = ob.getJSONObject("data");
-                        tv_niubi.setText(DecimalUtil.trans2CurrencyFormat2(Double.parseDouble(data.getString("avail_blc"))));
+                        if (!StringUtils.isNull(data.getString("avail_blc"))) {
+                            tv_niubi.setText(DecimalUtil.trans2CurrencyFormat2(Double.parseDouble(data.getString("avail_blc"))));
+                        }
                         // Kept as the raw server string for NiuBiActivity. The formatted value is
                         // only for display.
                         niubi_number = data.getString("avail_blc");
@@ -770,7 +772,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // A finished pull reloads the profile. getPersonInfo re-enables pull-down itself
                 // once its response arrives.
                 getPersonInfo();
-                prgb_download.setVisibility(View.GONE);
+                prgb_download.setVisibility(View.VISIBLE);
             }
 
         });
