@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -281,6 +282,7 @@ public class UsaChooseFragment extends BaseFragment {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("customer_no", BaseInfo.customer_no);
 			map.put("symbol",bean.stockcode);
+			final String reqSymbol = bean.stockcode;
 			// accoType is "P" unless marketType is 2 and usTrueEname is non-empty, in which case
 			// BaseInfo.accoType is sent.
 			map.put("accoType", ((BusinesFragment.marketType==2)?(("".equals(BaseInfo.usTrueEname))?"P":BaseInfo.accoType):"P"));
@@ -296,7 +298,7 @@ public class UsaChooseFragment extends BaseFragment {
 					JSONArray jsonArray = jsonData.getJSONArray("list");
 					int size = jsonArray.size();
 					if (size>0) {
-						String symbol = mUsaStockList.get(pos).stockcode;
+						String symbol = reqSymbol;
 						// Stored for 2*60 = 120 seconds, and only when the reply's list is
 						// non-empty, so empty replies are fetched again next time.
 						ASimpleCache.get(getActivity()).put(symbol, result,2*60);//保存2分钟
@@ -334,6 +336,7 @@ public class UsaChooseFragment extends BaseFragment {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("customer_no", BaseInfo.customer_no);
 			map.put("symbol",bean.stockcode);
+			final String reqSymbol = bean.stockcode;
 			map.put("accoType", ((BusinesFragment.marketType==2)?(("".equals(BaseInfo.usTrueEname))?"P":BaseInfo.accoType):"P"));
 			params.jsonDatas = gson.toJson(map);
 			params.listener2 = new WebServiceTask.OnResultListener2() {
@@ -347,9 +350,12 @@ public class UsaChooseFragment extends BaseFragment {
 					JSONArray jsonArray = jsonData.getJSONArray("list");
 					int size = jsonArray.size();
 					if (size>0) {
-						String symbol = mUsaStockList.get(pos).stockcode;
+						String symbol = reqSymbol;
 						ASimpleCache.get(getActivity()).put(symbol, result,2*60);//保存2分钟
-						resolveUsaKLineDate2(result,pos);
+						int curPos = indexOfSymbol(symbol);
+						if (curPos>=0) {
+							resolveUsaKLineDate2(result,curPos);
+						}
 					}
 				}
 			};
@@ -363,6 +369,14 @@ public class UsaChooseFragment extends BaseFragment {
 			}
 		}
 	}
+	private int indexOfSymbol(String symbol) {
+		for (int i = 0; i < mUsaStockList.size(); i++) {
+			if (symbol.equals(mUsaStockList.get(i).stockcode)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	/**
 	 * 解析数据2
 	 */
@@ -373,9 +387,9 @@ public class UsaChooseFragment extends BaseFragment {
 			JSONObject jsonObj = JSONObject.parseObject(result);
 			String code = jsonObj.getString("code");
 			if ("0000".equals(code)) {
-				SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				// Packs the parsed time into a number such as ...093000 for 09:30. Output hours
-				// are 0-23 (HH), while input hours use the hh pattern.
+				// are 0-23 (HH), as are input hours.
 				SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date time;
 				JSONObject jsonData = jsonObj.getJSONObject("data");
@@ -403,8 +417,11 @@ public class UsaChooseFragment extends BaseFragment {
 					return;
 				}
 				int index = pos + 1;//列表有一个头部视图
-				int visibleFirst = index;
-				View view = lv_usastock.getChildAt(visibleFirst);
+				int visibleFirst = lv_usastock.getFirstVisiblePosition();
+				View view = lv_usastock.getChildAt(index - visibleFirst);
+				if (view==null) {
+					return;
+				}
 				mAdapter.refreshTrendView2(view,indicator,index);
 			}
 		} catch (ParseException e) {
@@ -417,7 +434,7 @@ public class UsaChooseFragment extends BaseFragment {
 	private void resolveUsaKLineDate(final String result,final int pos){
 		//开启线程解析
 		if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {//滑动中不刷新元素，避免冲突，
-			// Parsing runs on the pool thread. tickData is assigned there, and the adapter is only
+			// Parsing runs on the pool thread. tickData is assigned on the main thread, and the adapter is only
 			// told to refresh through mHandler, whose messages are handled on the main thread.
 			mApp.getThreadPool().execute(new Runnable() {
 				@Override
@@ -426,7 +443,7 @@ public class UsaChooseFragment extends BaseFragment {
 						JSONObject jsonObj = JSONObject.parseObject(result);
 						String code = jsonObj.getString("code");
 						if ("0000".equals(code)) {
-							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+							SimpleDateFormat fromDf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 							SimpleDateFormat toDf = new SimpleDateFormat("yyyyMMddHHmmss");
 							Date time;
 							JSONObject jsonData = jsonObj.getJSONObject("data");
@@ -451,20 +468,26 @@ public class UsaChooseFragment extends BaseFragment {
 							if (indicator.size()==0) {
 								return;
 							}
-							// Rows are matched by symbol rather than by pos, so every row with
-							// this code gets the same indicator list.
-							for (StockBean usStock : mUsaStockList) {
-								if (symbol.equals(usStock.stockcode)) {
-									usStock.tickData = indicator;
+							final String tickSymbol = symbol;
+							final List<StockIndicator> tickData = indicator;
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									// Rows are matched by symbol rather than by pos, so every row with
+									// this code gets the same indicator list.
+									for (StockBean usStock : mUsaStockList) {
+										if (tickSymbol.equals(usStock.stockcode)) {
+											usStock.tickData = tickData;
+										}
+									}
+									if (mHandler!=null) {
+										// Many replies arriving close together collapse into one
+										// notifyDataSetChanged 500 ms after the last one.
+										mHandler.removeMessages(0);
+										mHandler.sendEmptyMessageDelayed(0, 500);
+									}
 								}
-							}
-							if (mHandler!=null) {
-								// This also cancels any pending what=1 range fetch. Many replies
-								// arriving close together collapse into one notifyDataSetChanged
-								// 500 ms after the last one.
-								mHandler.removeCallbacksAndMessages(null);
-								mHandler.sendEmptyMessageDelayed(0, 500);
-							}
+							});
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -474,8 +497,8 @@ public class UsaChooseFragment extends BaseFragment {
 		}
 	}
 	/**
-	 * what=0 refreshes the adapter; what=1 fetches ticks for data indices arg1..arg2. Every sender
-	 * clears the queue before posting, so at most one message waits at a time.
+	 * what=0 refreshes the adapter; what=1 fetches ticks for data indices arg1..arg2. Tick replies
+	 * clear only pending what=0 messages; other senders clear the queue before posting.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
