@@ -84,12 +84,11 @@ public class UsaChooseFragment2 extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Posts r only on the first resume, so the first fetch and the 5-minute polling loop are
-		// scheduled once rather than on every resume.
-		if (!hasLoad) {
-			mHandler.post(r);
-			hasLoad = true;
-		}
+		// Posts r on every resume, so the fetch and the 5-minute polling loop start again after
+		// onPause removed them. Any pending r is removed first so only one loop runs.
+		mHandler.removeCallbacks(r);
+		mHandler.post(r);
+		hasLoad = true;
 	}
 
 	@Override
@@ -153,8 +152,12 @@ public class UsaChooseFragment2 extends BaseFragment {
 			// what carries the list position sent by resolveUsaKLineDate2. getChildAt indexes the
 			// list's current child views, so pos matches a row only while child i shows item i.
 			int pos = msg.what;
+			StockBean bean = (StockBean) msg.obj;
+			if (pos >= mUsaStockList.size() || mUsaStockList.get(pos) != bean) {
+				return;
+			}
 			View view = lv_usastock.getChildAt(pos);
-			mAdapter.refreshTrendView2(view, mUsaStockList.get(pos).tickData,
+			mAdapter.refreshTrendView2(view, bean.tickData,
 					pos);
 
 		}
@@ -264,7 +267,7 @@ public class UsaChooseFragment2 extends BaseFragment {
 			return;
 		}
 		for (int i = 0; i < mUsaStockList.size(); i++) {
-			StockBean bean = mUsaStockList.get(i);
+			final StockBean bean = mUsaStockList.get(i);
 			WebServiceParams params = new WebServiceParams();
 			Gson gson = new GsonBuilder().create();
 			params.setUrl("/rest/usstock/simulation/kline");
@@ -282,7 +285,9 @@ public class UsaChooseFragment2 extends BaseFragment {
 
 				@Override
 				public void onGetResult(String result, int pos) {
-					resolveUsaKLineDate2(result, pos);
+					if (pos < mUsaStockList.size() && mUsaStockList.get(pos) == bean) {
+						resolveUsaKLineDate2(result, pos);
+					}
 				}
 			};
 			// i is handed back as pos in listener2, tying each reply to the bean at that index.
@@ -299,6 +304,7 @@ public class UsaChooseFragment2 extends BaseFragment {
 	private void resolveUsaKLineDate2(final String result, final int pos) {
 		// Parsing runs on the pool thread. The result reaches the views only through mHandler,
 		// which was created on the main thread.
+		final StockBean bean = mUsaStockList.get(pos);
 		mApp.getThreadPool().execute(new Runnable() {
 
 			@Override
@@ -336,10 +342,10 @@ public class UsaChooseFragment2 extends BaseFragment {
 							item.tradeStartTime = tradeStartTime;
 							indicator.add(item);
 						}
-						// Stores the series on the bean at pos, then wakes the main thread with
-						// pos as the message's what.
-						mUsaStockList.get(pos).tickData = indicator;
-						mHandler.sendEmptyMessage(pos);
+						// Stores the series on the bean that was at pos, then wakes the main thread
+						// with pos as the message's what and the bean as its obj.
+						bean.tickData = indicator;
+						mHandler.obtainMessage(pos, bean).sendToTarget();
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
