@@ -286,8 +286,10 @@ public class TrendFragment extends BaseFragment{
         super.onResume();
         // mRunnable is set only on the socket path, so US stocks are not polled. Posting restarts
         // the 5-second quote loop once the trend reply has started it.
-        if (null != mHandler && null != mRunnable && null != mIndicatorList)
+        if (null != mHandler && null != mRunnable && null != mIndicatorList) {
+            mHandler.removeCallbacks(mRunnable);
             mHandler.post(mRunnable);
+        }
     }
 
     @Override
