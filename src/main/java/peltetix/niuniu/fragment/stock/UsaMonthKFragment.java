@@ -81,10 +81,12 @@ public class UsaMonthKFragment extends BaseFragment{
         params.listener = new WebServiceTask.OnResultListener() {
             @Override
             public void onGetResult(String result) {
-                // Each code and period is cached separately for 120 seconds. For example, "600000"
+                // Each code and period's successful reply is cached separately for 120 seconds. For example, "600000"
                 // + "day" gives the key "600000day". Within that window the 5-second poll
                 // re-parses the cached text instead of sending a request.
-                ASimpleCache.get(getActivity()).put(stockcode+peroid, result, 2*60);
+                if ("0000".equals(JSONObject.parseObject(result).getString("code"))) {
+                    ASimpleCache.get(getActivity()).put(stockcode+peroid, result, 2*60);
+                }
                 resolveKline(result);
             }
         };
