@@ -193,7 +193,7 @@ public class UsaTrendFragment extends BaseFragment {
     }
 
     /**
-     * The raw response is cached under the stock code with a lifetime of 2*60. A reload inside
+     * A successful response is cached under the stock code with a lifetime of 2*60. A reload inside
      * that window parses the cached string instead of calling the service.
      */
     private void getStockKLineOfUsa(){
@@ -210,7 +210,10 @@ public class UsaTrendFragment extends BaseFragment {
         params.listener = new WebServiceTask.OnResultListener() {
             @Override
             public void onGetResult(String result) {
-                ASimpleCache.get(getActivity()).put(code,result,2*60);
+                JSONObject jsonObj = JSONObject.parseObject(result);
+                if(jsonObj != null && "0000".equals(jsonObj.getString("code"))){
+                    ASimpleCache.get(getActivity()).put(code,result,2*60);
+                }
                 resolveKline(result);
             }
         };
@@ -330,9 +333,10 @@ public class UsaTrendFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (mHandler != null && mRunnable != null) {
-            // Restarts polling after a pause. mRunnable is non-null only on the socket path, so
-            // the web path never polls.
+        if (mHandler != null && mRunnable != null && mIndicatorList != null) {
+            // Restarts polling after a pause, once tick data has arrived. mRunnable is non-null
+            // only on the socket path, so the web path never polls.
+            mHandler.removeCallbacks(mRunnable);
             mHandler.post(mRunnable);
         }
     }
