@@ -33,27 +33,39 @@ public class HttpFileUpload {
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		for (Map.Entry<String, String> e : textParams.entrySet()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-					+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("utf-8"));
-		}
 		byte[] buf = new byte[1024];
 		int len;
-		for (Map.Entry<String, String> e : fileparams.entrySet()) {
-			File file = new File(e.getValue());
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-					.getBytes("utf-8"));
-			FileInputStream in = new FileInputStream(file);
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+		try {
+			for (Map.Entry<String, String> e : textParams.entrySet()) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+						+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("utf-8"));
 			}
-			in.close();
-			out.write("\r\n".getBytes("utf-8"));
+			for (Map.Entry<String, String> e : fileparams.entrySet()) {
+				File file = new File(e.getValue());
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+						.getBytes("utf-8"));
+				FileInputStream in = new FileInputStream(file);
+				try {
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write("\r\n".getBytes("utf-8"));
+			}
+			out.write(("--" + boundary + "--\r\n").getBytes("utf-8"));
+			out.flush();
+			out.close();
+		} catch (Exception ex) {
+			try {
+				out.close();
+			} catch (Exception ignored) {
+			}
+			conn.disconnect();
+			throw ex;
 		}
-		out.write(("--" + boundary + "--\r\n").getBytes("utf-8"));
-		out.flush();
-		out.close();
 		InputStream is = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		while ((len = is.read(buf)) != -1) {
