@@ -41,7 +41,7 @@ public class WebServiceTask extends HttpTask<WebServiceParams>{
 	protected void onPreExecute() {
 	}
 	/**
-	 * On any exception this returns whatever result held so far, usually "". onPostExecute drops
+	 * On any exception this returns "". onPostExecute drops
 	 * that, so listeners are not called on failure.
 	 */
 	@Override
@@ -53,10 +53,10 @@ public class WebServiceTask extends HttpTask<WebServiceParams>{
 		String urlString = "";
 		String result = "";
 		URL url = null;
+		DataOutputStream out = null;
+		HttpURLConnection conn = null;
 		
 		try {
-			DataOutputStream out;
-			HttpURLConnection conn;
 			onResultListener = params[0].listener;
 			onResultListener2 = params[0].listener2;
 			urlString = params[0].url;
@@ -85,6 +85,7 @@ public class WebServiceTask extends HttpTask<WebServiceParams>{
 			out.write(jsonDatas.getBytes("utf-8"));
 			out.flush();	
 			out.close();
+			out = null;
 			is = (InputStream) conn.getInputStream();
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
@@ -108,7 +109,18 @@ public class WebServiceTask extends HttpTask<WebServiceParams>{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 			try {
 				if (br != null) {
 					br.close();
