@@ -36,14 +36,16 @@ public class WebServiceTask2 extends HttpTask<String> {
 	protected String doInBackground(String... params) {
 		URL url;
 		BufferedReader reader;
+		HttpURLConnection conn = null;
+		InputStreamReader is = null;
 		try {
 			String urlStr = params[0];
 			LogUtils.d("URL="+urlStr);
 			url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			setTimeout(conn);
 			conn.setRequestMethod("GET");
-			InputStreamReader is = new InputStreamReader(conn.getInputStream());
+			is = new InputStreamReader(conn.getInputStream());
 			reader = new BufferedReader(is);
 			StringBuffer strBuffer = new StringBuffer();
 			String line = null;
@@ -60,6 +62,16 @@ public class WebServiceTask2 extends HttpTask<String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
