@@ -45,7 +45,13 @@ public class CSocket2 implements Runnable {
 			//header 10byte：4字节body length 4字节error code 2字节Message Type
 			byte[] byarr2 = new byte[10];
 			int size = 0;	
-			size = is.read(byarr2);
+			while (size < header_len) {
+				int n = is.read(byarr2, size, header_len - size);
+				if (n < 0) {
+					throw new IOException("stream ended before header was complete");
+				}
+				size += n;
+			}
 			
 			byte[] byarr3 = new byte[4];
 			byte[] byarr4 = new byte[4];
@@ -81,12 +87,14 @@ public class CSocket2 implements Runnable {
 		}catch (Exception e) {
 			e.printStackTrace();
 			closeSocket();
-			}
+			} finally {
+			closeSocket();
+		}
 	}
 	
 
 	/**
-	 * After closing, the finally block opens a new socket straight away.
+	 * Closes the streams and the socket; restartSocket opens a new one.
 	 */
 	protected void closeSocket() {
 		try {
@@ -105,7 +113,6 @@ public class CSocket2 implements Runnable {
 			e.printStackTrace();
 		} finally {
 			socket = null;
-			initSocket();
 		}
 	}
 	
