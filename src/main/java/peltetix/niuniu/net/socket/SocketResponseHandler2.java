@@ -13,13 +13,12 @@ public class SocketResponseHandler2 {
 	private Handler handler;
 	
 	/**
-	 * The Handler is only created when the constructing thread has a Looper. Messages are then
-	 * delivered on that thread.
+	 * Messages are delivered on the constructing thread when it has a Looper, otherwise on the
+	 * main thread.
 	 */
 	public SocketResponseHandler2() {
-        // Set up a new Handler if instantiating thread has a Looper
-        if (Looper.myLooper() != null)
-            handler = new Handler() {
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+            handler = new Handler(looper) {
                 @Override
                 public void handleMessage(Message msg) {
                 	byte[] bytearr = (byte[]) msg.obj;
