@@ -145,10 +145,16 @@ public class StructResponse
                 }
             }
 
-            // This runs after a marker and also when none is found. With no marker, i equals
-            // data.length and the whole remainder is taken as one segment.
-            String s = new String(data, 0, i, "UTF-8");
-            putInHash(s);
+            // This runs only when no marker is found. Then i equals data.length and the whole
+            // remainder is taken as one segment.
+            if (i == data.length)
+            {
+                String s = new String(data, 0, i, "UTF-8");
+                if (bTable)
+                    vec.addElement(s);
+                else
+                    putInHash(s);
+            }
 
         }
         catch (Exception ex)
@@ -857,7 +863,7 @@ public class StructResponse
             // Two-byte length, then that many UTF-8 bytes.
             int len = checkCount(readLength(), 1);
             byte[] b = new byte[len];
-            in.read(b);
+            in.readFully(b);
             s = new String(b, "UTF-8");
         }
         catch (IOException ex)
@@ -1077,16 +1083,19 @@ public class StructResponse
             }
         }
         bytes[length] = 0;
+        int n = 0;
+        while (bytes[n] != 0)
+            n++;
         String s;
         if (enc == null)
         {
-        	s = new String(bytes);
+        	s = new String(bytes, 0, n);
         }
         else
         {
         	try
 			{
-				s = new String(bytes,enc);
+				s = new String(bytes, 0, n, enc);
 			} catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
