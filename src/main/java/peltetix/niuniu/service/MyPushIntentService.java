@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
@@ -86,7 +87,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					intentContent.setClass(this, MessageDetailActivity.class);
 				} else if (column_id.equals("2")) {
 					intentContent.setClass(this, InformationDetailsActivity.class);
+				} else {
+					intentContent.setClass(this, BusinessNoticeActivity.class);
 				}
+			} else if (type.equals("2") && TextUtils.isEmpty(url)) {
+				intentContent.setClass(this, BusinessNoticeActivity.class);
 			} else if (type.equals("2")) {
 				//type=2，则跳转到URL
 				Uri uri = Uri.parse(url);
