@@ -41,8 +41,11 @@ public class ASimpleCache {
 	public void put(String key, String value, int saveTime) {
 		try {
 			Writer out = new OutputStreamWriter(new FileOutputStream(newFile(key)), "UTF-8");
-			out.write((System.currentTimeMillis() + saveTime * 1000L) + "\n" + value);
-			out.close();
+			try {
+				out.write((System.currentTimeMillis() + saveTime * 1000L) + "\n" + value);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -58,14 +61,18 @@ public class ASimpleCache {
 		}
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			long deadline = Long.parseLong(in.readLine());
+			long deadline;
 			StringBuilder sb = new StringBuilder();
-			char[] buf = new char[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				sb.append(buf, 0, len);
+			try {
+				deadline = Long.parseLong(in.readLine());
+				char[] buf = new char[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					sb.append(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			if (System.currentTimeMillis() > deadline) {
 				file.delete();
 				return null;
