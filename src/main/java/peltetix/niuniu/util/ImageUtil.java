@@ -183,7 +183,14 @@ public class ImageUtil {
 							// A failed download leaves mBitmap null, and LruCache.put rejects
 							// null. The catch absorbs that, so no progress is published for this
 							// index and the loop goes on.
-							mBitmap = BitmapFactory.decodeStream(getImageStream(imagesList.get(i)));
+							InputStream is = getImageStream(imagesList.get(i));
+							try {
+								mBitmap = BitmapFactory.decodeStream(is);
+							} finally {
+								if (is != null) {
+									is.close();
+								}
+							}
 							saveFile(mBitmap, getImageName(imagesList.get(i)));
 							imageCache.put(imagesList.get(i), mBitmap);
 							publishProgress(i);
@@ -229,15 +236,23 @@ public class ImageUtil {
 	 * 异步任务DownloadTask
 	 */
 	public class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+		private final ImageView targetView = imageView;
+		private final String targetUrl = imageUrl;
 
 		@Override
 		public Bitmap doInBackground(String... params) {
-			// This local shadows the imageUrl field, which onPostExecute compares against the
-			// view's tag.
+			// This local shadows the imageUrl field.
 			String imageUrl = params[0];
 			Bitmap mBitmap = null;
 			try {
-				mBitmap = BitmapFactory.decodeStream(getImageStream(imageUrl));
+				InputStream is = getImageStream(imageUrl);
+				try {
+					mBitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 				saveFile(mBitmap, getImageName(imageUrl));
 				imageCache.put(imageUrl, mBitmap);
 			} catch (Exception e) {
@@ -249,12 +264,12 @@ public class ImageUtil {
 		@Override
 		public void onPostExecute(Bitmap bitmap) {
 			// A row recycled to show another URL no longer matches, so it keeps its current image.
-			if (bitmap != null && imageView.getTag() != null && imageView.getTag().equals(imageUrl)) {
+			if (bitmap != null && targetView.getTag() != null && targetView.getTag().equals(targetUrl)) {
 				if (pixels == 0) {
-					imageView.setImageBitmap(bitmap);
+					targetView.setImageBitmap(bitmap);
 				} else {
 					Bitmap roundBitmap = toRoundCorner(bitmap, pixels);
-					imageView.setImageBitmap(roundBitmap);
+					targetView.setImageBitmap(roundBitmap);
 				}
 			}
 		}
@@ -289,15 +304,18 @@ public class ImageUtil {
 			}
 			File myCaptureFile = new File(BaseInfo.sdPath + fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			// The file extension picks the format. Quality 90 only matters for JPEG, because PNG
-			// is lossless.
-			if (fileName.endsWith("png")) {
-				bm.compress(Bitmap.CompressFormat.PNG, 90, bos);
-			} else {
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+			try {
+				// The file extension picks the format. Quality 90 only matters for JPEG, because PNG
+				// is lossless.
+				if (fileName.endsWith("png")) {
+					bm.compress(Bitmap.CompressFormat.PNG, 90, bos);
+				} else {
+					bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				}
+				bos.flush();
+			} finally {
+				bos.close();
 			}
-			bos.flush();
-			bos.close();
 		}
 
 	}
