@@ -104,17 +104,20 @@ public class LoadManager {
 	}
 
 	private void downloadApk() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(BaseInfo.DOWNLOADURL).openConnection();
+			conn = (HttpURLConnection) new URL(BaseInfo.DOWNLOADURL).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			int length = conn.getContentLength();
 			if (length <= 0) {
 				length = fileSize;
 			}
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			apkFile.getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(apkFile);
+			fos = new FileOutputStream(apkFile);
 			byte[] buf = new byte[4096];
 			long count = 0;
 			int numread;
@@ -135,6 +138,16 @@ public class LoadManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 
