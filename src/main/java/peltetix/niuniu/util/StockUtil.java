@@ -365,7 +365,7 @@ public class StockUtil {
 		try {
 			for (int i = 0; i < list.length; i++) {
 				String[] bean = list[i].split("\\|");
-				if(bean.length >= 4){
+				if(bean.length >= 5){
 					ContentValues values = new ContentValues();
 					values.put("stockname",bean[1]);
 					values.put("jp",bean[2]);
