@@ -40,7 +40,7 @@ public class CustomDialogView extends Dialog {
 		this.content = content;
 		this.hint = hint;
 		this.isBtn2 = isBtn2;
-		this.mGravity = 0;
+		this.mGravity = gravity;
 	}
 
 	public CustomDialogView(Context context, String title, String content,
@@ -51,7 +51,7 @@ public class CustomDialogView extends Dialog {
 		this.content = content;
 		this.hint = hint;
 		this.isBtn2 = isBtn2;
-		this.mGravity = 0;
+		this.mGravity = gravity;
 		this.ButtonText = ButtonText;
 		// btn_text 1 tells initView to put ButtonText on the affirm button.
 		btn_text = 1;
