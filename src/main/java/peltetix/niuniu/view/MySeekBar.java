@@ -57,6 +57,7 @@ public class MySeekBar  extends SeekBar{
                 mPopupWindow.showAsDropDown(this, (int) event.getX(), mPosition[1]-30);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             	mPopupWindow.dismiss();
             	break;
         }
