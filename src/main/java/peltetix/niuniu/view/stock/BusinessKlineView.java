@@ -101,6 +101,11 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		this.width = w;
 		this.height = h;
+		if (this.bitmap != null && w > 0 && h > 0) {
+			this.setupCanvas();
+			if (this.bitmap != null)
+				rePaint();
+		}
 	}
 
 	public void drawQuoteWin(Canvas canvas, int idx) {
@@ -186,7 +191,7 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 		int halfHeight = klineHeight / 2;
 		double tempY;
 		// The point count comes from the main indicator list; the prices come from the K list.
-		int len = ma.size();
+		int len = ma == null ? 0 : ma.size();
 
 		paint.setColor(Color.parseColor("#ffffff"));
 		paint.setStrokeWidth(DensityUtil.dip2px(getContext(), 1));
@@ -208,6 +213,9 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 		if (highPrice - averagePrice != 0) {
 			rate = halfHeight / (highPrice - averagePrice);
 		}
+
+		if (len == 0 || maK.isEmpty())
+			return;
 
 		double yel = maK.get(0).getNowprice();
 		// The average maps to the middle of the chart area and highPrice to its top edge.
@@ -438,12 +446,14 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 			this.actualDataLen = len;
 		} else {
 
-			// actualDataLen only ever grows. New bars push actualPos forward by the same amount,
+			// actualDataLen follows len. New bars push actualPos forward by the same amount,
 			// e.g. 100 → 103 bars moves the start by 3.
 			if (actualDataLen < len) {
 				int delta = len - actualDataLen;
 				actualPos = actualPos + delta;
 				actualDataLen += delta;
+			} else if (actualDataLen > len) {
+				actualDataLen = len;
 			}
 		}
 
