@@ -503,7 +503,7 @@ public class BusinessTrendView extends BaseView implements
 					close);
 		} else {
 			low = Arith.min(TickUtil.getlowPrice(tickData, tickData.size()),
-					tickData.get(0).getHigh(), close);
+					tickData.get(0).getLow(), close);
 		}
 
 	}
