@@ -85,6 +85,9 @@ public class BusinessTrendView2 extends BaseView {
 		this.y = 0;
 		this.width = w;
 		this.height = h;
+		if (bitmap != null && (w != oldw || h != oldh)) {
+			reCycle();
+		}
 	}
 
 	@Override
