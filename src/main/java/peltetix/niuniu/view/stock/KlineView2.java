@@ -134,6 +134,11 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 	{
 		width = w;
 		height = h;
+		if (bitmap != null && w > 0 && h > 0)
+		{
+			setupCanvas();
+			rePaint();
+		}
 	}
 
 	public void drawQuoteWin(Canvas canvas, int idx)
@@ -211,12 +216,12 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 
 		double ma5x = 0, ma5y = 0;
 
-		int len = ma.size();
+		int len = count;
 
-		// The line colour depends on the last close against the one before it, so at least two K
-		// entries are needed.
+		// The line colour depends on the last close against the one before it. A single K entry
+		// is compared with itself.
 		float lastPrice = maK.get(len - 1).getClose();
-		float close = maK.get(len - 2).getClose();
+		float close = maK.get(len > 1 ? len - 2 : len - 1).getClose();
 		if (lastPrice >= close)
 		{
 			paint.setColor(Color.parseColor("#ff0000"));
@@ -394,7 +399,7 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 	 */
 	public void touchesEnded(MotionEvent event)
 	{
-		List<StockIndicator> tickData = klineData.get("K");
+		List<StockIndicator> tickData = klineData == null ? null : klineData.get("K");
 		if (tickData == null || tickData.size() == 0)
 			return;
 		// Clears tracking and repaints without the line, then hands display back to the latest
@@ -575,7 +580,7 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 				}
 			}
 
-			if (this.actualDataLen == 0)
+			if (this.actualDataLen == 0 || this.actualDataLen > len)
 			{
 				this.actualDataLen = len;
 			} else if (this.actualDataLen < len)
@@ -657,7 +662,7 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 	@Override
 	public void onLongPress(MotionEvent e)
 	{
-		List<StockIndicator> tickData = klineData.get("K");
+		List<StockIndicator> tickData = klineData == null ? null : klineData.get("K");
 		if (tickData == null || tickData.size() == 0)
 			return;
 
