@@ -261,6 +261,9 @@ public class TrendView extends BaseView {
 		this.y = 0;
 		this.width = w;
 		this.height = h;
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
 	}
 	
 	@Override
@@ -1281,9 +1284,9 @@ public class TrendView extends BaseView {
 		// The quote time is never allowed to fall before the last tick already held, so the fill
 		// never drops stored minutes. Both values are read as yyyyMMddHHmm, which needs at least
 		// 12 digits.
-		if(!TextUtils.isEmpty(quotetime) && tickData != null && tickData.size()>0){
+		if(!TextUtils.isEmpty(quotetime)){
 			int _size = tickData.size();
-			if(Long.parseLong(quotetime) < tickData.get(_size - 1).getDatetime()){
+			if(_size > 0 && Long.parseLong(quotetime) < tickData.get(_size - 1).getDatetime()){
 				quotetime = String.valueOf(tickData.get(_size - 1).getDatetime());
 			}
 			year = Integer.parseInt(quotetime.substring(0,4));
@@ -1542,6 +1545,9 @@ public class TrendView extends BaseView {
 					}
 				}
 			}
+			if (bitmap != null && !bitmap.isRecycled()) {
+				rePaint();
+			}
 			invalidate(); // 重新绘制
 		}
 	}
@@ -1599,6 +1605,9 @@ public class TrendView extends BaseView {
 			}
 		}
 
+		if (bitmap != null && !bitmap.isRecycled()) {
+			rePaint();
+		}
 		invalidate();
 	}
 
