@@ -150,6 +150,9 @@ public class TrendView2 extends BaseView implements GestureDetector.OnGestureLis
 		y = 0;
 		this.width = w;
 		this.height = h;
+		if (bitmap != null && !bitmap.isRecycled() && (w != oldw || h != oldh)) {
+			bitmap.recycle();
+		}
 	}
 
 	@Override
@@ -436,11 +439,11 @@ public class TrendView2 extends BaseView implements GestureDetector.OnGestureLis
 		Calendar cal0 = GregorianCalendar.getInstance();
 
 		String quotetime = DateTool.getNextPointMinute(realData.quoetime);
-		if (!TextUtils.isEmpty(quotetime) && tickData != null && tickData.size() > 0) {
+		if (!TextUtils.isEmpty(quotetime)) {
 			int tickSize = tickData.size();
 			// The quote time is pulled forward to the last stored tick, so the rebuilt slot list
 			// never ends before data already held.
-			if(Long.parseLong(quotetime) < tickData.get(tickSize-1).getDatetime()) {
+			if(tickSize > 0 && Long.parseLong(quotetime) < tickData.get(tickSize-1).getDatetime()) {
 				quotetime = tickData.get(tickSize-1).getDatetime()+"";
 			}
 			// quotetime is read as yyyyMMddHHmm digits; the month is made 0-based for
