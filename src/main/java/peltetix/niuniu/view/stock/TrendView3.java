@@ -145,7 +145,8 @@ public class TrendView3 extends BaseView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (bitmap == null || bitmap.isRecycled()) {
+		if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != width
+				|| bitmap.getHeight() != height) {
 			setupCanvas();
 		}
 
@@ -347,7 +348,7 @@ public class TrendView3 extends BaseView {
 				/*
 				 * 最高最低由最高最低价和价格线中的最高最低决定
 				 */
-				low = Arith.min(TickUtil.getlowPrice(tickData, tickData.size()), tickData.get(0).getHigh(), close);
+				low = Arith.min(TickUtil.getlowPrice(tickData, tickData.size()), tickData.get(0).getLow(), close);
 			}
 		}
 	}
