@@ -148,7 +148,10 @@ public class TrendView4 extends BaseView implements GestureDetector.OnGestureLis
 		y = 0;
 		width = w;
 		height = h;
-
+		if (bitmap != null && bitmap.isRecycled() == false) {
+			bitmap.recycle();
+		}
+		bitmap = null;
 	}
 
 	/**
