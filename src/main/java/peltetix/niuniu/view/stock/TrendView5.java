@@ -152,6 +152,8 @@ public class TrendView5 extends BaseView {
 		this.y = 0;
 		this.width = w;
 		this.height = h;
+		if ((this.bitmap != null) && (!this.bitmap.isRecycled()))
+			this.bitmap.recycle();
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -348,7 +350,7 @@ public class TrendView5 extends BaseView {
 					tickData.size()), this.close);
 		} else {
 			this.low = Arith.min(TickUtil.getlowPrice(tickData,
-					tickData.size()), tickData.get(0).getHigh(), this.close);
+					tickData.size()), tickData.get(0).getLow(), this.close);
 		}
 	}
 
