@@ -156,6 +156,8 @@ public class TrendView6 extends BaseView {
 		this.y = 0;
 		this.width = w;
 		this.height = h;
+		if ((this.bitmap != null) && (w > 0) && (h > 0))
+			setupCanvas();
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -275,7 +277,7 @@ public class TrendView6 extends BaseView {
 		paint.setStrokeWidth(DensityUtil.dip2px(getContext(), 1.0f));
 
 		// 按最新价与昨收比较选线色
-		float limit = tickData.get(actualDataLen - 1).getNowprice();
+		float limit = tickData.get(Math.min(actualDataLen, tickData.size()) - 1).getNowprice();
 		// The line is red when the last point is at or above the baseline, green when below.
 		if (limit >= close) {
 			paint.setColor(Color.parseColor("#ff0000"));
@@ -361,7 +363,7 @@ public class TrendView6 extends BaseView {
 					tickData.size()), this.close);
 		} else {
 			this.low = Arith.min(TickUtil.getlowPrice(tickData,
-					tickData.size()), tickData.get(0).getHigh(), this.close);
+					tickData.size()), tickData.get(0).getLow(), this.close);
 		}
 	}
 
