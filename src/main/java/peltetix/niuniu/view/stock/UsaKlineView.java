@@ -133,9 +133,13 @@ public class UsaKlineView extends BaseView implements GestureDetector.OnGestureL
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Only the size is stored here. The bitmap takes these values when onDraw next builds one.
+        // The size is stored here. An existing bitmap is rebuilt at the new size and redrawn.
         width = w;
         height = h;
+        if (bitmap != null && w > 0 && h > 0) {
+            setupCanvas();
+            rePaint();
+        }
     }
 
     // 画十字光标
@@ -355,7 +359,7 @@ public class UsaKlineView extends BaseView implements GestureDetector.OnGestureL
     }
 
     public void touchesEnded(MotionEvent e) {
-        List<StockIndicator> stockData = klineData.get("K");
+        List<StockIndicator> stockData = klineData == null ? null : klineData.get("K");
         if (stockData == null || stockData.size() == 0) {
             return;
         }
@@ -379,18 +383,18 @@ public class UsaKlineView extends BaseView implements GestureDetector.OnGestureL
             double shapeSpace = shapeWidth + spaceWidth;
 
             // This is the one-based slot under the finger. With klineX 20 and a 10 px slot, x 75
-            // gives 5.5 + 1, truncated to 6. The result is clamped to the bars from actualPos to
-            // the end.
+            // gives 5.5 + 1, truncated to 6. The result is clamped to the bars from index 0 to
+            // the end, matching drawMAIN.
             visualPos = (int) (((double) (mouseX - klineX)) / shapeSpace + 1);
 
-            if (visualPos >= actualDataLen - actualPos) {
-                visualPos = actualDataLen - actualPos;
+            if (visualPos >= actualDataLen) {
+                visualPos = actualDataLen;
             } else if (visualPos < 1) {
                 visualPos = 1;
             }
 
             // 跟随着缩放曲线的位置
-            int idx = actualPos + visualPos - 1;
+            int idx = visualPos - 1;
 
             if (mouseX > klineX) {
                 // 调整十字线的竖线，使其落到蜡烛中部
@@ -590,7 +594,7 @@ public class UsaKlineView extends BaseView implements GestureDetector.OnGestureL
 
     @Override
     public void onLongPress(MotionEvent e) {
-        List<StockIndicator> stockData = klineData.get("K");
+        List<StockIndicator> stockData = klineData == null ? null : klineData.get("K");
         if (stockData == null || stockData.size() == 0) {
             return;
         }
