@@ -171,11 +171,16 @@ public class UsaTrendView extends BaseView implements GestureDetector.OnGestureL
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Only records the size; setupCanvas reads it when the bitmap is next built.
+        // Records the size and drops the old bitmap; setupCanvas reads the size when onDraw
+        // rebuilds it.
         x = 0;
         y = 0;
         this.width = w;
         this.height = h;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        bitmap = null;
     }
 
     @Override
