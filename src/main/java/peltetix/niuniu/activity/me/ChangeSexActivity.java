@@ -90,7 +90,8 @@ public class ChangeSexActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", BaseInfo.customer_no);
 		map.put("target", "sex");
-		map.put("value", sex);
+		final String sentSex = sex;
+		map.put("value", sentSex);
 		params.jsonDatas = gj.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
 
@@ -99,11 +100,11 @@ public class ChangeSexActivity extends BaseActivity {
 				try {
 					JSONObject jsonobj = new JSONObject(result);
 					String code = jsonobj.getString("code");
-					// sex is read when the reply arrives. Codes other than "0000" leave the screen
+					// The sex that was sent is stored. Codes other than "0000" leave the screen
 					// open with no message.
 					if (code.equals("0000")) {
-						PreferencesUtil.put(ChangeSexActivity.this, "user_sex", sex);
-						BaseInfo.userSex = sex;
+						PreferencesUtil.put(ChangeSexActivity.this, "user_sex", sentSex);
+						BaseInfo.userSex = sentSex;
 						Toast.makeText(ChangeSexActivity.this, "修改成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
