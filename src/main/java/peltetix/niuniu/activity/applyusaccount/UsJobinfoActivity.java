@@ -99,7 +99,9 @@ public class UsJobinfoActivity extends BaseActivity implements View.OnClickListe
 		// it.
 		if(bundle != null && BusinesFragment.mPersonInfo == null){
 			personInfo = (PersonInfo) bundle.getSerializable("personInfo");
-			setTxt();
+			if(personInfo != null){
+				setTxt();
+			}
 		}else if(BusinesFragment.mPersonInfo != null){
 			personInfo = BusinesFragment.mPersonInfo;
 			setTxt();
