@@ -66,7 +66,7 @@ public class AccountSignActivity extends BaseActivity {
 	
 	private void setData() {
 		Bundle bundle = getIntent().getExtras();
-		if (bundle!=null) {
+		if (bundle!=null&&bundle.getSerializable("personInfo")!=null) {
 			personInfo = (PersonInfo) bundle.getSerializable("personInfo");
 			et_sign.setText(personInfo.ackSignedBy);
 		}
