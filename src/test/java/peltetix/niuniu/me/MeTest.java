@@ -396,6 +396,10 @@ public class MeTest {
 		Activity about = openNext(setting).get();
 		AppDriver.click(about, R.id.ll_check_version);
 		AppDriver.waitUntil("the version check", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		// the rating link on a device without an app store leaves the About screen open
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		AppDriver.click(about, R.id.ll_toscore);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		AppDriver.click(about, R.id.ll_welcome);
 		Activity guide = openNext(about).get();
 		assertTrue(guide instanceof GuideActivity);
