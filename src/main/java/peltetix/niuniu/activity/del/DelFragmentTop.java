@@ -230,6 +230,10 @@ public class DelFragmentTop extends BaseFragment implements OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String condition = et_stock_name.getText().toString();
+				if (!condition.equals(stockname)) {
+					stockcode = null;
+					stocktype = null;
+				}
 				// A false flag skips the search for exactly one text change, because the flag is
 				// set back to true after every change.
 				if (condition.length() > 0 && lst_stockFlag) {
@@ -481,6 +485,9 @@ public class DelFragmentTop extends BaseFragment implements OnClickListener {
 					} else if (Integer.valueOf(et_buy_number.getText()
 							.toString()) % 100 != 0) {
 						Toast.makeText(getActivity(), "购买数量必须为100的整数倍！",
+								Toast.LENGTH_SHORT).show();
+					} else if (stockcode == null || stocktype == null) {
+						Toast.makeText(getActivity(), "请从列表中选择股票！",
 								Toast.LENGTH_SHORT).show();
 					} else if (Double.parseDouble(tv_available_balance.getText().toString())
 							- Double.parseDouble(et_buy_number.getText()
