@@ -139,16 +139,16 @@ public class DayTurnoverActivity extends BaseActivity implements
 					String msg = object.getString("msg");
 					if (code.equals("0000")) {
 						// data is read only after code "0000". org.json's getJSONArray throws if
-						// the key is missing, and the catch below only logs it.
+						// the key is missing, and the catch below reports it.
 						JSONArray jsonArray = object.getJSONArray("data");
 						if (jsonArray.length() > 0) {
-							// An empty result keeps the previous rows and shows the no-data
+							// An empty result clears the previous rows and shows the no-data
 							// dialog.
 							transdealbean.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								// org.json getString and getInt throw on a missing key. One
-								// incomplete record drops the whole batch, because the catch is
-								// outside the loop.
+								// incomplete record ends the batch, because the catch is outside
+								// the loop; the rows read before it are shown.
 								JSONObject temp = (JSONObject) jsonArray.get(i);
 								TransDeal dDeal = new TransDeal();
 								dDeal.name = temp.getString("name");
@@ -164,6 +164,8 @@ public class DayTurnoverActivity extends BaseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							transdealbean.clear();
+							adapter.notifyDataSetChanged();
 							dialog = new CustomDialogView(DayTurnoverActivity.this,
 										"查询失败", "抱歉,您当前没有可用数据", null, false, 1);
 							dialog.show();
@@ -174,6 +176,9 @@ public class DayTurnoverActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					new CustomDialogView(DayTurnoverActivity.this,
+							"查询失败", "数据异常,请稍后重试", null, false, 1).show();
 				}
 			}
 		};
