@@ -237,8 +237,8 @@ public class DayOfDayActivity extends BaseActivity implements
 					String msg = jsonObject.getString("msg");
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					if (code.equals("0000")) {
-						// Old rows are cleared only when new data arrives. An empty result keeps
-						// the previous rows and shows the no-data dialog.
+						// The old rows are replaced by the new data. An empty result clears them
+						// and shows the no-data dialog.
 						if (jsonArray.size() > 0) {
 							list_data.clear();
 							for (int i = 0; i < jsonArray.size(); i++) {
@@ -270,6 +270,8 @@ public class DayOfDayActivity extends BaseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							list_data.clear();
+							adapter.notifyDataSetChanged();
 							dialog = new CustomDialogView(DayOfDayActivity.this,
 										"查询失败", "抱歉,您当前没有可用数据", null, false, 1);
 							dialog.show();
@@ -281,6 +283,8 @@ public class DayOfDayActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new CustomDialogView(DayOfDayActivity.this,
+							"查询失败", "数据解析失败,请稍后重试", null, false, 1).show();
 				}
 
 			}
