@@ -137,6 +137,8 @@ public class HistoricalTurnoverActivity extends BaseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							transdealbean.clear();
+							adapter.notifyDataSetChanged();
 							new CustomDialogView(HistoricalTurnoverActivity.this,
 									"查询失败", "抱歉,您当前没有可用数据", null, false, 1).show();
 						}
@@ -146,6 +148,7 @@ public class HistoricalTurnoverActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 					new CustomDialogView(HistoricalTurnoverActivity.this,
 							"查询失败", "数据异常,请稍后重试", null, false, 1).show();
 				}
