@@ -121,6 +121,8 @@ public class HistoricalCommissionActivity extends BaseActivity implements
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							list_data.clear();
+							adapter.notifyDataSetChanged();
 							new CustomDialogView(HistoricalCommissionActivity.this,
 									"查询失败", "抱歉,您当前没有可用数据", null, false, 1).show();
 						}
