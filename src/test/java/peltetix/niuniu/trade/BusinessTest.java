@@ -88,7 +88,14 @@ public class BusinessTest {
 		Trade.swipeMenu(Trade.rows(main), 0, 1);
 		final BusinessBuyActivity buy = (BusinessBuyActivity) AppDriver.next(main);
 		AppDriver.waitUntil("quote and cash", () -> AppDriver.text(buy).contains("最多可购入"));
-		assertEquals("7.92", ((EditText) buy.findViewById(R.id.et_stock_price)).getText().toString());
+		EditText price = (EditText) buy.findViewById(R.id.et_stock_price);
+		assertEquals("7.92", price.getText().toString());
+		// the price typed anew, digit by digit, over a cleared field
+		price.requestFocus();
+		price.setText("");
+		price.append("7.");
+		price.append("92");
+		assertEquals("7.92", price.getText().toString());
 		EditText number = (EditText) buy.findViewById(R.id.et_stock_number);
 		number.setText("150");
 		AppDriver.click(buy, R.id.btn_buy);
