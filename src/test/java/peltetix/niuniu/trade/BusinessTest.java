@@ -168,6 +168,7 @@ public class BusinessTest {
 		((EditText) buy.findViewById(R.id.et_stock_number)).setText("30");
 		AppDriver.click(buy, R.id.btn_buy);
 		Trade.swipeUp(buy);
+		Trade.swipeUp(buy); // a second swipe while the order is sent places no second order
 		AppDriver.waitUntil("the order", () -> shadowOf(buy).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(30, Trade.account(phone, "P").holds.get("BABA").num);
