@@ -202,9 +202,11 @@ public class TrendFragment extends BaseFragment{
         params.listener = new WebServiceTask.OnResultListener() {
             @Override
             public void onGetResult(String result) {
-                // Cached under the stock code for 2 * 60 = 120 seconds. A non-empty cached result
-                // skips the request below.
-                ASimpleCache.get(getActivity()).put(code, result, 2 * 60);
+                // A successful reply is cached under the stock code for 2 * 60 = 120 seconds. A
+                // non-empty cached result skips the request below.
+                if ("0000".equals(JSONObject.parseObject(result).getString("code"))) {
+                    ASimpleCache.get(getActivity()).put(code, result, 2 * 60);
+                }
                 resolveKline(result);
             }
         };
