@@ -251,6 +251,12 @@ public class MarketTest {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			assertFalse(((List<?>) field(lv.getChildAt(i).findViewById(R.id.trd3_quotation), "tickData")).isEmpty());
 		}
+		// back on the main window after another screen, the overview loads anew
+		final int asked = AppDriver.posts("/rest/function/USTop");
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnResume(main);
+		AppDriver.waitUntil("the reload", () -> AppDriver.posts("/rest/function/USTop") > asked);
 		market(main).findViewById(R.id.img_usa_more).performClick();
 		final Activity list = AppDriver.open(started(main));
 		AppDriver.waitUntil("the China-concept list", () -> AppDriver.text(list).contains("阿里巴巴"));
