@@ -218,6 +218,13 @@ public class MarketTest {
 		Intent buy = started(d);
 		assertEquals("300059", buy.getStringExtra("symbol"));
 		assertEquals("1", buy.getStringExtra("type"));
+		// a pull to refresh shows the holding's eight cells once
+		final android.view.ViewGroup cells = (android.view.ViewGroup) d.findViewById(R.id.middle_layout);
+		final View last = cells.getChildAt(cells.getChildCount() - 1);
+		d.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppDriver.waitUntil("the holding again", () -> cells.getChildAt(cells.getChildCount() - 1) != last);
+		assertEquals(8, cells.getChildCount());
 	}
 
 	@Test
