@@ -179,6 +179,9 @@ public class BusinessTrendView extends BaseView implements
 		this.y = 0;
 		this.width = w;
 		this.height = h;
+		if (bitmap != null && (w != oldw || h != oldh)) {
+			reCycle();
+		}
 	}
 
 	/** 当系统标定为变化的时候,就会自动调用这个方法 **/
