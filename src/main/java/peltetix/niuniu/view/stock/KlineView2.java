@@ -430,13 +430,14 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 			
 			visualPos = (int) ((mouseX - klineX) / sep + 1);
 
-			// Clamps to [1, bars left from actualPos], so idx below stays inside the data.
-			if (visualPos >= (actualDataLen - actualPos))
-				visualPos = (int) (actualDataLen - actualPos);
+			// Clamps to [1, actualDataLen], so idx below stays inside the data. drawMAIN draws from
+			// bar 0, so the slot maps to the bar from index 0.
+			if (visualPos >= actualDataLen)
+				visualPos = actualDataLen;
 			else if (visualPos < 1)
 				visualPos = 1;
 
-			int idx = actualPos + visualPos - 1;
+			int idx = visualPos - 1;
 
 			// 触发位置必须在整个线图范围内，否则不更新画线位置
 			if (mouseX > klineX)
