@@ -311,16 +311,16 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 		// ////////////////////////
 		// 追踪
 		double sep = shapeWidth + spaceWidth;
-		// 1-based slot under the finger, clamped to [1, actualDataLen - actualPos]. With klineX
-		// 20, slot 5 and mouseX 47: 27 / 5 + 1 = 6.4 → 6.
+		// 1-based slot under the finger, clamped to [1, actualDataLen]; drawMAIN draws from bar 0.
+		// With klineX 20, slot 5 and mouseX 47: 27 / 5 + 1 = 6.4 → 6.
 		visualPos = (int) (((mouseX - klineX) / sep) + 1.0);
-		if (visualPos >= actualDataLen - actualPos) {
-			visualPos = actualDataLen - actualPos;
+		if (visualPos >= actualDataLen) {
+			visualPos = actualDataLen;
 		} else if (visualPos < 1) {
 			visualPos = 1;
 		}
 
-		int idx = actualPos + visualPos - 1;
+		int idx = visualPos - 1;
 		// Left of the chart the track line keeps its last position.
 		if (mouseX > klineX) {
 			trackLineV = (int) ((visualPos) * (shapeWidth + spaceWidth) - (shapeWidth / 2));
