@@ -478,7 +478,6 @@ public class TrendView4 extends BaseView implements GestureDetector.OnGestureLis
 		// 设置数据的指针位置
 		String quotetime = DateTool.getNextPointMinute(realData.quoetime);
 		// The pointer never moves before the last received tick. Its text is read as yyyyMMddHHmm.
-		// With no ticks, cal0 stays at the device's current time.
 		if (!TextUtils.isEmpty(quotetime)) {
 			// 修改指针时间
 			if (tickData != null && tickData.size() > 0) {
@@ -488,14 +487,13 @@ public class TrendView4 extends BaseView implements GestureDetector.OnGestureLis
 					quotetime = String
 							.valueOf(tickData.get(_size - 1).getDatetime());
 				}
-				year = Integer.parseInt(quotetime.substring(0, 4));
-				month = Integer.parseInt(quotetime.substring(4, 6)) - 1;
-				day = Integer.parseInt(quotetime.substring(6, 8));
-				hour = Integer.parseInt(quotetime.substring(8, 10));
-				minute = Integer.parseInt(quotetime.substring(10, 12));
-				cal0 = new GregorianCalendar(year, month, day, hour, minute);
-
 			}
+			year = Integer.parseInt(quotetime.substring(0, 4));
+			month = Integer.parseInt(quotetime.substring(4, 6)) - 1;
+			day = Integer.parseInt(quotetime.substring(6, 8));
+			hour = Integer.parseInt(quotetime.substring(8, 10));
+			minute = Integer.parseInt(quotetime.substring(10, 12));
+			cal0 = new GregorianCalendar(year, month, day, hour, minute);
 
 		}
 
