@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -225,6 +226,20 @@ public class MarketTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppDriver.waitUntil("the holding again", () -> cells.getChildAt(cells.getChildCount() - 1) != last);
 		assertEquals(8, cells.getChildCount());
+	}
+
+	@Test
+	public void aTapOnTheWeekKlineBeforeItsDataArrivesCrashesNothing() throws Exception {
+		final MainActivity main = AppDriver.start();
+		AppDriver.waitUntil("the lists", () -> AppDriver.text(main).contains("东方财富"));
+		shadowOf(main).getNextStartedActivity(); // the first start's login screen
+		tapRow(main, 0);
+		final StockDetailActivity d = (StockDetailActivity) AppDriver.open(started(main));
+		d.findViewById(R.id.rd_week).performClick();
+		View kv = (View) field(fragment(d, DayKFragment.class, "week"), "klineView");
+		kv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		kv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		AppDriver.idle();
 	}
 
 	@Test
