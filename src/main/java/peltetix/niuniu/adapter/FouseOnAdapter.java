@@ -149,7 +149,8 @@ public class FouseOnAdapter extends BaseAdapter {
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
 						Toast.makeText(context, msg, 200).show();
-						textView.setText("取消关注");
+						if(Integer.valueOf(position).equals(textView.getTag()))
+							textView.setText("取消关注");
 						beans.get(position).is_favorite = "1";
 					}
 					else
@@ -186,7 +187,8 @@ public class FouseOnAdapter extends BaseAdapter {
 					String msg = object.getString("msg");
 					if(code.equals("0000")){
 						Toast.makeText(context, msg, 200).show();
-						textView.setText("关注");
+						if(Integer.valueOf(position).equals(textView.getTag()))
+							textView.setText("关注");
 						beans.get(position).is_favorite = "0";
 					}
 					else
