@@ -159,7 +159,7 @@ public class IntelligChooseActivity extends BaseActivity {
 						return;
 					}
 					// The icon changes before the server answers. The callback sets it again on
-					// success; the add callback also restores it on failure.
+					// success and restores it on failure.
 					img.setImageResource(R.drawable.ico_add);
 					delFavorSotck(v, stockBean1);
 				} else {
@@ -439,7 +439,7 @@ public class IntelligChooseActivity extends BaseActivity {
 
 	/**
 	 * Removes item from the customer's favourites. On success it resets the icon and favourite
-	 * flag, otherwise it shows the server's msg.
+	 * flag, otherwise it restores the icon and shows the server's msg.
 	 */
 	private void delFavorSotck(final View v, final StockBean item) {
 		WebServiceParams params = new WebServiceParams();
@@ -463,6 +463,7 @@ public class IntelligChooseActivity extends BaseActivity {
 						item.isfavor = "0";
 						StockUtil.updateIsfavor(item._id, item.isfavor);
 					} else {
+						((ImageView) v).setImageResource(R.drawable.ico_check);
 						Toast.makeText(IntelligChooseActivity.this,
 								object.getString("msg"), 200).show();
 					}
