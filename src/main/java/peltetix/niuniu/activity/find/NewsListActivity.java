@@ -210,11 +210,17 @@ public class NewsListActivity extends BaseActivity implements SwipeRefreshLayout
 						}
 
 					}else{
+						if(mPage>1){
+							mPage--;
+						}
 						swipe_container.setRefreshing(false);
 						swipe_container.setLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(mPage>1){
+						mPage--;
+					}
 					swipe_container.setRefreshing(false);
 					swipe_container.setLoading(false);
 				}
