@@ -115,10 +115,12 @@ public class ClassAdapter extends BaseAdapter {
 			tv_content.setText("");
 		}
 		
-		// With no publish time the text is left unchanged, so a recycled row keeps its previous
+		// With no publish time the text is cleared, so a recycled row does not keep its previous
 		// value.
 		if(!StringUtils.isNull(bean.publish_time)) {
 			tv_content_time.setText(TimeUtil.timePast(bean.publish_time));
+		}else {
+			tv_content_time.setText("");
 		}
 		
 		return holder.getConvertView();
