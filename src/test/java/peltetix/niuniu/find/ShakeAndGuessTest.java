@@ -35,6 +35,7 @@ import peltetix.niuniu.AppDriver;
 import peltetix.niuniu.R;
 import peltetix.niuniu.activity.find.ChooseLogActivity;
 import peltetix.niuniu.activity.find.GuessGrailActivity;
+import peltetix.niuniu.activity.find.GuessGrailDialogActivity;
 import peltetix.niuniu.activity.find.IntelligChooseActivity;
 import peltetix.niuniu.activity.main.MainActivity;
 import peltetix.niuniu.bean.StockBean;
@@ -180,5 +181,20 @@ public class ShakeAndGuessTest {
 		AppDriver.idle();
 		String rows = AppDriver.text(coins);
 		assertTrue(rows, rows.contains("竞猜下注") && rows.contains("\n-20\n") && rows.contains("\n-3\n"));
+	}
+
+	@Test
+	public void theBetBarMovedBeforeTheBalanceIsInBetsItsAmount() throws Exception {
+		final RestServer.Customer c = AppDriver.customer("13910000004", "secret4");
+		MainActivity main = AppDriver.startLoggedIn("13910000004", "secret4");
+		Activity guess = AppDriver.open(shortcut(main, 1));
+		AppDriver.click(guess, R.id.tv_up);
+		// the bar is moved at once, before the balance has come back
+		final Activity dialog = Robolectric.buildActivity(GuessGrailDialogActivity.class, shadowOf(guess).getNextStartedActivity()).setup().get();
+		((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(10);
+		AppDriver.waitUntil("the coin balance", () -> text(dialog, R.id.tv_niubi).equals("可用牛币：1000"));
+		AppDriver.click(dialog, R.id.btn_sure);
+		AppDriver.waitUntil("the bet", dialog::isFinishing);
+		assertEquals(1000 - 10, c.coins, 0.001);
 	}
 }
