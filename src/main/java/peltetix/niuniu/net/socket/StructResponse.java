@@ -886,7 +886,7 @@ public class StructResponse
         {
             int len = checkCount(readLength(), 1);
             byte[] b = new byte[len];
-            in.read(b);
+            in.readFully(b);
             s = new String(b, "gbk");
         }
         catch (IOException ex)
@@ -904,7 +904,7 @@ public class StructResponse
         {
             int len = checkCount(readLength(), 1);
             byte[] b = new byte[len];
-            in.read(b);
+            in.readFully(b);
             // Decoded with the platform default charset.
             s = new String(b);
         }
@@ -954,7 +954,7 @@ public class StructResponse
         {
             int len = checkCount(readLength(), 1);
             byte[] b = new byte[len];
-            in.read(b);
+            in.readFully(b);
             s = new String(b, "UTF-8");
         }
         catch (IOException ex)
