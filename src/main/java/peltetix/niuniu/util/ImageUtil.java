@@ -334,14 +334,17 @@ public class ImageUtil {
 		}
 		File myCaptureFile = new File(BaseInfo.imgPath + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		if (bm != null) {
-			if (fileName.endsWith("png")) {
-				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			} else {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			}
+		try {
+			if (bm != null) {
+				if (fileName.endsWith("png")) {
+					bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				} else {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				}
 
-			bos.flush();
+				bos.flush();
+			}
+		} finally {
 			bos.close();
 		}
 
