@@ -255,9 +255,12 @@ public class MyFeedback1Activity extends BaseActivity implements View.OnClickLis
 					bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 					// The file is JPEG at quality 80 with a fixed name per slot, so refilling a
 					// slot overwrites its earlier file.
-					bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
