@@ -161,6 +161,7 @@ public class MyRechargeDetailActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyRechargeDetailActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
