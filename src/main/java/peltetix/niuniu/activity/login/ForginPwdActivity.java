@@ -110,7 +110,8 @@ public class ForginPwdActivity extends BaseActivity implements View.OnClickListe
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/sendsms/findpwd");
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("phone", et_mobile.getText().toString()); 
+		final String phone = et_mobile.getText().toString();
+		maps.put("phone", phone); 
 		params.jsonDatas = gson.toJson(maps);
 		params.listener = new WebServiceTask.OnResultListener() {
 
@@ -128,7 +129,7 @@ public class ForginPwdActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(ForginPwdActivity.this,
 								GetVerificationCodeActivity.class);
 						// The number is handed to the next screen under the key "phone1".
-						intent.putExtra("phone1", et_mobile.getText().toString());
+						intent.putExtra("phone1", phone);
 						startActivity(intent);
 						// Finishing removes this screen, so Back from the code screen does not
 						// return to it.

@@ -112,7 +112,8 @@ public class GetRegisterCodeActivity extends BaseActivity implements
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/sendsms/register");
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("phone", et_mobile.getText().toString());
+		final String phone = et_mobile.getText().toString();
+		maps.put("phone", phone);
 		params.jsonDatas = gson.toJson(maps);
 		params.listener = new WebServiceTask.OnResultListener() {
 
@@ -131,7 +132,7 @@ public class GetRegisterCodeActivity extends BaseActivity implements
 								GetRegisterCodeActivity.this,
 								RegisterActivity.class);
 						// The number is passed to RegisterActivity under the extra key "phone".
-						intent.putExtra("phone", et_mobile.getText().toString());
+						intent.putExtra("phone", phone);
 						startActivity(intent);
 						// Finishing removes this screen from the back stack once the code has been
 						// sent.

@@ -272,7 +272,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/customer/login");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("customer_no", et_mobile.getText().toString());
+		final String mobile = et_mobile.getText().toString();
+		map.put("customer_no", mobile);
 		map.put("login_password", Md5Encrypt.md5(et_pwd.getText().toString()));
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
@@ -306,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						BaseInfo.usEname = jsonObject.getString("usename");
 						
 						PreferencesUtil.put(LoginActivity.this, "isLogin", "0");
-						PreferencesUtil.put(LoginActivity.this, "user_mobile", et_mobile.getText().toString());
+						PreferencesUtil.put(LoginActivity.this, "user_mobile", mobile);
 						PreferencesUtil.put(LoginActivity.this, "user_imageurl", jsonObject.getString("image"));
 						PreferencesUtil.put(LoginActivity.this, "user_name", jsonObject.getString("user_name"));
 						PreferencesUtil.put(LoginActivity.this, "user_sex", jsonObject.getString("sex"));
@@ -315,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						PreferencesUtil.put(LoginActivity.this, "user_app_sign", jsonObject.getString("app_sign"));
 						PreferencesUtil.put(LoginActivity.this, "ename", jsonObject.getString("ename"));
 						PreferencesUtil.put(LoginActivity.this, "usename", jsonObject.getString("usename"));
-						PreferencesUtil.setPref("loginUserId", et_mobile.getText().toString());
+						PreferencesUtil.setPref("loginUserId", mobile);
 						loginFinish();
 					} else {
 						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
