@@ -421,9 +421,9 @@ public class InformationDetailsActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void onActivityResult(int resultcode, int requestcode, Intent data) {
-		super.onActivityResult(resultcode, requestcode, data);
-		if(resultcode == 1 && requestcode == 1){
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 1 && resultCode == 1){
 			//刷新评论
 			wb_information_details.loadUrl("javascript:clearComment()");
 			getComment();

@@ -121,10 +121,10 @@ public class SysNoticeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int resultcode, int resquestcode,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		super.onActivityResult(resultcode, resquestcode, intent);
-		if (resultcode == 1 && resquestcode == 1) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == 1 && resultCode == 1) {
 			myInfoBeans.clear();
 			adapter.notifyDataSetChanged();
 			messageList();
