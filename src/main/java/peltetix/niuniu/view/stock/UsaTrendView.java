@@ -393,7 +393,7 @@ public class UsaTrendView extends BaseView implements GestureDetector.OnGestureL
     }
 
     // 绘选中的十字线等信息
-    public void drawQuoteWin(Canvas canvas, int the) {
+    public void drawQuoteWin(Canvas canvas, int idx) {
         try {
             // 绘制竖线
             canvas.save();
@@ -408,15 +408,15 @@ public class UsaTrendView extends BaseView implements GestureDetector.OnGestureL
             /**
              * 绘制时间
              */
-            if (the > 220) {
+            if (idx > 220) {
                 mpaint.setTextAlign(Paint.Align.RIGHT);
             } else {
                 mpaint.setTextAlign(Paint.Align.LEFT);
             }
             mpaint.setTextSize(mTextSize * 0.8f);
-            timeTitle = DateTool.getMMSS(tickData.get(the).getDatetime() + "");
+            timeTitle = DateTool.getMMSS(tickData.get(idx).getDatetime() + "");
             canvas.drawText(timeTitle, trackLineV, bgH, mpaint);
-            float price = tickData.get(the).getNowprice();
+            float price = tickData.get(idx).getNowprice();
             // The formatted price is split at the decimal point and the fraction padded to two
             // digits, e.g. "12.5" becomes 12 and 50. A string without a point throws, and the
             // catch below ends drawing there.
@@ -426,9 +426,9 @@ public class UsaTrendView extends BaseView implements GestureDetector.OnGestureL
                 priceStr[1] = priceStr[1] + "0";
             }
             // Change is measured against the previous slot's close, so slot 0 reports nothing.
-            if (the != 0) {
+            if (idx != 0) {
                 float zdf, zd;
-                float close = tickData.get(the - 1).getClose();
+                float close = tickData.get(idx - 1).getClose();
                 zd = price - close;
                 zdf = zd / close;
 
