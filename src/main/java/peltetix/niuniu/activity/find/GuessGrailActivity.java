@@ -73,7 +73,7 @@ public class GuessGrailActivity extends BaseActivity {
 	 * Set in onDestroy. The countdown thread checks it after each one-second sleep and stops
 	 * posting updates once it is true.
 	 */
-	boolean flag;
+	boolean destroyed;
 	private ListViewInScrollView lv_down_record;
 	private DownRecordAdapter adapter;
 	private DownRecordBean bean;
@@ -147,7 +147,7 @@ public class GuessGrailActivity extends BaseActivity {
 										time--;
 										try {
 											Thread.sleep(1000);
-											if (flag) {
+											if (destroyed) {
 												break;
 											} else {
 												// The background thread only signals. The TextViews
@@ -288,7 +288,7 @@ public class GuessGrailActivity extends BaseActivity {
 				list = TrendRespPackage.doResponse(result);
 				// The first trend response is what starts the 5-second real-time polling. Until
 				// then list stays null.
-				if (!flag) {
+				if (!destroyed) {
 					mHandler.post(refreshTask);
 				}
 			}
@@ -314,7 +314,7 @@ public class GuessGrailActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		flag = true;
+		destroyed = true;
 		if (mHandler != null) {
 			// This only cancels the next scheduled refresh. A socket request already handed to the
 			// pool still completes.
