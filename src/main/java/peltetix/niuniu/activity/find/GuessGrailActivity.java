@@ -116,7 +116,7 @@ public class GuessGrailActivity extends BaseActivity {
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if (code.equals("0000")) {
-						JSONObject jsonObject = (JSONObject) object
+						JSONObject jsonObject = object
 								.getJSONObject("data");
 						Calendar calendar = Calendar.getInstance();
 						SimpleDateFormat df = new SimpleDateFormat(
@@ -198,7 +198,7 @@ public class GuessGrailActivity extends BaseActivity {
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if (code.equals("0000")) {
-						JSONArray jsonArray = (JSONArray) object
+						JSONArray jsonArray = object
 								.getJSONArray("data");
 						if (jsonArray.length() > 0) {
 
