@@ -103,19 +103,19 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     private void getInfo() {
         if (marketType == 0) {
-            tv_yield.setText((String) PreferencesUtil.get(this, "Alast_profit_rateStr", "0.00"));
-            tx_float_profit.setText((String) PreferencesUtil.get(this, "Atx_float_profit", "￥0.00"));
-            tx_totoal_account.setText((String) PreferencesUtil.get(this, "Atx_totoal_account", "￥0.00"));
-            tx_stock_value.setText((String) PreferencesUtil.get(this, "Atx_stock_value", "￥0.00"));
-            tx_available_money.setText((String) PreferencesUtil.get(this, "Atx_available_money", "￥0.00"));
+            tv_yield.setText(PreferencesUtil.get(this, "Alast_profit_rateStr", "0.00"));
+            tx_float_profit.setText(PreferencesUtil.get(this, "Atx_float_profit", "￥0.00"));
+            tx_totoal_account.setText(PreferencesUtil.get(this, "Atx_totoal_account", "￥0.00"));
+            tx_stock_value.setText(PreferencesUtil.get(this, "Atx_stock_value", "￥0.00"));
+            tx_available_money.setText(PreferencesUtil.get(this, "Atx_available_money", "￥0.00"));
 
             // The total is split into an integer part and a ".xx" part so the two views can be
             // styled apart. The defaults "￥0" and ".00" follow that split.
-            tx_total_profit_big.setText((String) PreferencesUtil.get(this, "Asum_money1", "￥0"));
-            tx_total_profit_small.setText((String) PreferencesUtil.get(this, "Asum_money2", ".00"));
+            tx_total_profit_big.setText(PreferencesUtil.get(this, "Asum_money1", "￥0"));
+            tx_total_profit_small.setText(PreferencesUtil.get(this, "Asum_money2", ".00"));
 
-            tv_yesternum.setText((String) PreferencesUtil.get(this, "Alast_profit1", "0"));
-            tv_smallnum.setText((String) PreferencesUtil.get(this, "Alast_profit2", ".00"));
+            tv_yesternum.setText(PreferencesUtil.get(this, "Alast_profit1", "0"));
+            tv_smallnum.setText(PreferencesUtil.get(this, "Alast_profit2", ".00"));
 
             // Type 0 sends two requests. getAccountInfo fills the yield and yesterday's profit,
             // and getLast fills the money fields. Only getLast clears the refresh indicator.
@@ -126,14 +126,14 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
             btn_jiebang.setVisibility(View.GONE);
             ll_bduser.setVisibility(View.GONE);
         } else if (marketType == 1) {
-            tv_yield.setText((String) PreferencesUtil.get(this, "Plast_profit_rateStr", "0.00"));
-            tx_float_profit.setText((String) PreferencesUtil.get(this, "Ptx_float_profit", "$0.00"));
-            tx_totoal_account.setText((String) PreferencesUtil.get(this, "Ptx_totoal_account", "$0.00"));
-            tx_stock_value.setText((String) PreferencesUtil.get(this, "Ptx_stock_value", "$0.00"));
-            tx_available_money.setText((String) PreferencesUtil.get(this, "Ptx_available_money", "$0.00"));
+            tv_yield.setText(PreferencesUtil.get(this, "Plast_profit_rateStr", "0.00"));
+            tx_float_profit.setText(PreferencesUtil.get(this, "Ptx_float_profit", "$0.00"));
+            tx_totoal_account.setText(PreferencesUtil.get(this, "Ptx_totoal_account", "$0.00"));
+            tx_stock_value.setText(PreferencesUtil.get(this, "Ptx_stock_value", "$0.00"));
+            tx_available_money.setText(PreferencesUtil.get(this, "Ptx_available_money", "$0.00"));
 
-            tx_total_profit_big.setText((String) PreferencesUtil.get(this, "Psum_money1", "$0"));
-            tx_total_profit_small.setText((String) PreferencesUtil.get(this, "Psum_money2", ".00"));
+            tx_total_profit_big.setText(PreferencesUtil.get(this, "Psum_money1", "$0"));
+            tx_total_profit_small.setText(PreferencesUtil.get(this, "Psum_money2", ".00"));
 
             getUsAccountInfo();
 
@@ -144,14 +144,14 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
             ll_bduser.setVisibility(View.GONE);
             btn_jiebang.setVisibility(View.GONE);
         } else if (marketType == 2) {
-            tv_yield.setText((String) PreferencesUtil.get(this, "Tlast_profit_rateStr", "0.00"));
-            tx_float_profit.setText((String) PreferencesUtil.get(this, "Ttx_float_profit", "$0.00"));
-            tx_totoal_account.setText((String) PreferencesUtil.get(this, "Ttx_totoal_account", "$0.00"));
-            tx_stock_value.setText((String) PreferencesUtil.get(this, "Ttx_stock_value", "$0.00"));
-            tx_available_money.setText((String) PreferencesUtil.get(this, "Ttx_available_money", "$0.00"));
+            tv_yield.setText(PreferencesUtil.get(this, "Tlast_profit_rateStr", "0.00"));
+            tx_float_profit.setText(PreferencesUtil.get(this, "Ttx_float_profit", "$0.00"));
+            tx_totoal_account.setText(PreferencesUtil.get(this, "Ttx_totoal_account", "$0.00"));
+            tx_stock_value.setText(PreferencesUtil.get(this, "Ttx_stock_value", "$0.00"));
+            tx_available_money.setText(PreferencesUtil.get(this, "Ttx_available_money", "$0.00"));
 
-            tx_total_profit_big.setText((String) PreferencesUtil.get(this, "Tsum_money1", "$0"));
-            tx_total_profit_small.setText((String) PreferencesUtil.get(this, "Tsum_money2", ".00"));
+            tx_total_profit_big.setText(PreferencesUtil.get(this, "Tsum_money1", "$0"));
+            tx_total_profit_small.setText(PreferencesUtil.get(this, "Tsum_money2", ".00"));
 
             getUsAccountInfo();
 
@@ -386,7 +386,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
         ll_bduser = (LinearLayout) findViewById(R.id.ll_bduser);
         // The bound account name comes from the "account" preference and is empty if none is
         // stored.
-        tv_bduser.setText((String) PreferencesUtil.get(this, "account", ""));
+        tv_bduser.setText(PreferencesUtil.get(this, "account", ""));
 
         img_info.setVisibility(View.VISIBLE);
         img_info.setOnClickListener(new View.OnClickListener() {
