@@ -75,7 +75,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
         marketType = getIntent().getExtras().getInt("market_type", 0);
         // Every type other than 0 shows "$". getInfo() handles only 0, 1 and 2, so any other value
         // shows nothing and sends no request.
-        if (marketType == 0) {
+        if (marketType == BaseInfo.TYPE_CHINA) {
             symbol="￥";
         } else {
             symbol="$";
@@ -102,7 +102,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
      * the currency symbol, so they are set as they are.
      */
     private void getInfo() {
-        if (marketType == 0) {
+        if (marketType == BaseInfo.TYPE_CHINA) {
             tv_yield.setText(PreferencesUtil.get(this, "Alast_profit_rateStr", "0.00"));
             tx_float_profit.setText(PreferencesUtil.get(this, "Atx_float_profit", "￥0.00"));
             tx_totoal_account.setText(PreferencesUtil.get(this, "Atx_totoal_account", "￥0.00"));
@@ -125,7 +125,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
             // The bound-user row and the unbind button appear only for type 2.
             btn_jiebang.setVisibility(View.GONE);
             ll_bduser.setVisibility(View.GONE);
-        } else if (marketType == 1) {
+        } else if (marketType == BaseInfo.TYPE_USA) {
             tv_yield.setText(PreferencesUtil.get(this, "Plast_profit_rateStr", "0.00"));
             tx_float_profit.setText(PreferencesUtil.get(this, "Ptx_float_profit", "$0.00"));
             tx_totoal_account.setText(PreferencesUtil.get(this, "Ptx_totoal_account", "$0.00"));
@@ -143,7 +143,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
             tv_yesterday.setVisibility(View.GONE);
             ll_bduser.setVisibility(View.GONE);
             btn_jiebang.setVisibility(View.GONE);
-        } else if (marketType == 2) {
+        } else if (marketType == BaseInfo.TYPE_TRUE_USA) {
             tv_yield.setText(PreferencesUtil.get(this, "Tlast_profit_rateStr", "0.00"));
             tx_float_profit.setText(PreferencesUtil.get(this, "Ttx_float_profit", "$0.00"));
             tx_totoal_account.setText(PreferencesUtil.get(this, "Ttx_totoal_account", "$0.00"));
@@ -170,7 +170,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
         Map<String, String> map = new HashMap<String, String>();
         map.put("customer_no", BaseInfo.customer_no);
         // Type 2 sends the stored account type, and type 1 always sends "P".
-        map.put("accoType", marketType == 2 ? BaseInfo.accoType : "P");
+        map.put("accoType", marketType == BaseInfo.TYPE_TRUE_USA ? BaseInfo.accoType : "P");
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         params.jsonDatas = gson.toJson(map);
         params.listener = new WebServiceTask.OnResultListener() {
@@ -206,7 +206,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
                         // The results go to the T or P keys that getInfo reads on the next start.
                         // The integer part is stored unformatted, unlike the live text set from
                         // trans2CurrencyFormat2.
-                        if (marketType == 2) {
+                        if (marketType == BaseInfo.TYPE_TRUE_USA) {
                             PreferencesUtil.put(AccountActivity.this, "Tlast_profit_rateStr", last_profit_rateStr);
                             PreferencesUtil.put(AccountActivity.this, "Ttx_float_profit", symbol + DecimalUtil.trans2CurrencyFormat(Double.parseDouble(jsonObject.getString("cur_profit"))));
                             PreferencesUtil.put(AccountActivity.this, "Ttx_totoal_account", symbol + DecimalUtil.trans2CurrencyFormat(Double.parseDouble(jsonObject.getString("cur_cash"))));
