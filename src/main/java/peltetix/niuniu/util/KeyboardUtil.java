@@ -16,16 +16,16 @@ import peltetix.niuniu.R;
  */
 public class KeyboardUtil {
 	private KeyboardView keyboardView;
-	private Keyboard k1;// 字母键盘
-	private Keyboard k2;// 数字键盘
-	private EditText ed;
+	private Keyboard letterKeyboard;// 字母键盘
+	private Keyboard digitKeyboard;// 数字键盘
+	private EditText editText;
 
 	public KeyboardUtil(Activity act, Context ctx, EditText edit) {
-		this.ed = edit;
-		k1 = new Keyboard(ctx, R.xml.qwerty);
-		k2 = new Keyboard(ctx, R.xml.symbols);
+		this.editText = edit;
+		letterKeyboard = new Keyboard(ctx, R.xml.qwerty);
+		digitKeyboard = new Keyboard(ctx, R.xml.symbols);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
-		keyboardView.setKeyboard(k1);
+		keyboardView.setKeyboard(letterKeyboard);
 		keyboardView.setPreviewEnabled(false);
 		keyboardView.setOnKeyboardActionListener(listener);
 	}
@@ -33,14 +33,14 @@ public class KeyboardUtil {
 	private KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
-			Editable editable = ed.getText();
-			int start = ed.getSelectionStart();
+			Editable editable = editText.getText();
+			int start = editText.getSelectionStart();
 			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				if (start > 0) {
 					editable.delete(start - 1, start);
 				}
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
-				changeKey1Key2(keyboardView.getKeyboard() == k1 ? 2 : 1);
+				changeKey1Key2(keyboardView.getKeyboard() == letterKeyboard ? 2 : 1);
 			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				keyboardView.setVisibility(View.GONE);
 			} else {
@@ -81,7 +81,7 @@ public class KeyboardUtil {
 	 * 1 shows the letter keyboard, any other value the digit keyboard.
 	 */
 	public void changeKey1Key2(int type) {
-		keyboardView.setKeyboard(type == 1 ? k1 : k2);
+		keyboardView.setKeyboard(type == 1 ? letterKeyboard : digitKeyboard);
 	}
 
 	public void showKeyboard() {
