@@ -30,7 +30,7 @@ public class DateTool {
 	}
 
 	/** "HH:mm" from a yyyyMMddHHmm... datetime. */
-	public static String getMMSS(String datetime) {
+	public static String getHHmm(String datetime) {
 		return datetime.substring(8, 10) + ":" + datetime.substring(10, 12);
 	}
 

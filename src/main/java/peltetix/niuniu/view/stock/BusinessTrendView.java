@@ -458,7 +458,7 @@ public class BusinessTrendView extends BaseView implements
 
 			mpaint.setTextSize(mTextSize * 0.8f);
 			// 时间
-			timeTitle = DateTool.getMMSS(tickData.get(idx).getDatetime() + "");
+			timeTitle = DateTool.getHHmm(tickData.get(idx).getDatetime() + "");
 			canvas.drawText(timeTitle, trackLineV + gap, bgH - 15, mpaint);
 
 			float price = tickData.get(idx).getNowprice();

@@ -389,7 +389,7 @@ public class TrendView2 extends BaseView implements GestureDetector.OnGestureLis
 			}
 			
 			mpaint.setTextSize(mTextSize * 0.8f);
-			timeTitle = DateTool.getMMSS(tickData.get(idx).getDatetime()+"");
+			timeTitle = DateTool.getHHmm(tickData.get(idx).getDatetime()+"");
 			canvas.drawText(timeTitle, trackLineV, bgH, mpaint);
 			
 			// 回调数值价格及涨跌幅

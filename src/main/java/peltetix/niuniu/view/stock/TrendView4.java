@@ -430,7 +430,7 @@ public class TrendView4 extends BaseView implements GestureDetector.OnGestureLis
 				mpaint.setTextAlign(Paint.Align.CENTER);
 			}
 			mpaint.setTextSize(mTextSize * 0.8f);
-			timeTitle = DateTool.getMMSS(tickData.get(isTrackNumber)
+			timeTitle = DateTool.getHHmm(tickData.get(isTrackNumber)
 					.getDatetime()
 					+ "");
 

@@ -414,7 +414,7 @@ public class UsaTrendView extends BaseView implements GestureDetector.OnGestureL
                 mpaint.setTextAlign(Paint.Align.LEFT);
             }
             mpaint.setTextSize(mTextSize * 0.8f);
-            timeTitle = DateTool.getMMSS(tickData.get(idx).getDatetime() + "");
+            timeTitle = DateTool.getHHmm(tickData.get(idx).getDatetime() + "");
             canvas.drawText(timeTitle, trackLineV, bgH, mpaint);
             float price = tickData.get(idx).getNowprice();
             // The formatted price is split at the decimal point and the fraction padded to two
