@@ -364,13 +364,13 @@ public class ChoiceFragment extends BaseFragment {
 							public void onDialogClick(int result, StockBean bean, int position) {
 								// result 0 and 1 set buyFlag to 1 or 2 respectively. Any other
 								// result removes the stock from the favorites.
-								if (result == 0) {
+								if (result == BottomDialogView.RESULT_BUY) {
 									BaseInfo.buyFlag = 1;
 									BaseInfo.stockInfo = bean;
 									PreferencesUtil.setHomePage("ChoiceFragment", "1");
 									Intent intent = new Intent();
 									startActivity(intent);
-								} else if (result == 1) {
+								} else if (result == BottomDialogView.RESULT_SELL) {
 									BaseInfo.buyFlag = 2;
 									BaseInfo.stockInfo = bean;
 									PreferencesUtil.setHomePage("ChoiceFragment", "2");
