@@ -349,13 +349,13 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 									if (d1.getTime() - lastTime.getTime() > 50) {
 										if (animCount == 0) {
 											switch (titleStatus) {
-											case 2:
+											case HoldStockAdapter.STATUS_ZDF:
 												tx_bus_head.setText("涨跌幅");
 												break;
-											case 3:
+											case HoldStockAdapter.STATUS_ZDE:
 												tx_bus_head.setText("涨跌额");
 												break;
-											case 4:
+											case HoldStockAdapter.STAUS_LATESTPRICE:
 												tx_bus_head.setText("最新价格");
 												break;
 
