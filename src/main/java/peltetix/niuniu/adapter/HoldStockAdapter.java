@@ -160,12 +160,12 @@ public class HoldStockAdapter extends BaseAdapter {
 		// Type 0 rows show the held share count and type 1 rows show a watching text. Any other
 		// type leaves the text and color from the recycled view.
 		switch (type) {
-		case 0:
+		case TYPE_HOLD:
 			mHodler.tx_info.setTextColor(mContext.getResources().getColor(
 					R.color.txtBlack));
 			mHodler.tx_info.setText(bean.hold_num + "股");
 			break;
-		case 1:
+		case TYPE_MYSTOCK:
 			mHodler.tx_info.setTextColor(mContext.getResources().getColor(
 					R.color.textcolor));
 			mHodler.tx_info.setText("关注中...");

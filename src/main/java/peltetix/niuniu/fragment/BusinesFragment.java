@@ -592,7 +592,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				PositionBean item = mListHold.get(position);
-				if (item.use_type == 0) {// 持仓
+				if (item.use_type == HoldStockAdapter.TYPE_HOLD) {// 持仓
 					switch (index) {
 					case 0:
 						// 卖出
@@ -850,7 +850,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 							bean.hold_price = DecimalUtil.decDigits(
 									jsonObject.getString("hold_price"), 2);
 							bean.setMarket(jsonObject.getString("market"));
-							bean.use_type = 0;
+							bean.use_type = HoldStockAdapter.TYPE_HOLD;
 							bean.tradetype = "11";
 							mListHold.add(bean);
 						}
@@ -1227,7 +1227,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 						JSONArray jsonArray = object.getJSONArray("data");
 						JSONObject jsonObject;
 						for (int k = mListHold.size() - 1; k >= 0; k--) {
-							if (mListHold.get(k).use_type == 1) {
+							if (mListHold.get(k).use_type == HoldStockAdapter.TYPE_MYSTOCK) {
 								mListHold.remove(k);
 							}
 						}
@@ -1238,7 +1238,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 							item.stockcode = jsonObject.getString("stock_code");
 							item.setMarket(jsonObject.getString("trade_market"));
 							item.tradetype = jsonObject.getString("stock_type");
-							item.use_type = 1;
+							item.use_type = HoldStockAdapter.TYPE_MYSTOCK;
 							mListHold.add(item);
 						}
 					}
@@ -1535,7 +1535,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 							item.prolost = DecimalUtil.decDigits(jsonObject.getString("prolost"), 2);
 							item.price = DecimalUtil.decDigits(jsonObject.getString("price"), 2);
 							item.hold_price = DecimalUtil.decDigits(jsonObject.getString("hold_cost"), 2);
-							item.use_type = 0;
+							item.use_type = HoldStockAdapter.TYPE_HOLD;
 							mListHold.add(item);
 
 						}
@@ -1547,7 +1547,7 @@ public class BusinesFragment extends BaseFragment implements OnClickListener, On
 								item.stockcode = jsonObject.getString("stock_code");
 								item.setMarket(jsonObject.getString("trade_market"));
 								item.tradetype = jsonObject.getString("stock_type");
-								item.use_type = 1;
+								item.use_type = HoldStockAdapter.TYPE_MYSTOCK;
 								mListHold.add(item);
 							}
 						}
