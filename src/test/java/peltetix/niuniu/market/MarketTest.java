@@ -187,7 +187,7 @@ public class MarketTest {
 		AppDriver.waitUntil("the trend", () -> {
 			try {
 				List<?> ticks = (List<?>) field(field(trend, "trendView"), "tickData");
-				return ticks != null && ticks.size() == 241 && ((StockIndicator) ticks.get(60)).getNowprice() != 13.95f;
+				return ticks != null && ticks.size() == QuoteData.MINUTES && ((StockIndicator) ticks.get(60)).getNowprice() != 13.95f;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
