@@ -45,7 +45,7 @@ import peltetix.niuniu.base.BaseInfo;
 import peltetix.niuniu.util.ShareSNSUtil;
 import stubs.server.RestServer;
 
-/** Issue 12: the My tab's coin, account, cash, bank-card, invite and feedback jobs against the REST stand-in. */
+/** The My tab's coin, account, cash, bank-card, invite and feedback jobs against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinCashTest {
 

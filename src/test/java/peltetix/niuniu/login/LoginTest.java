@@ -42,7 +42,7 @@ import peltetix.niuniu.util.PreferencesUtil;
 import stubs.server.RestServer;
 import stubs.server.StandIns;
 
-/** Issue 6: registration, login, password reset, QQ/WeChat sign-in and the user agreement, from the app's start. */
+/** Registration, login, password reset, QQ/WeChat sign-in and the user agreement, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -169,7 +169,7 @@ public class MeTest {
 		AppDriver.waitUntil("the refresh", () -> posts("/rest/app/home") > homes
 				&& "新名".equals(((TextView) v(in, R.id.tx_title)).getText().toString()));
 
-		// the coin balance (issue 10's /rest/vgold/query)
+		// the coin balance (/rest/vgold/query)
 		AppDriver.waitUntil("the coin balance", () -> "1,000".equals(((TextView) v(in, R.id.tv_niubi)).getText().toString()));
 
 		// a quick tab switch: the message count's reply (an unread notice) comes after the My tab is gone

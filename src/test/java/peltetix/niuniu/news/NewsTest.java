@@ -56,7 +56,7 @@ import peltetix.niuniu.view.RefreshLayout;
 import stubs.server.RestServer;
 import stubs.server.StandIns;
 
-/** Issue 9: the news jobs from the app's start against the REST stand-in (NewsApi). */
+/** The news jobs from the app's start against the REST stand-in (NewsApi). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NewsTest.RecordingWebView.class)
 public class NewsTest {

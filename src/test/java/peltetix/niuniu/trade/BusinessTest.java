@@ -23,7 +23,7 @@ import peltetix.niuniu.activity.main.MainActivity;
 import peltetix.niuniu.base.BaseInfo;
 import stubs.server.TradeApi;
 
-/** Issue 7: the Business tab of the three markets, market switch, A-share and US orders, unfollow. */
+/** The Business tab of the three markets, market switch, A-share and US orders, unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
 
@@ -173,7 +173,7 @@ public class BusinessTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(30, Trade.account(phone, "P").holds.get("BABA").num);
 
-		// the live market, once the US account issue's binding has left its account type
+		// the live market, once the US account binding has left its account type
 		BaseInfo.usTrueEname = "LV" + phone;
 		BaseInfo.accoType = "L";
 		Trade.pick(main, R.id.ll_pop_usatruestock);

@@ -27,7 +27,7 @@ import peltetix.niuniu.activity.me.MyDeliveryActivity;
 import peltetix.niuniu.base.BaseInfo;
 import stubs.server.TradeApi;
 
-/** Issue 8: the order and deal lists, cancelling, US orders and the delivery slips, over orders the stand-in recorded. */
+/** The order and deal lists, cancelling, US orders and the delivery slips, over orders the stand-in recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -123,7 +123,7 @@ public class OrdersTest {
 		TradeApi.place(Trade.account(phone, "P"), "JD", "9", 1, 1, 0, 40);
 		TradeApi.place(Trade.account(phone, "L"), "MSFT", "9", 1, 1, 0, 3);
 		MainActivity main = Trade.business(phone, 2);
-		BaseInfo.usTrueEname = "LV" + phone; // as the US account issue's binding leaves it
+		BaseInfo.usTrueEname = "LV" + phone; // as the US account binding leaves it
 		AppDriver.click(main, R.id.rd_my);
 		AppDriver.click(main, R.id.rl_usamydelivery);
 		UsHistoryTradeActivity history = (UsHistoryTradeActivity) AppDriver.next(main);

@@ -1,4 +1,4 @@
-// Stand-in for the news paths (issue 9): the Find tab's ads and articles, article detail, comments and favourites.
+// Stand-in for the news paths: the Find tab's ads and articles, article detail, comments and favourites.
 // Articles are this class's own data: 12 each of type 2 (hot news), 3 (买卖技巧) and 4 (投资课堂), newest first, with
 // pictures served by RestServer's GET (imageUrl). Comments are kept on the article; favourites are kept per customer
 // in Customer.data "news.favorites" (List<String> of article ids, in the order added). listFav groups the articles by
