@@ -55,7 +55,7 @@ public class LoginBrokerActivity extends BaseActivity{
 			String username = bundle.getString("username", "");
 			et_delname.setText(username);
 		}else{
-			et_delname.setText((String)PreferencesUtil.get(this, "account", ""));
+			et_delname.setText(PreferencesUtil.get(this, "account", ""));
 		}
 	}
 	/**

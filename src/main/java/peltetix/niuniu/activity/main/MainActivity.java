@@ -65,17 +65,17 @@ public class MainActivity extends BaseActivity{
 		// sees the login state.
 		if("0".equals(PreferencesUtil.get(this, "isLogin", ""))){
 			BaseInfo.isLogin 		= true;
-			BaseInfo.app_sign	 	= (String)PreferencesUtil.get(this, "user_app_sign", "");
-			BaseInfo.customer_no	= (String)PreferencesUtil.get(this, "user_mobile", "");
-			BaseInfo.image 			= (String)PreferencesUtil.get(this, "user_imageurl", "");			
-			BaseInfo.userSex 		= (String)PreferencesUtil.get(this, "user_sex", "");	
-			BaseInfo.id_card 		= (String)PreferencesUtil.get(this, "user_id_card", "");	
-			BaseInfo.email 			= (String)PreferencesUtil.get(this, "user_email", "");
-			BaseInfo.ename 			= (String)PreferencesUtil.get(this, "ename", "");	
-			BaseInfo.usEname		= (String)PreferencesUtil.get(this, "usename", "");
-			BaseInfo.userName 		= (String)PreferencesUtil.get(this, "user_name", "");
-			BaseInfo.usTrueEname 	= (String)PreferencesUtil.get(this, "usTrueEname", "");
-			BaseInfo.accoType 		= (String)PreferencesUtil.get(this, "accoType", "");
+			BaseInfo.app_sign	 	= PreferencesUtil.get(this, "user_app_sign", "");
+			BaseInfo.customer_no	= PreferencesUtil.get(this, "user_mobile", "");
+			BaseInfo.image 			= PreferencesUtil.get(this, "user_imageurl", "");			
+			BaseInfo.userSex 		= PreferencesUtil.get(this, "user_sex", "");	
+			BaseInfo.id_card 		= PreferencesUtil.get(this, "user_id_card", "");	
+			BaseInfo.email 			= PreferencesUtil.get(this, "user_email", "");
+			BaseInfo.ename 			= PreferencesUtil.get(this, "ename", "");	
+			BaseInfo.usEname		= PreferencesUtil.get(this, "usename", "");
+			BaseInfo.userName 		= PreferencesUtil.get(this, "user_name", "");
+			BaseInfo.usTrueEname 	= PreferencesUtil.get(this, "usTrueEname", "");
+			BaseInfo.accoType 		= PreferencesUtil.get(this, "accoType", "");
 		}	
 		initView();
 		// Matches the MarketFragment shown by initView.
