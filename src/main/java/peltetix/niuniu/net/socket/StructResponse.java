@@ -63,8 +63,8 @@ public class StructResponse
         Enumeration<String> keys = hash.keys();
         while (keys.hasMoreElements())
         {
-            String key = (String) keys.nextElement();
-            String s = (String) hash.get(key);
+            String key = keys.nextElement();
+            String s = hash.get(key);
 
         }
         getTable();
@@ -222,7 +222,7 @@ public class StructResponse
             {
                 for (int j = 0; j < tableIndex; j++)
                 {
-                    s[i][j] = (String) vec.elementAt(i * tableIndex + j);
+                    s[i][j] = vec.elementAt(i * tableIndex + j);
                 }
 
             }
@@ -1115,7 +1115,7 @@ public class StructResponse
             byte bytes[] = new byte[num];
             for (int i = 0; i < num; i++)
             {
-                bytes[i] = (byte) in.readByte();
+                bytes[i] = in.readByte();
             }
 
             return bytes;
