@@ -83,7 +83,7 @@ public class MyRechargeDetailActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("app_sign",BaseInfo.app_sign);
 		map.put("customer_no",BaseInfo.customer_no);
-		Gson gson = (Gson) new GsonBuilder().create();
+		Gson gson = new GsonBuilder().create();
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
 			@Override
@@ -124,7 +124,7 @@ public class MyRechargeDetailActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("app_sign", BaseInfo.app_sign);
 		map.put("customer_no",BaseInfo.customer_no);
-		Gson gson = (Gson) new GsonBuilder().disableHtmlEscaping().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.jsonDatas = gson.toJson(map);
 		params.listener = new WebServiceTask.OnResultListener() {
 			@Override

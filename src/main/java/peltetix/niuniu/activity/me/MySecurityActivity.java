@@ -51,7 +51,7 @@ public class MySecurityActivity extends BaseActivity{
 	 */
 	public void removeDeviceToken() {
 		WebServiceParams params = new WebServiceParams();
-		Gson gson = (Gson) new GsonBuilder().disableHtmlEscaping().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/device/remove");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("customer_no", BaseInfo.customer_no);

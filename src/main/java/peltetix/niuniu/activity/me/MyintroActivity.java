@@ -69,7 +69,7 @@ public class MyintroActivity extends BaseActivity {
 	}
 	private void changeRemarks() {
 		WebServiceParams params = new WebServiceParams();
-		Gson gson = (Gson) new GsonBuilder().disableHtmlEscaping().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		params.setUrl("/rest/customer/detail/update");
 		Map<String, String> map = new HashMap<String, String>();
 		// The "phone" key carries customer_no.
