@@ -86,7 +86,7 @@ public class WebServiceTask extends HttpTask<WebServiceParams>{
 			out.flush();	
 			out.close();
 			out = null;
-			is = (InputStream) conn.getInputStream();
+			is = conn.getInputStream();
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 			int lenth = 1024;
