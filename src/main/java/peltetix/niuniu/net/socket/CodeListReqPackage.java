@@ -59,7 +59,7 @@ public class CodeListReqPackage {
 		byte[] mergedBytes = null;
 		try {
 			baos.write(ByteUtil.getBytes(len_body));
-			baos.write(ByteUtil.getBytes((int) 0));
+			baos.write(ByteUtil.getBytes(0));
 			baos.write(ByteUtil.getBytes(ST_MSG_TYPE));
 			mergedBytes = baos.toByteArray();
 		} catch (IOException e) {			
