@@ -64,7 +64,7 @@ public class GuessGrailDialogActivity extends BaseActivity {
 					String code = object.getString("code");
 					String msg = object.getString("msg");
 					if (code.equals("0000")) {
-						JSONObject jsonObject = (JSONObject) object
+						JSONObject jsonObject = object
 								.getJSONObject("data");
 						avail_blc = jsonObject.getString("avail_blc");
 						setDate();
