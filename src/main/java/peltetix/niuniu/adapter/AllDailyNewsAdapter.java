@@ -58,7 +58,7 @@ public class AllDailyNewsAdapter extends BaseAdapter {
 		final LinearLayout ll_news_item = (LinearLayout) holder.getViewID(R.id.ll_news_item);
 		LinearLayout ll_zhuoying_news = (LinearLayout) holder.getViewID(R.id.ll_zhuoying_news);
 		LinearLayout ll_havetext = (LinearLayout) holder.getViewID(R.id.ll_havetext);
-		final View v_underline = (View) holder.getViewID(R.id.v_underline);
+		final View v_underline = holder.getViewID(R.id.v_underline);
 		// The first row has no divider. Both branches set visibility because recycled rows keep
 		// whatever state they had before.
 		if (position == 0) {

@@ -37,7 +37,7 @@ public class NewsCollectAdapter extends BaseAdapter {
 		holder.setText(R.id.tv_title, newsItem.get("short_title"));
 		holder.setText(R.id.tv_time, newsItem.get("publish_time"));
 		ImageButton ivbtn_collect = (ImageButton) holder.getViewID(R.id.ivbtn_collect);
-		View v_collect =(View) holder.getViewID(R.id.v_collect);
+		View v_collect = holder.getViewID(R.id.v_collect);
 		// btnFlag is read only while binding, so a change shows after the list rebinds its rows.
 		if(btnFlag){
 			ivbtn_collect.setVisibility(View.VISIBLE);
