@@ -59,7 +59,7 @@ public class BottomDialogView extends Dialog {
 				.getMetrics(dm);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = (int) (dm.widthPixels * 1); // 宽度设置为屏幕宽度
+		lp.width = dm.widthPixels; // 宽度设置为屏幕宽度
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		initView();
 		setListener();

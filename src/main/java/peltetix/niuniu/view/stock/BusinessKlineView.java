@@ -479,7 +479,7 @@ public class BusinessKlineView extends BaseView implements GestureDetector.OnGes
 		// Slot width = (klineWidth - axisLabelWidth - spaceWidth * len) / len. With width 420,
 		// axisLabelWidth 20, spaceWidth 1 and 80 bars: (400 - 20 - 80) / 80 = 3.75, so all bars
 		// fit the width.
-		shapeWidth = (double) ((double) (klineWidth - axisLabelWidth) - spaceWidth
+		shapeWidth = ((double) (klineWidth - axisLabelWidth) - spaceWidth
 				* len)
 				/ len;// 实体宽度=(可用宽度-间隔总宽度)/k线根数
 

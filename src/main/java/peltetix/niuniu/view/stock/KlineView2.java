@@ -148,7 +148,7 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 			canvas.save();
 			paint.setColor(Color.parseColor("#888888"));
 			canvas.drawLine(klineX + trackLineV, axisLabelHeight, klineX
-					+ trackLineV, (int) (height - axisLabelHeight), paint);
+					+ trackLineV, height - axisLabelHeight, paint);
 			canvas.restore();
 
 			List<StockIndicator> tickData = klineData.get("K");
@@ -600,7 +600,7 @@ public class KlineView2 extends BaseView implements GestureDetector.OnGestureLis
 						: 0;
 			}
 
-			klineWidth = (int) (width - axisLabelWidth);
+			klineWidth = width - axisLabelWidth;
 
 			this.visualKLineCount = (int) ((klineWidth - spaceWidth) / (spaceWidth + shapeWidth));
 
