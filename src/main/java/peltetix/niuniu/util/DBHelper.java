@@ -97,24 +97,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	public long insert(String table, ContentValues values) {
 		// getReadableDatabase returns the writable database unless it cannot be opened for
 		// writing, so the write methods here rely on that.
-		long res = getReadableDatabase().insert(table, null, values);
-		return res;
+		return getReadableDatabase().insert(table, null, values);
 	}
 
 	/*
 	 * 更新数据
 	 */
 	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-		int res = getReadableDatabase().update(table, values, whereClause, whereArgs);
-		return res;
+		return getReadableDatabase().update(table, values, whereClause, whereArgs);
 	}
 
 	/*
 	 * 删除数据
 	 */
 	public int delete(String table, String whereClause, String[] whereArgs) {
-		int res = getReadableDatabase().delete(table, whereClause, whereArgs);
-		return res;
+		return getReadableDatabase().delete(table, whereClause, whereArgs);
 	}
 
 	/**
@@ -129,18 +126,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
 		// The caller owns the returned cursor and must close it.
-		Cursor c = getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-		return c;
+		return getReadableDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	public Cursor query(String sql) {
-		Cursor cursor = getReadableDatabase().rawQuery(sql, null);
-		return cursor;
+		return getReadableDatabase().rawQuery(sql, null);
 	}
 
 	public Cursor query(String sql, String[] selectionArgs) {
-		Cursor cursor = getReadableDatabase().rawQuery(sql, selectionArgs);
-		return cursor;
+		return getReadableDatabase().rawQuery(sql, selectionArgs);
 	}
 
 	public void execSQL(String sql) {

@@ -124,8 +124,7 @@ public class DampView extends ScrollView {
 
         public int getScrollY(float dy) {
             // Drag is damped. With changeExtent 2.1, a 210 px pull adds 100 px to startY.
-            int yy = (int) (startY + dy / changeExtent);
-            return yy;
+            return (int) (startY + dy / changeExtent);
         }
 
         private int startY;

@@ -91,8 +91,7 @@ public class SlipButton extends View {
 		Matrix matrix = new Matrix();
 		// Enlarges by 7%, so a 40 px thumb becomes about 43 px.
 		matrix.postScale(1.07f, 1.07f); //长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	@Override

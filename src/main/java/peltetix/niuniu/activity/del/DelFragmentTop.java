@@ -622,8 +622,7 @@ public class DelFragmentTop extends BaseFragment implements OnClickListener {
 		@Override
 		public int getCount() {
 			// At most 4 search results are shown.
-			int count = list.size() > 4 ? 4 : list.size();
-			return count;
+			return list.size() > 4 ? 4 : list.size();
 		}
 
 		@Override

@@ -319,8 +319,6 @@ public class MyFeedback1Activity extends BaseActivity implements View.OnClickLis
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
 		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
-		String img_path = actualimagecursor.getString(actual_image_column_index);
-
-		return img_path;
+		return actualimagecursor.getString(actual_image_column_index);
 	}
 }

@@ -63,8 +63,7 @@ public class DayKFragment extends BaseFragment
 	private int len = 0;
 
 	public static DayKFragment newInstance() {
-		DayKFragment f = new DayKFragment();
-		return f;
+		return new DayKFragment();
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class UsaMonthKFragment extends BaseFragment{
     private Runnable mRunnable;
 
     public static UsaMonthKFragment newInstance(){
-        UsaMonthKFragment f = new UsaMonthKFragment();
-        return f;
+        return new UsaMonthKFragment();
     }
 
     @Override

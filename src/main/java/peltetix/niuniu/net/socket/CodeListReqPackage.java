@@ -22,9 +22,7 @@ public class CodeListReqPackage {
 		
 		byte[] headerBytes = packHeader(len_body, msgType);
 		
-		byte[] bytes = mergeByte(headerBytes, bodyBytes);
-		
-		return bytes;
+		return mergeByte(headerBytes, bodyBytes);
 	}
 	
 	/**

@@ -24,9 +24,7 @@ public class FenleiReqPackage {
 		
 		byte[] headerBytes = packHeader(len_body,(short) 2);
 		
-		byte[] bytes = mergeByte(headerBytes, bodyBytes);
-		
-		return bytes;
+		return mergeByte(headerBytes, bodyBytes);
 	}
 		
 	/**
