@@ -92,6 +92,9 @@ public class BusinessTest {
 		assertEquals("7.92", price.getText().toString());
 		// the price typed anew, digit by digit, over a cleared field
 		price.requestFocus();
+		price.setText(".");
+		AppDriver.click(buy, R.id.imgbtn_add); // a lone point counts as 0
+		assertEquals("0.01", price.getText().toString());
 		price.setText("");
 		price.append("7.");
 		price.append("92");
