@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +18,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,7 +224,7 @@ public class MarketTest {
 		assertEquals("300059", buy.getStringExtra("symbol"));
 		assertEquals("1", buy.getStringExtra("type"));
 		// a pull to refresh shows the holding's eight cells once
-		final android.view.ViewGroup cells = (android.view.ViewGroup) d.findViewById(R.id.middle_layout);
+		final ViewGroup cells = (ViewGroup) d.findViewById(R.id.middle_layout);
 		final View last = cells.getChildAt(cells.getChildCount() - 1);
 		d.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -275,7 +279,7 @@ public class MarketTest {
 		}
 		// back on the main window after another screen, the overview loads anew
 		final int asked = AppDriver.posts("/rest/function/USTop");
-		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.callActivityOnPause(main);
 		in.callActivityOnResume(main);
 		AppDriver.waitUntil("the reload", () -> AppDriver.posts("/rest/function/USTop") > asked);
