@@ -87,7 +87,7 @@ public class UsCashTest {
 		assertEquals("https://apps.drivewealth.com/funding/service/bank_icbc",
 				loaded(AppDriver.next(clicked(banks, R.id.GongShang))));
 		Intent call = shadowOf(clicked(funds, R.id.tv_telphonea)).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertTrue(call.getData().toString().startsWith("tel:"));
 	}
 

@@ -70,9 +70,8 @@ public class FundsManagementActivity extends BaseActivity {
 			public void onClick(View v) {
 				
 				String strMobile = tv_telphonea.getText().toString();
-            	// Whatever text the view holds is dialled directly with ACTION_CALL. That needs
-            	// the CALL_PHONE permission; without it startActivity throws a SecurityException.
-            	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+strMobile));
+            	// Whatever text the view holds is put in the dialler, which needs no permission.
+            	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+strMobile));
             	startActivity(intent);
 			}
 		});
