@@ -31,6 +31,7 @@ import peltetix.niuniu.view.RefreshLayout;
 import peltetix.niuniu.view.wheelindicatorview.WheelIndicatorItem;
 import peltetix.niuniu.view.wheelindicatorview.WheelIndicatorView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -354,7 +355,7 @@ public class AccountActivity extends BaseActivity implements SwipeRefreshLayout.
             runningActivityIndicatorItem = new WheelIndicatorItem(value, getResources().getColor(R.color.green));
         }
         wliv_cycleprog.setFilledPercent(Math.abs(percentageOfExerciseDone));
-        wliv_cycleprog.addWheelIndicatorItem(runningActivityIndicatorItem);
+        wliv_cycleprog.setItems(Collections.singletonList(runningActivityIndicatorItem));
         wliv_cycleprog.startItemsAnimation();
     }
 

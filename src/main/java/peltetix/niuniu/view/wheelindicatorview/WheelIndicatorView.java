@@ -36,8 +36,8 @@ public class WheelIndicatorView extends View {
 		invalidate();
 	}
 
-	public void addWheelIndicatorItem(WheelIndicatorItem item) {
-		items.add(item);
+	public void setItems(List<WheelIndicatorItem> items) {
+		this.items = new ArrayList<WheelIndicatorItem>(items);
 		invalidate();
 	}
 
