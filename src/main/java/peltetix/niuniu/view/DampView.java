@@ -62,17 +62,17 @@ public class DampView extends ScrollView {
 
     public DampView(Context context) {
         super(context);
+        mScroller = new Scroller(context);
     }
 
     public DampView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates mScroller, which dispatchTouchEvent and computeScroll use
-        // without a null check.
         mScroller = new Scroller(context);
     }
 
     public DampView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mScroller = new Scroller(context);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class DampView extends ScrollView {
                      * 开始回弹
                      * 需要判定是否出发加载监听事件
                      */
-                    final int flagMax = listenerProgressbar.resetChange();
+                    final int flagMax = listenerProgressbar != null ? listenerProgressbar.resetChange() : 0;
                     if (flagMax == 100) {
                         listenerProgressbar.onLoading();
                     }
@@ -358,7 +358,7 @@ public class DampView extends ScrollView {
     }
 
     public void setFlagDown(boolean flagDown) {
-        this.flagDown = true;
+        this.flagDown = flagDown;
     }
 
     public int getProgress() {
