@@ -347,11 +347,12 @@ public class BusinessTrendView extends BaseView implements
 			paint.setColor(Color.parseColor("#ffffff"));
 			double scale;
 			if (baseLine == 0) {
+				// A move of close * max_zf reaches the top of the upper area.
+				scale = upQuoteHeight / (close * max_zf);
+			} else {
 				// This scale maps a tenth of baseLine onto the upper area, so a price of baseLine
 				// * 1.1 reaches its top. For example, baseLine 10 and height 180 give 180 px per
 				// unit, and 10.5 plots 90 px above the midline.
-				scale = (upQuoteHeight + 300) / (close * max_zf);
-			} else {
 				scale = upQuoteHeight / (baseLine * 1.1 - baseLine);
 			}
 			// 开始点，上下波动的得出的跌幅
