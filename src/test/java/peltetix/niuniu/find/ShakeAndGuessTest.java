@@ -39,6 +39,7 @@ import peltetix.niuniu.activity.find.GuessGrailDialogActivity;
 import peltetix.niuniu.activity.find.IntelligChooseActivity;
 import peltetix.niuniu.activity.main.MainActivity;
 import peltetix.niuniu.bean.StockBean;
+import peltetix.niuniu.util.StockUtil;
 import peltetix.niuniu.view.stock.TrendView4;
 import stubs.server.FindApi;
 import stubs.server.QuoteData;
@@ -111,7 +112,9 @@ public class ShakeAndGuessTest {
 		AppDriver.click(shake, R.id.iv_addstock);
 		AppDriver.waitUntil("the watchlist add", () -> c.watchlist.contains(code));
 		final android.widget.ImageView add = (android.widget.ImageView) shake.findViewById(R.id.iv_addstock);
-		AppDriver.waitUntil("the add icon checked", () -> shadowOf(add.getDrawable()).getCreatedFromResId() == R.drawable.ico_check);
+		// the icon turns at the tap; the reply marks the local record, so the next tap removes
+		AppDriver.waitUntil("the local record marked", () -> "1".equals(StockUtil.getStockBySearch(code).get(0).isfavor));
+		assertEquals(R.drawable.ico_check, shadowOf(add.getDrawable()).getCreatedFromResId());
 		AppDriver.click(shake, R.id.iv_addstock);
 		AppDriver.waitUntil("the watchlist removal", () -> !c.watchlist.contains(code));
 	}
